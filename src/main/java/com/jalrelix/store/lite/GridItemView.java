@@ -1,0 +1,63 @@
+package com.jalrelix.store.lite;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGParser;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class GridItemView extends FrameLayout {
+    private TextView textView;
+    ImageView icon;
+    LinearLayout mainlay;
+
+    public GridItemView(Context context) {
+        super(context);
+
+        LayoutInflater.from(context).inflate(
+                R.layout.grid_item, this);
+        textView = (TextView) getRootView().findViewById(R.id.txtcatname);
+        mainlay = (LinearLayout) getRootView().findViewById(R.id.itemlayout);
+        icon = (ImageView) getRootView().findViewById(R.id.grid_icon);
+    }
+
+    public void display(String text, String img, boolean isSelected) {
+        textView.setText(text);
+
+        InputStream inputStream = null;
+        String weburl = img;
+        URL url = null;
+        try {
+            url = new URL(weburl);
+            HttpURLConnection urlConnection = (HttpURLConnection) url
+                    .openConnection();
+            inputStream = urlConnection.getInputStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (weburl.endsWith("png")) {
+            Picasso.with(getContext()).load(weburl).into(icon);
+        } else {
+            SVG svg = SVGParser.getSVGFromInputStream(inputStream);
+            icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            icon.setImageDrawable(svg.createPictureDrawable());
+        }
+        display(isSelected);
+    }
+
+    public void display(boolean isSelected) {
+        mainlay.setBackgroundResource(isSelected ? R.color.color_orange : R.color.gray);
+    }
+
+}

@@ -1,0 +1,101 @@
+package com.jalrelix.store.lite;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGParser;
+import com.squareup.picasso.Picasso;
+import com.jalrelix.store.lite.ReusableModel.Categories;
+import com.jalrelix.store.lite.ReusableModel.ReusableClass;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Grid cell showing a category name and icon. It is highlighted orange when the category id
+ * appears in the user's comma-separated favourites.
+ */
+public class SelectedGridItemView extends FrameLayout {
+    private TextView textView;
+    ImageView icon;
+    String sUserID;
+    LinearLayout mainlay;
+    String PrevselectedStrings;
+    String[] category;
+    int i = 0;
+
+    public SelectedGridItemView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.grid_item, this);
+
+        textView = (TextView) getRootView().findViewById(R.id.txtcatname);
+        mainlay = (LinearLayout) getRootView().findViewById(R.id.itemlayout);
+        icon = (ImageView) getRootView().findViewById(R.id.grid_icon);
+
+        ArrayList<HashMap<String, String>> userdet = ReusableClass.sDba.getuserdetails();
+        // Reads the first user row; an empty list throws here.
+        sUserID = userdet.get(0).get("uid");
+        PrevselectedStrings = userdet.get(0).get("favourite_category");
+        Log.e("fav click on load", PrevselectedStrings);
+        // favourite_category must be non-null. "3, 7,12" gives "3", " 7" and "12", which are
+        // trimmed at comparison. An empty string gives one empty entry that matches no id.
+        category = PrevselectedStrings.split(",");
+        Log.e("Refresh category", category.toString());
+    }
+
+    public void display(int position, List<Categories> mCategory, String text, String img, boolean isSelected) {
+        textView.setText(text);
+        InputStream inputStream = null;
+        String weburl = img;
+        // The stream is read only by the SVG branch. If opening it fails, inputStream stays null
+        // and that null is what the parser receives.
+        try {
+            URL url = new URL(weburl);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            inputStream = urlConnection.getInputStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // The format is chosen only by a "png" suffix; every other URL is parsed as SVG.
+        if (weburl.endsWith("png")) {
+            Picasso.with(getContext()).load(weburl).into(icon);
+
+        } else {
+
+            SVG svg = SVGParser.getSVGFromInputStream(inputStream);
+            // The SVG is drawn as a Picture, which needs a software layer on many
+            // hardware-accelerated views.
+            icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            icon.setImageDrawable(svg.createPictureDrawable());
+
+        }
+        // The loop stops at the first match, so the cell ends selected only if some entry equals
+        // the id. If the list has no entries (for example ","), the background is left as it was.
+        for (int g = 0; g < category.length; g++) {
+            String mCat = mCategory.get(position).getId();
+            if (mCat.equals(category[g].trim().replace(" ", ""))) {
+                display(true);
+                break;
+            } else {
+                display(false);
+            }
+        }
+    }
+
+    public void display(boolean isSelected) {
+        mainlay.setBackgroundResource(isSelected ? R.color.color_orange : R.color.gray);
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalrelix.store.lite.utils;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+public class BestService extends Service {
+    protected static final int RESULT_SPEECH = 1;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i("", "Service Started");
+        String vals =null;
+        if (intent.hasExtra("data")) {
+            vals= intent.getStringArrayListExtra("data").get(0);
+        }
+        Log.e("Vals", vals);
+        Log.e("Vals", vals);
+        Log.e("Vals", vals);
+        startActivity(new Intent(this, ResponseActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("details", vals));
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}
