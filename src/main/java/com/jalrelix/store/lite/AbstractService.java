@@ -15,7 +15,7 @@ import com.jalrelix.store.lite.LockScreen.ForegroundToastService;
 import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
-import com.jalrelix.store.lite.notification.HeadService;
+import com.jalrelix.store.lite.notification.HeadServiceIntex;
 import com.jalrelix.store.lite.notification.HeadServiceIntex;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public abstract class AbstractService extends Service  {
                 if(Config.app_person.equalsIgnoreCase("Intex")){
                     startService(new Intent(this, HeadServiceIntex.class));
                 }else {
-                    startService(new Intent(this, HeadService.class));
+                    startService(new Intent(this, HeadServiceIntex.class));
                 }
             }
 
@@ -79,9 +79,9 @@ public abstract class AbstractService extends Service  {
             // service=visible.
             if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                 if(Config.app_person.equalsIgnoreCase("Intex")) {
-                    startService(new Intent(this, GalleryLockService.class));
+                    startService(new Intent(this, GalleryLockServiceKT.class));
                 }else{
-                    startService(new Intent(this, OverlayService.class));
+                    startService(new Intent(this, KitkatService.class));
                 }
 
                 startService(new Intent(this, ForegroundToastService.class).putExtra("service", "visible"));

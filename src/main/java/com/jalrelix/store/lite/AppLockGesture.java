@@ -89,7 +89,7 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
     public void onBackPressed() {
         // Back always leads to DrawAppLockActivity; CLEAR_TOP removes this screen when that
         // activity is already lower in the stack.
-        startActivity(new Intent(this,DrawAppLockActivity.class)
+        startActivity(new Intent(this,HomeApplockActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION
                         |Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
@@ -254,7 +254,7 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
                     Log.w("Name", prediction.name);
                     Log.w("Score", String.valueOf(prediction.score));
                     Toast.makeText(this,"Gesture Saved Successfully..!!",Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(AppLockGesture.this,DrawAppLockActivity.class)
+                    startActivity(new Intent(AppLockGesture.this,HomeApplockActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION
                                     |Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     |Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -285,7 +285,7 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
                         store.removeGesture("lock_screen",mGesture);
 
                         Toast.makeText(this,"Applock disabled Successfully..!!",Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(AppLockGesture.this,DrawAppLockActivity.class)
+                        startActivity(new Intent(AppLockGesture.this,HomeApplockActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION
                                         |Intent.FLAG_ACTIVITY_CLEAR_TASK
                                         |Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -61,7 +61,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
     @Override
     public void onBackPressed() {
         // Back always returns to DrawAppLockActivity, reusing it when it is already in the stack.
-        startActivity(new Intent(this,DrawAppLockActivity.class)
+        startActivity(new Intent(this,HomeApplockActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                         Intent.FLAG_ACTIVITY_NO_ANIMATION|
                         Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -231,7 +231,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
                     Log.w("Name", prediction.name);
                     Log.w("Score", String.valueOf(prediction.score));
                     Toast.makeText(this, "Gesture Updated Successfully..!!", Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(ChangeAppLock.this, DrawAppLockActivity.class));
+                    startActivity(new Intent(ChangeAppLock.this, HomeApplockActivity.class));
                 } else {
                     // On a mismatch the step stays "Submit", so the next drawing is checked again.
                     Toast.makeText(this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();

@@ -97,11 +97,11 @@ public class DrawGestureActivity extends ActionBarActivity {
 					 	if(Config.app_person.equalsIgnoreCase("Intex")){
 					 		startService(new Intent(
 									DrawGestureActivity.this,
-									GalleryLockService.class));
+									GalleryLockServiceKT.class));
 					 	}else{
 						startService(new Intent(
 								DrawGestureActivity.this,
-								OverlayService.class));
+								KitkatService.class));
 					 	}
 					}else{
 						if(Config.app_person.equalsIgnoreCase("Intex")){
@@ -138,7 +138,7 @@ public class DrawGestureActivity extends ActionBarActivity {
 						if(!Config.app_person.equalsIgnoreCase("Intex")){
 							stopService(new Intent(
 									DrawGestureActivity.this,
-									OverlayService.class));
+									KitkatService.class));
 						}
 				}else{
 					if(!Config.app_person.equalsIgnoreCase("Intex")){

@@ -63,7 +63,7 @@ public class GalleryImg extends Activity implements Picker.PickListener {
             ReusableClass.sDba.insertGallery(images.get(i).path);
 
         }
-        startActivity(new Intent(this, DrawGalleryActivity.class).putExtra("from", from).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
+        startActivity(new Intent(this, HomegalleryActivity.class).putExtra("from", from).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
     }
 
     @Override

@@ -862,7 +862,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
 
     private void makeNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(context, DrawGalleryActivity.class).putExtra("from", "notification");
+        Intent intent = new Intent(context, HomegalleryActivity.class).putExtra("from", "notification");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification.Builder builder = new Notification.Builder(context)

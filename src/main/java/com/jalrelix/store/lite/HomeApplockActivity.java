@@ -41,7 +41,7 @@ public class HomeApplockActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        startActivity(new Intent(HomeApplockActivity.this, HomeActivity.class));
+        startActivity(new Intent(HomeApplockActivity.this, MainActivity.class));
 
 
     }

@@ -81,7 +81,7 @@ public class HomeSecurityActivity extends Activity {
         // super finishes this activity first. HomeActivity is then started so Back always lands
         // there rather than on whatever was below this screen.
         super.onBackPressed();
-        startActivity(new Intent(HomeSecurityActivity.this, HomeActivity.class));
+        startActivity(new Intent(HomeSecurityActivity.this, MainActivity.class));
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.facebook.FacebookSdk;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.ReusableModel.SessionManager;
 import com.jalrelix.store.lite.apklist.ApkListActivity;
-import com.jalrelix.store.lite.notification.HeadService;
+import com.jalrelix.store.lite.notification.HeadServiceIntex;
 import com.jalrelix.store.lite.timer.ProductService;
 import com.jalrelix.store.lite.utils.WelcomeActivity;
 
@@ -214,11 +214,11 @@ public class HomeSettingsActivity extends Activity {
                 e.commit();
 
                 chathead.setChecked(false);
-                getActivity().stopService(new Intent(getActivity(), HeadService.class));
+                getActivity().stopService(new Intent(getActivity(), HeadServiceIntex.class));
                 chathead.setSummary("Enable this to open your apps with gestures ");
             } else {
                 chathead.setChecked(true);
-                getActivity().startService(new Intent(getActivity(), HeadService.class));
+                getActivity().startService(new Intent(getActivity(), HeadServiceIntex.class));
                 chathead.setSummary("Easy shortcuts enabled.");
             }
             invisiblegesture.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -309,7 +309,7 @@ public class HomeSettingsActivity extends Activity {
 
 
                         } else {
-                            getActivity().startService(new Intent(getActivity(), HeadService.class));
+                            getActivity().startService(new Intent(getActivity(), HeadServiceIntex.class));
                         }
 
                         chathead.setSummary("Easy shortcuts enabled.");
@@ -318,7 +318,7 @@ public class HomeSettingsActivity extends Activity {
                         SharedPreferences.Editor e = mChathead.edit();
                         e.putBoolean("mChathead", false);
                         e.commit();
-                        getActivity().stopService(new Intent(getActivity(), HeadService.class));
+                        getActivity().stopService(new Intent(getActivity(), HeadServiceIntex.class));
                         chathead.setSummary("Enable this to open your apps with gestures ");
                     }
                     return true;

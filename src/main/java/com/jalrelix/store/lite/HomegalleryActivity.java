@@ -78,7 +78,7 @@ public class HomegalleryActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         // Opens HomeActivity with no flags after super has finished this activity.
-        Intent si = new Intent(HomegalleryActivity.this, HomeActivity.class);
+        Intent si = new Intent(HomegalleryActivity.this, MainActivity.class);
         startActivity(si);
     }
 

@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
         txtregister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(LoginActivity.this, NewUserRegistration.class));
+                startActivity(new Intent(LoginActivity.this, PhoneLoginActivity.class));
                 finish();
             }
         });

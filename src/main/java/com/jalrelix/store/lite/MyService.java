@@ -11,7 +11,7 @@ import com.jalrelix.store.lite.LockScreen.ForegroundToastService;
 import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
-import com.jalrelix.store.lite.notification.HeadService;
+import com.jalrelix.store.lite.notification.HeadServiceIntex;
 import com.jalrelix.store.lite.notification.HeadServiceIntex;
 
 import java.text.SimpleDateFormat;
@@ -60,14 +60,14 @@ Log.w("Overlay service started","from myservice");
             if (Config.app_person.equalsIgnoreCase("Intex")) {
                 startService(new Intent(this, HeadServiceIntex.class));
             } else {
-                startService(new Intent(this, HeadService.class));
+                startService(new Intent(this, HeadServiceIntex.class));
             }
 
             if (android.os.Build.VERSION.SDK_INT >= 21) {
                 if (Config.app_person.equalsIgnoreCase("Intex")) {
-                    startService(new Intent(MyService.this, GalleryLockService.class));
+                    startService(new Intent(MyService.this, GalleryLockServiceKT.class));
                 } else {
-                    startService(new Intent(MyService.this, OverlayService.class));
+                    startService(new Intent(MyService.this, KitkatService.class));
 
                 }
                 startService(new Intent(MyService.this, ForegroundToastService.class).putExtra("service", "visible"));
@@ -113,9 +113,9 @@ Log.w("Overlay service started","from myservice");
 
                         if (android.os.Build.VERSION.SDK_INT >= 21) {
                             if (Config.app_person.equalsIgnoreCase("Intex")) {
-                                startService(new Intent(MyService.this, GalleryLockService.class));
+                                startService(new Intent(MyService.this, GalleryLockServiceKT.class));
                             } else {
-                                startService(new Intent(MyService.this, OverlayService.class));
+                                startService(new Intent(MyService.this, KitkatService.class));
                             }
                             startService(new Intent(MyService.this, ForegroundToastService.class).putExtra("service", "visible"));
 

@@ -83,7 +83,7 @@ public class PermissionScreen extends Activity {
         // Any result with request code 333 goes to HomeActivity, whatever the resultCode.
         if(requestCode==333)
         {
-            startActivity(new Intent(PermissionScreen.this,HomeActivity.class)
+            startActivity(new Intent(PermissionScreen.this,MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION));
         }
     }

@@ -93,7 +93,7 @@ public class PermissionScreenJB extends Activity {
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 } else {
-                    startActivity(new Intent(PermissionScreenJB.this, HomeActivity.class)
+                    startActivity(new Intent(PermissionScreenJB.this, MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     | Intent.FLAG_ACTIVITY_NO_ANIMATION));

@@ -318,11 +318,11 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                    {
                        if (Config.app_person.equalsIgnoreCase("Intex")) {
-                           stopService(new Intent(this, GalleryLockService.class));
-                           startService(new Intent(this, GalleryLockService.class));
+                           stopService(new Intent(this, GalleryLockServiceKT.class));
+                           startService(new Intent(this, GalleryLockServiceKT.class));
                        }else {
-                           stopService(new Intent(this, OverlayService.class));
-                           startService(new Intent(this, OverlayService.class));
+                           stopService(new Intent(this, KitkatService.class));
+                           startService(new Intent(this, KitkatService.class));
                        }
                     stopService(new Intent(this, ForegroundToastService.class));
                     startService(new Intent(this, ForegroundToastService.class).putExtra("service","visible"));

@@ -1200,7 +1200,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
             Log.d(TAG, "[onReceive]" + action);
             cxt = getApplicationContext();
             dbadapter mydb = new dbadapter(getApplicationContext());
-            int cnt = mydb.getprocesscount();
+            String cnt = mydb.getprocesscount();
             startService(new Intent(getApplicationContext(), TimeService.class));
             Log.w("notcnt", String.valueOf(notcnt));
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -1574,6 +1574,22 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     SessionManager sessionManager;
     CountDownTimer cdt = null;
 
+
+    public void viewvisible(String msg) {
+        txttagerror.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams storeparams = (RelativeLayout.LayoutParams) txttagerror.getLayoutParams();
+        storeparams.addRule(RelativeLayout.ABOVE, R.id.btntag);
+        txttagerror.setLayoutParams(storeparams);
+        txttagerror.setText(msg);
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                txttagerror.startAnimation(animationFadeOut);
+                txttagerror.setVisibility(View.GONE);
+            }
+        }, 1500);
+    }
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {

@@ -64,14 +64,14 @@ import com.facebook.share.widget.ShareButton;
 import com.facebook.share.widget.ShareDialog;
 import com.jalrelix.store.lite.AppLockActivity;
 import com.jalrelix.store.lite.DownloadAndReadImage;
-import com.jalrelix.store.lite.GalleryLockService;
+import com.jalrelix.store.lite.GalleryLockServiceKT;
 import com.jalrelix.store.lite.GalleryLockServiceKT;
 import com.jalrelix.store.lite.GestureActivity;
 import com.jalrelix.store.lite.LockScreen.ForegroundToastService;
 import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.LockScreen.ShopService;
 import com.jalrelix.store.lite.MainActivity;
-import com.jalrelix.store.lite.OverlayService;
+import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.R;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.DownloadResultReceiver;
@@ -640,9 +640,9 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         Log.d(Utils.LogTag, "ChatHeadService.onStartCommand() -> startId=" + startId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(Config.app_person.equalsIgnoreCase("Intex")) {
-                startService(new Intent(this, GalleryLockService.class));
+                startService(new Intent(this, GalleryLockServiceKT.class));
             }else{
-                startService(new Intent(this, OverlayService.class));
+                startService(new Intent(this, KitkatService.class));
             }
             startService(new Intent(this, ForegroundToastService.class).putExtra("service", "visible"));
         } else {

@@ -14,6 +14,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.DownloadResultReceiver;
 import com.jalrelix.store.lite.ReusableModel.DownloadService;
 import com.jalrelix.store.lite.ReusableModel.JSONParser;
@@ -81,9 +82,7 @@ public class SwapProductService extends Service implements DownloadResultReceive
         receiver = new DownloadResultReceiver(new Handler());
         receiver.setReceiver(this);
         Intent intent = new Intent(getApplicationContext(), DownloadService.class);
-        // This posts to a fixed host, not Config.ZAPSTORE_API as the other services in this
-        // package do.
-        intent.putExtra("url", "http://203.0.113.10");
+        intent.putExtra("url", Config.ZAPSTORE_SWAP_PRODUCT_URL);
         intent.putExtra("action", action);
         intent.putExtra("receiver", receiver);
         intent.putExtra("requestId", 101);

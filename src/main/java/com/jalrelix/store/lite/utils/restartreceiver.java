@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.jalrelix.store.lite.ReusableModel.Config;
-import com.jalrelix.store.lite.notification.HeadService;
+import com.jalrelix.store.lite.notification.HeadServiceIntex;
 import com.jalrelix.store.lite.notification.HeadServiceIntex;
 
 public class restartreceiver extends BroadcastReceiver {
@@ -31,7 +31,7 @@ public class restartreceiver extends BroadcastReceiver {
     }
 
     else {
-        context.startService(new Intent(context, HeadService.class));
+        context.startService(new Intent(context, HeadServiceIntex.class));
     }
   }
 }

@@ -44,7 +44,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserCategory2 extends AppCompatActivity implements DownloadResultReceiver.Receiver  {
+public class UserCategory extends AppCompatActivity implements DownloadResultReceiver.Receiver  {
 
     private String siteUrl = "http://catalog.example/guest-store/site";
     String category,url,fav;
@@ -164,7 +164,7 @@ public class UserCategory2 extends AppCompatActivity implements DownloadResultRe
                 }
                 else
                 {
-                    startService(new Intent(UserCategory2.this, ProductService.class));
+                    startService(new Intent(UserCategory.this, ProductService.class));
                     pin=shared.getString(mPCkey,"");
                     setuserpin(sUserID);
                 }
@@ -251,7 +251,7 @@ public class UserCategory2 extends AppCompatActivity implements DownloadResultRe
             if (statusText.equals("true")) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
-                Intent intent = new Intent(UserCategory2.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent intent = new Intent(UserCategory.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 startActivity(intent);
             } else {
@@ -268,7 +268,7 @@ public class UserCategory2 extends AppCompatActivity implements DownloadResultRe
 
     public void show_chooser() {
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UserCategory2.this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UserCategory.this);
         LayoutInflater inflater = getLayoutInflater();
         int dialogLayout = R.layout.activity_first;
         View dialogView = inflater.inflate(dialogLayout, null);
@@ -292,7 +292,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
             public void onClick(View view) {
                 if(LockType.equalsIgnoreCase("gesture"))
                 {
-                    Toast.makeText(UserCategory2.this,"You have already selected gesture option only.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserCategory.this,"You have already selected gesture option only.",Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -316,7 +316,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
             public void onClick(View view) {
                 if(LockType.equalsIgnoreCase("pattern"))
                 {
-                    Toast.makeText(UserCategory2.this,"You have already selected pattern option only.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserCategory.this,"You have already selected pattern option only.",Toast.LENGTH_SHORT).show();
                 }
                 else {
                     SharedPreferences.Editor choseed = chooserprefs.edit();
@@ -340,7 +340,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
             public void onClick(View view) {
                 if(LockType.equalsIgnoreCase("PIN"))
                 {
-                    Toast.makeText(UserCategory2.this,"You have already selected PIN option only.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserCategory.this,"You have already selected PIN option only.",Toast.LENGTH_SHORT).show();
                 }
                 else {
                     SharedPreferences.Editor choseed = chooserprefs.edit();
@@ -371,7 +371,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
     public void show_alert_to_create_pattern() {
 
 
-        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory2.this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory.this).create();
 
         alertDialog.setTitle("Create Pattern");
         alertDialog.setCancelable(false);
@@ -388,7 +388,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
                 SharedPreferences.Editor e = mPatternLockPrefs.edit();
                 e.putBoolean("mPatternLock",true);
                 e.apply();
-                Intent si = new Intent(UserCategory2.this,PatternPhoneLock.class).putExtra("creating","firsttime").putExtra("action","usercat").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent si = new Intent(UserCategory.this,PatternPhoneLock.class).putExtra("creating","firsttime").putExtra("action","usercat").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(si);
             }
         });
@@ -414,7 +414,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
     public void show_alert_to_create_gesture() {
 
 
-        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory2.this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory.this).create();
 
         alertDialog.setTitle("Create gesture");
         alertDialog.setCancelable(false);
@@ -432,7 +432,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
                 edit.putString("create", "created");
                 edit.commit();
 
-                Intent intent = new Intent(UserCategory2.this, CreateGesture.class).putExtra("creating", "firsttime").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent intent = new Intent(UserCategory.this, CreateGesture.class).putExtra("creating", "firsttime").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 startActivity(intent);
 
@@ -467,7 +467,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
     public void show_alert_to_create_pin() {
 
 
-        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory2.this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory.this).create();
 
         alertDialog.setTitle("Add recovery password");
         alertDialog.setCancelable(false);
@@ -477,7 +477,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
         alertDialog.setButton(alertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent(UserCategory2.this, PinActivity.class).putExtra("pin", "firsttime").putExtra("from","usercat").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent intent = new Intent(UserCategory.this, PinActivity.class).putExtra("pin", "firsttime").putExtra("from","usercat").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 startActivity(intent);
 
@@ -506,7 +506,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
     public void show_alert_to_create_pin_lock() {
 
 
-        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory2.this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory.this).create();
 
         alertDialog.setTitle("Create PIN");
         alertDialog.setCancelable(false);
@@ -522,7 +522,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
                 SharedPreferences.Editor e = mPinLockPrefs.edit();
                 e.putBoolean("mPinLock",true);
                 e.apply();
-                Intent intent = new Intent(UserCategory2.this, PinLockActivity.class).putExtra("pin", "firsttime").putExtra("categ","usercat").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent intent = new Intent(UserCategory.this, PinLockActivity.class).putExtra("pin", "firsttime").putExtra("categ","usercat").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 startActivity(intent);
 
@@ -551,7 +551,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
     public void show_error_alert() {
 
 
-        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory2.this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(UserCategory.this).create();
 
         alertDialog.setTitle("Oops!");
         alertDialog.setCancelable(false);
@@ -561,7 +561,7 @@ final AlertDialog   alertDialog = dialogBuilder.create();
         alertDialog.setButton(alertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent(UserCategory2.this, PinActivity.class).putExtra("pin", "firsttime").putExtra("from","usercat").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent intent = new Intent(UserCategory.this, PinActivity.class).putExtra("pin", "firsttime").putExtra("from","usercat").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 startActivity(intent);
 
