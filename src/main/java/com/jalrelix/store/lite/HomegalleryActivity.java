@@ -193,9 +193,9 @@ public class HomegalleryActivity extends Activity {
 
             gallery.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    // Gallery opens as a fresh task, so Back from it does not return to this
+                    // GalleryImg opens as a fresh task, so Back from it does not return to this
                     // screen.
-                    Intent si = new Intent(getActivity(), Gallery.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    Intent si = new Intent(getActivity(), GalleryImg.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(si);
                     return true;
                 }

@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/molight.otf");
         SetFontType(tf);
 
-        loginButton.setReadPermissions(Arrays.asList("public_profile, email, user_friends"));
+        loginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_friends"));
         btnfb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,6 +188,9 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
     }
     public void Fblogin()
     {
+        if (ReusableClass.sDba == null) {
+            ReusableClass.sDba = new dbadapter(this);
+        }
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -323,12 +326,12 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
                 String result =resultData.getString("result");
                 JSONObject status=new JSONObject(result);
                 String str=status.getString("status");
-                String res=status.getString("result");
-                JSONObject stat=new JSONObject(res);
-                String wallet=stat.getString("wallet");
-                JSONObject sWallet=new JSONObject(wallet);
 
                     if (str.equals("true")) {
+                    String res=status.getString("result");
+                    JSONObject stat=new JSONObject(res);
+                    String wallet=stat.getString("wallet");
+                    JSONObject sWallet=new JSONObject(wallet);
 
                     sessionManager.logoutUser();
                     ed = LogSharedPrefs.edit();
@@ -370,13 +373,18 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
                     }
 
                     ReusableClass.sDba.getprocesscount();
-                    if (mobile.equalsIgnoreCase("")) {
+                    if (getIntent().hasExtra("share")) {
+                        setResult(RESULT_OK, new Intent().putExtra("sharetext", getIntent().getStringExtra("share")));
+                        finish();
+                    } else if (mobile.equalsIgnoreCase("")) {
                         startActivity(new Intent(LoginActivity.this, SendOtpFbuser.class).putExtra("uid", uid).putExtra("fav", fav));
                     } else {
                         startActivity(new Intent(LoginActivity.this, WelcomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }
 
                 } else {
+                    if (prgdlg != null)
+                        prgdlg.dismiss();
                     Toast.makeText(getApplicationContext(), status.optString("result"), Toast.LENGTH_LONG).show();
                     sessionManager.setCookies(null);
                 }
@@ -438,7 +446,10 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (mobile.equalsIgnoreCase("")) {
+                    if (getIntent().hasExtra("share")) {
+                        setResult(RESULT_OK, new Intent().putExtra("sharetext", getIntent().getStringExtra("share")));
+                        finish();
+                    } else if (mobile.equalsIgnoreCase("")) {
                         startActivity(new Intent(LoginActivity.this, SendOtpFbuser.class).putExtra("uid", uid).putExtra("fav", fav));
                     } else {
                         startActivity(new Intent(LoginActivity.this, WelcomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK));

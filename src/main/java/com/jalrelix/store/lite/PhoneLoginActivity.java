@@ -186,7 +186,7 @@ public class PhoneLoginActivity extends Activity implements DownloadResultReceiv
                 result = resultData.getString("result");
                 JSONObject stat = new JSONObject(result);
                 str = stat.getString("status");
-                data = stat.getString("data");
+                data = stat.optString("data");
                 if (str.equalsIgnoreCase("true")) {
                     SharedPreferences.Editor ed = LogSharedPrefs.edit();
                     ed.putString(AppLoginKey, "Loggedin");

@@ -236,7 +236,7 @@ public class SendOtpFbuser extends Activity implements DownloadResultReceiver.Re
                 String result = resultData.getString("result");
                 JSONObject status = new JSONObject(result);
                 String statusValue = status.getString("status");
-                String res = status.getString("otp");
+                String res = status.optString("otp");
                 if (statusValue.equals("true")) {
                     txtentermobile.setVisibility(View.GONE);
                     txtsitback.setVisibility(View.VISIBLE);

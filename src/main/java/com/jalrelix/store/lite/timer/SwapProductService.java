@@ -93,7 +93,7 @@ public class SwapProductService extends Service implements DownloadResultReceive
     public void onReceiveResult(int resultCode, Bundle resultData) {
         Log.e("REsult",String.valueOf(resultCode));
         // EXTRA_TEXT is logged for every result code, including success.
-        Log.e("Data",resultData.getString(Intent.EXTRA_TEXT));
+        Log.e("Data",String.valueOf(resultData.getString(Intent.EXTRA_TEXT)));
         switch (resultCode) {
             // finished
             case 1:

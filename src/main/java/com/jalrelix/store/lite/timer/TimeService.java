@@ -138,6 +138,7 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
                             ed.putString(CurrentTimeKey, strDate);
                             // commit() writes synchronously before the task returns.
                             ed.commit();
+                            mDate = strDate;
 
                         } catch (ParseException e2) {
                             e2.printStackTrace();

@@ -1,0 +1,251 @@
+package com.jalrelix.store.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import com.jalrelix.store.lite.ReusableModel.ReusableClass;
+import com.jalrelix.store.lite.ReusableModel.dbadapter;
+import com.jalrelix.store.lite.timer.CheckService;
+import com.jalrelix.store.lite.timer.InstallAppService;
+import com.jalrelix.store.lite.timer.ProductService;
+import com.jalrelix.store.lite.timer.SwapProductService;
+import com.jalrelix.store.lite.timer.TimeService;
+import com.jalrelix.store.lite.timer.TimerProductService;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The product fetch and the timer services around it (issue 11, jobs 1, 2, 3 and 8), run as the
+ * system runs them against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductServiceTest {
+    private Application app;
+
+    @Before
+    public void signIn() {
+        // what a login leaves behind: the user's row (the demo user of the server's seed data)
+        app = RuntimeEnvironment.getApplication();
+        AppHost.services.clear();
+        ReusableClass.sDba = new dbadapter(app);
+        ReusableClass.sDba.insertUsers("1", "demo", "secret1", "demo@example.com", "9876543210", "", "active", "1", "0", "0", "0", "Male");
+    }
+
+    @After
+    public void stopTimers() {
+        // a running timer would go on starting services in the tests that follow
+        for (Service service : AppHost.services) {
+            if (service instanceof TimerProductService || service instanceof TimeService) {
+                ((Timer) ReflectionHelpers.getField(service, "mTimer")).cancel();
+            }
+        }
+    }
+
+    @Test
+    public void refreshProductsFetchesTheTaggedProductsWithTheirImages() {
+        refreshProductsFromSettings();
+
+        List<HashMap<String, String>> products = ReusableClass.sDba.getproductsrandom();
+        assertEquals(3, products.size());
+        HashMap<String, String> plain = product(products, "9001");
+        assertEquals("Red Cotton T-Shirt", plain.get("title"));
+        assertEquals("399", plain.get("price"));
+        assertEquals("http://127.0.0.1:8087/stores/shopone", plain.get("store"));
+        assertTrue(plain.get("image").endsWith("/.gestlockimg/product1.png"));
+        assertTrue(new File(plain.get("image")).length() > 0);
+        // swap "1": the user's face-swapped image
+        HashMap<String, String> swapped = product(products, "9002");
+        assertTrue(swapped.get("image").endsWith("/.gestlockimg/1_product2.png"));
+        assertTrue(new File(swapped.get("image")).length() > 0);
+        assertEquals("5", swapped.get("GiftPrice"));
+        assertEquals("2017-05-10 10:00:00", app.getSharedPreferences("Lastupdate", 0).getString("Lastdate", ""));
+
+        Service check = started(CheckService.class);
+        assertTrue(shadowOf(check).isStoppedBySelf());
+        assertTrue(started(MyService.class) != null);
+        assertEquals("Your products will be updated in background..!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProductAlreadyHeldIsSkippedAndTheFirstDateKept() {
+        refreshProductsFromSettings();
+        app.getSharedPreferences("Lastupdate", 0).edit().putString("Lastdate", "2017-01-01 00:00:00").commit();
+
+        refreshProductsFromSettings();
+
+        assertEquals(3, ReusableClass.sDba.getcountproducts());
+        assertEquals("2017-01-01 00:00:00", app.getSharedPreferences("Lastupdate", 0).getString("Lastdate", ""));
+    }
+
+    @Test
+    public void aHundredProductsStopTheFetchAndTheTimer() {
+        for (int i = 0; i < 101; i++) {
+            ReusableClass.sDba.insertProds("p" + i, "t", "", "2", "1", "", "", "0", "0", "");
+        }
+        app.startService(new Intent(app, ProductService.class));
+        AppHost.runServices();
+        assertTrue(shadowOf(started(ProductService.class)).isStoppedBySelf());
+        assertNull(started(com.jalrelix.store.lite.ReusableModel.DownloadService.class));
+
+        app.startService(new Intent(app, TimerProductService.class));
+        AppHost.runServices();
+        tick();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void timerProductServiceStartsTheFetchWhileFewerThan100() {
+        app.startService(new Intent(app, TimerProductService.class));
+        AppHost.runServices();
+        tick();
+
+        Intent fetch = shadowOf(app).getNextStartedService();
+        assertEquals(ProductService.class.getName(), fetch.getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyRefreshStartsTheFetchOnceADayHasPassed() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        String twoDaysAgo = format.format(new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
+        app.getSharedPreferences("CurrentTimePrefs", 0).edit().putString("CurrentTimeKey", twoDaysAgo).commit();
+
+        // a lock screen starts it on each screen broadcast
+        app.startService(new Intent(app, TimeService.class));
+        AppHost.runServices();
+        tick();
+
+        Intent fetch = shadowOf(app).getNextStartedService();
+        assertEquals(ProductService.class.getName(), fetch.getComponent().getClassName());
+        assertEquals("New", fetch.getStringExtra("Service"));
+        String rewritten = app.getSharedPreferences("CurrentTimePrefs", 0).getString("CurrentTimeKey", "");
+        assertNotEquals(twoDaysAgo, rewritten);
+        assertTrue(Math.abs(format.parse(rewritten).getTime() - format.parse(format.format(new Date())).getTime()) < 60000);
+
+        // the service's next check, four hours on: within the day of the rewritten time
+        Service timeService = started(TimeService.class);
+        Class<?> task = Class.forName(TimeService.class.getName() + "$TimeDisplayTimerTask");
+        java.lang.reflect.Constructor<?> constructor = task.getDeclaredConstructor(TimeService.class);
+        constructor.setAccessible(true);
+        ((Runnable) constructor.newInstance(timeService)).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void dailyRefreshStartsNothingWithinTheDay() {
+        String now = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
+        app.getSharedPreferences("CurrentTimePrefs", 0).edit().putString("CurrentTimeKey", now).commit();
+
+        app.startService(new Intent(app, TimeService.class));
+        AppHost.runServices();
+        tick();
+
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(now, app.getSharedPreferences("CurrentTimePrefs", 0).getString("CurrentTimeKey", ""));
+    }
+
+    @Test
+    public void firstLaunchReportsTheInstallOnce() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d4e5f6");
+        ReusableClass.sDba = null;
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+
+        AppHost.open(launch);
+        AppHost.pass(300);
+        assertTrue(shadowOf(started(InstallAppService.class)).isStoppedBySelf());
+        assertTrue(ShadowLog.getLogsForTag("App install service").get(0).msg.equals("Finished"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        AppHost.services.clear();
+        AppHost.open(launch);
+        AppHost.pass(300);
+        assertNull(started(InstallAppService.class));
+    }
+
+    @Test
+    public void swapProductServicePostsItsFormAndLogsTheReply() {
+        app.startService(new Intent(app, SwapProductService.class));
+        AppHost.runServices();
+
+        List<ShadowLog.LogItem> replies = ShadowLog.getLogsForTag("ERRsul");
+        assertFalse(replies.isEmpty());
+        assertTrue(replies.get(0).msg, replies.get(0).msg.contains("\"status\":\"true\""));
+        assertTrue(replies.get(0).msg.contains("/swap/2500009_265912-590d826b8ece3.jpg"));
+        assertTrue(shadowOf(started(SwapProductService.class)).isStoppedBySelf());
+    }
+
+    /** Home screen, settings, "refresh products", as the user goes; the services run. */
+    private void refreshProductsFromSettings() {
+        Activity home = AppHost.open(new Intent(app, MainActivity.class));
+        home.findViewById(R.id.btn_settings).performClick();
+        Activity settings = AppHost.next(home);
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && "refresh_prods".equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        AppHost.runServices();
+    }
+
+    /** Lets a service's timer thread fire its first check and the main looper run it. */
+    /** Waits (5 s at most) for the timer thread's post to the main looper, then runs it. */
+    private static void tick() {
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Service started(Class<? extends Service> cls) {
+        for (Service service : AppHost.services) {
+            if (service.getClass() == cls) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    private static HashMap<String, String> product(List<HashMap<String, String>> products, String id) {
+        for (HashMap<String, String> product : products) {
+            if (id.equals(product.get("id"))) {
+                return product;
+            }
+        }
+        throw new AssertionError("no product " + id + " in " + products);
+    }
+}
