@@ -307,7 +307,7 @@ public class AppLockActivity extends ActionBarActivity implements AdapterView.On
                 apkList.setItemChecked(position,false);
                 dataModel.setUnlock(unlockicon);
             }
-
+            notifyDataSetChanged();
         }
         private int lastPosition = -1;
 

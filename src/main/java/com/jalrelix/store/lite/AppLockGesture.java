@@ -227,6 +227,7 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
                 // argument is used only for the preview bitmap.
                 final GestureLibrary store = sStore;
 
+                store.removeEntry("lock_screen");
                 store.addGesture("lock_screen", mGesture);
                 store.save();
 
@@ -282,7 +283,8 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
                     Prediction prediction = predictions.get(0);
                     if (prediction.score > 2.0)
                     {
-                        store.removeGesture("lock_screen",mGesture);
+                        store.removeEntry("lock_screen");
+                        store.save();
 
                         Toast.makeText(this,"Applock disabled Successfully..!!",Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(AppLockGesture.this,HomeApplockActivity.class)
@@ -317,7 +319,7 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
         mGesture = savedInstanceState.getParcelable("gesture");
         if (mGesture != null) {
             final GestureOverlayView overlay = (GestureOverlayView)
-                    findViewById(R.id.new_gest_overlay);
+                    findViewById(R.id.create_app_lock_gesture);
             // Posted so the overlay receives the gesture after the restored view hierarchy has
             // been laid out.
             overlay.post(new Runnable() {

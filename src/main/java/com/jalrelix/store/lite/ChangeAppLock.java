@@ -179,8 +179,6 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
         }
        }else if(creating.equalsIgnoreCase("Proceed")){
             if (mGesture != null) {
-                title.setText("Confirm gesture");
-                creating="Submit";
                 final GestureLibrary store = sStore;
             ArrayList<Prediction> predictions = store.recognize(mGesture);
             if (predictions.size() > 0) {
@@ -233,9 +231,9 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
                     Toast.makeText(this, "Gesture Updated Successfully..!!", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(ChangeAppLock.this, HomeApplockActivity.class));
                 } else {
-                    // On a mismatch the step stays "Submit", so the next drawing is checked again.
                     Toast.makeText(this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();
-                    store.removeGesture("lock_screen", mGesture);
+                    store.removeEntry("lock_screen");
+                    store.save();
                     title.setText("New Gesture");
                     overlay.clear(true);
                 }
@@ -260,7 +258,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
         mGesture = savedInstanceState.getParcelable("gesture");
         if (mGesture != null) {
             final GestureOverlayView overlay = (GestureOverlayView)
-                    findViewById(R.id.new_gest_overlay);
+                    findViewById(R.id.change_app_lock_gesture);
             // Posted so the overlay receives the gesture after layout.
             overlay.post(new Runnable() {
                 public void run() {

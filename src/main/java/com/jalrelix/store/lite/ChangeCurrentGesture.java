@@ -172,11 +172,6 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
         } else if (creating.equalsIgnoreCase("Proceed")){
 
             if (mGesture != null ) {
-                // The step moves to "Submit" before the new gesture is checked, so both outcomes
-                // below continue at the confirm step.
-                title.setText("Confirm gesture");
-                creating="Submit";
-
                 final GestureLibrary store = sStore;
                 final ArrayList<Prediction> predictions = sStore.recognize(mGesture);
                 if (predictions.size() > 0) {
@@ -192,12 +187,10 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
                         overlay.clear(true);
                     } else {
 
-                        // Only the "lock_screen" entry is replaced. Entries under other names,
-                        // such as the "phonelock" entry CreateGesture writes, stay in the file and
-                        // still take part in recognition.
-                        store.removeEntry("lock_screen");
+                        // The "phonelock" entry CreateGesture writes is replaced.
+                        store.removeEntry("phonelock");
                         Log.w("Store size", String.valueOf(store.getGestureEntries()));
-                        store.addGesture("lock_screen", mGesture);
+                        store.addGesture("phonelock", mGesture);
                         // save() writes the whole library to Savedfile.
                         store.save();
                         creating="Submit";
@@ -234,8 +227,8 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
                     }else{
 
                         Toast.makeText(ChangeCurrentGesture.this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();
-                        // No save() follows, so this removal changes only the in-memory library.
-                        sStore.removeGesture("lock_screen", mGesture);
+                        sStore.removeEntry("phonelock");
+                        sStore.save();
                         title.setText("New Gesture");
                         overlay.clear(true);
                     }
@@ -263,7 +256,7 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
         mGesture = savedInstanceState.getParcelable("gesture");
         if (mGesture != null) {
             GestureOverlayView overlay =
-                    (GestureOverlayView) findViewById(R.id.new_gest_overlay);
+                    (GestureOverlayView) findViewById(R.id.create_gest_overlay);
             // post() defers setGesture until after layout, when the overlay has the size it uses
             // to centre the gesture.
             overlay.post(new Runnable() {

@@ -221,7 +221,7 @@ public class CreateGesture extends ActionBarActivity implements GestureOverlayVi
         if (creating.equalsIgnoreCase("firsttime")) {
 
             Log.e("Saved file", Savedfile);
-            if (mGesture != null) {
+            if (gesture != null) {
 
                 gestimg.setVisibility(View.VISIBLE);
                 delete.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class CreateGesture extends ActionBarActivity implements GestureOverlayVi
 
             final GestureLibrary store = sStore;
 
-            if (mGesture != null) {
+            if (gesture != null) {
 
                 // addGesture appends, so each first draw, including one after delete, adds another
                 // sample under "phonelock" before the whole library is saved.
@@ -333,9 +333,8 @@ public class CreateGesture extends ActionBarActivity implements GestureOverlayVi
                     Prediction prediction = predictions.get(0);
                     // We want at least some confidence in the result
                     if (prediction.score > 2.0) {
-                        // No save() follows, so the removal affects only the in-memory library,
-                        // not the file.
-                        sStore.removeGesture("phonelock", mGesture);
+                        sStore.removeEntry("phonelock");
+                        sStore.save();
                         startActivity(new Intent(CreateGesture.this, DrawGestureActivity.class));
 
 
@@ -375,7 +374,7 @@ public class CreateGesture extends ActionBarActivity implements GestureOverlayVi
         mGesture = savedInstanceState.getParcelable("gesture");
         if (mGesture != null) {
             final GestureOverlayView overlay =
-                    (GestureOverlayView) findViewById(R.id.new_gest_overlay);
+                    (GestureOverlayView) findViewById(R.id.create_gest_overlay);
             // post() defers setGesture until after layout, when the overlay has the size it uses
             // to centre the gesture.
             overlay.post(new Runnable() {

@@ -233,6 +233,7 @@ public class PermissionScreenJB extends Activity {
                     ReusableClass.sDba.insertProcess("1");
                     Intent viewIntent = new Intent(getActivity(),PinActivity.class)
                             .putExtra("pin","firsttime")
+                            .putExtra("from","none")
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     // 333 must match the code checked in the activity's onActivityResult.
