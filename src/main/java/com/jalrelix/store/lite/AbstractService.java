@@ -51,10 +51,10 @@ public abstract class AbstractService extends Service  {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStarCommand(): Received id " + startId + ": " + intent);
-        // MODE_MULTI_PROCESS makes this read see an "ischat" flag written from another process.
-        mChathead = getSharedPreferences("ChatVis", Context.MODE_MULTI_PROCESS);
+        // MODE_MULTI_PROCESS makes this read see the chat-head switch written from another process.
+        mChathead = getSharedPreferences("mChathead", Context.MODE_MULTI_PROCESS);
         setRunning(true);
-        boolean mafive=mChathead.getBoolean("ischat",false);
+        boolean mafive=mChathead.getBoolean("mChathead",false);
         dbadapter mydb=new dbadapter(getApplicationContext());
 
 

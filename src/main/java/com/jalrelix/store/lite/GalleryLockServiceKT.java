@@ -106,8 +106,13 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public void onCreate() {
+        super.onCreate();
         registerOverlayReceiver();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         mFloat = getSharedPreferences("Service", Context.MODE_PRIVATE);
         mGalleryPrefs = getSharedPreferences("Gallery", MODE_MULTI_PROCESS);
@@ -159,6 +164,12 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         btnappshortcut = (Button) mView.findViewById(R.id.app_shortcuts);
         imgstore = (ImageView) mView.findViewById(R.id.imgstore);
         btnstores = (Button) mView.findViewById(R.id.btnstores);
+        btnbuy = (Button) mView.findViewById(R.id.btnbuy);
+        promptView = (TextView) mView.findViewById(R.id.promptview);
+        mTextViewPercentage = (TextView) mView.findViewById(R.id.tv_percentage);
+        mProgressBar = (ProgressBar) mView.findViewById(R.id.pb);
+        IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(mBroadcastReceiver, iFilter);
         mView.setOnTouchListener(new View.OnTouchListener() {
                                      @Override
                                      public boolean onTouch(View v, MotionEvent touchevent) {

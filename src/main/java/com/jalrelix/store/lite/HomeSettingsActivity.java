@@ -292,7 +292,7 @@ public class HomeSettingsActivity extends Activity {
                                         public void onClick(DialogInterface dialog, int which) {
 
 
-                                            Intent si = new Intent(getActivity(), ApkListActivity.class);
+                                            Intent si = new Intent(getActivity(), ApkListActivity.class).putExtra("locktype", "gesture");
                                             // NEW_TASK with CLEAR_TASK empties the current task,
                                             // so Back from the next screen does not return to
                                             // these settings.

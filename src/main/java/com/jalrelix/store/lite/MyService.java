@@ -57,10 +57,12 @@ Log.w("Overlay service started","from myservice");
         dbadapter mydb=new dbadapter(getApplicationContext());
         if(mydb.getprocesscount().equalsIgnoreCase("1")) {
 
+            if (getSharedPreferences("mChathead", Context.MODE_MULTI_PROCESS).getBoolean("mChathead", false)) {
             if (Config.app_person.equalsIgnoreCase("Intex")) {
                 startService(new Intent(this, HeadServiceIntex.class));
             } else {
                 startService(new Intent(this, HeadServiceIntex.class));
+            }
             }
 
             if (android.os.Build.VERSION.SDK_INT >= 21) {

@@ -3,8 +3,11 @@ package com.jalrelix.store.lite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,8 +15,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalrelix.store.lite.ReusableModel.ReusableClass;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,9 +35,41 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class AppHost {
     public static final List<Service> services = new ArrayList<>();
+    private static Application process;
+
+    /**
+     * A new test is a new process: the last one's service timers end and the database handle it
+     * kept in ReusableClass.sDba goes with it.
+     */
+    private static void newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == process) {
+            return;
+        }
+        process = app;
+        for (Service service : services) {
+            for (Class<?> c = service.getClass(); c != Service.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (field.getType() == Timer.class && !Modifier.isStatic(field.getModifiers())) {
+                        Timer timer = ReflectionHelpers.getField(service, field.getName());
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                    }
+                }
+            }
+        }
+        services.clear();
+        if (ReusableClass.sDba != null
+                && ReflectionHelpers.<Context>getField(ReusableClass.sDba, "appcxt").getApplicationContext() != app) {
+            ReusableClass.sDba = null;
+        }
+    }
 
     /** Runs every started service (an IntentService's work on its own thread) until none is left. */
     public static void runServices() {
+        newProcess();
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
@@ -37,6 +77,12 @@ public class AppHost {
                 ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
                 Service service = controller.get();
                 services.add(service);
+                // the system lists it among the running services, as a device does
+                List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = intent.getComponent();
+                running.add(info);
+                shadowOf(manager).setServices(running);
                 service.onStartCommand(intent, 0, 1);
                 if (service instanceof IntentService) {
                     Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
@@ -58,6 +104,7 @@ public class AppHost {
 
     /** Launches the activity a started intent names, as the system does. */
     public static <T extends Activity> T open(Intent intent) {
+        newProcess();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(cls, intent).setup().get();

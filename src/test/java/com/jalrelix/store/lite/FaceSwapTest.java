@@ -169,7 +169,6 @@ public class FaceSwapTest {
     }
 
     private void signIn(String uid, String gender) {
-        AppHost.services.clear();
         ReusableClass.sDba = new dbadapter(app);
         ReusableClass.sDba.insertUsers(uid, "demo", "secret1", "demo@example.com", "9876543210", "", "active", "1", "0", "0", "0", gender);
     }

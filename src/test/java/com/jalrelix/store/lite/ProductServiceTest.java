@@ -54,7 +54,6 @@ public class ProductServiceTest {
     public void signIn() {
         // what a login leaves behind: the user's row (the demo user of the server's seed data)
         app = RuntimeEnvironment.getApplication();
-        AppHost.services.clear();
         ReusableClass.sDba = new dbadapter(app);
         ReusableClass.sDba.insertUsers("1", "demo", "secret1", "demo@example.com", "9876543210", "", "active", "1", "0", "0", "0", "Male");
     }

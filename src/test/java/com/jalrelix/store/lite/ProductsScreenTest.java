@@ -38,7 +38,6 @@ public class ProductsScreenTest {
 
     @Before
     public void signIn() {
-        AppHost.services.clear();
         ReusableClass.sDba = new dbadapter(app);
         ReusableClass.sDba.insertUsers("1", "demo", "secret1", "demo@example.com", "9876543210", "5,7", "active", "1", "0", "0", "0", "Male");
         new SessionManager(app).setCookies("zapsession=1");

@@ -43,7 +43,6 @@ public class StoreAndGalleryTest {
 
     @Before
     public void signIn() {
-        AppHost.services.clear();
         ReusableClass.sDba = new dbadapter(app);
         ReusableClass.sDba.insertUsers("1", "demo", "secret1", "demo@example.com", "9876543210", "", "active", "1", "0", "0", "0", "Male");
     }

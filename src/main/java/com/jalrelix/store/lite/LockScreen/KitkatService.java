@@ -188,6 +188,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         countdownlay=  (RelativeLayout)mView.findViewById(R.id.countdownlay);
         imgdotm= (ImageView)mView.findViewById(R.id.imgdotmatrix);
         mView.findViewById(R.id.store).setVisibility(View.GONE);
+        materialLockView = (MaterialLockView) mView.findViewById(R.id.pattern);
         if(errcnt==5) {
             Log.e("error", "5 times");
             countdownlay.setVisibility(View.VISIBLE);
@@ -251,7 +252,6 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
             Log.w("false callcheck", String.valueOf(call));
         }
 
-        materialLockView = (MaterialLockView) mView.findViewById(R.id.pattern);
         txttitle = (TextView) mView.findViewById(R.id.txttitle);
         pin = (ImageView) mView.findViewById(R.id.password);
         mGiftImg = (ImageView) mView.findViewById(R.id.giftview);
@@ -298,6 +298,16 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         packimg = (ImageView) mView.findViewById(R.id.packimg);
         notititle = (TextView) mView.findViewById(R.id.titlenotify);
         notitxt = (TextView) mView.findViewById(R.id.textnotify);
+        if (myNotifiReceiver == null) {
+            myNotifiReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    notititle.setText(intent.getStringExtra("title"));
+                    notitxt.setText(intent.getStringExtra("text"));
+                }
+            };
+            registerReceiver(myNotifiReceiver, new IntentFilter("notification-message"));
+        }
         txttimedisplay = (TextView) mView.findViewById(R.id.txttimedisplay);
         taglayout = (RelativeLayout) mView.findViewById(R.id.taglayout);
         txtDate = (TextView) mView.findViewById(R.id.textdate);
@@ -325,6 +335,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         passCodeView.setTypeFace(typeFace);
         passCodeView.setKeyTextColor(getResources().getColor(R.color.classified));
         promptView.setTypeface(typeFace);
+        bindEvents();
 
 
         mMobileCareer.setVisibility(View.VISIBLE);
@@ -1549,7 +1560,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     private ArrayList<String> mDataSet;
     private TextView cntdwntxt;
     SharedPreferences sharedPreferences, callcheck;
-    String AppPackage;
+    String AppPackage = "";
 
     String res, cacheid, title, price, mrp, link, imageurl, storeurl;
 
@@ -1568,7 +1579,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     String mOption;
     String mPattern;
     int errcnt = 0;
-    String sUserID, giftz, isClicked, buyorshare, isFingerSuccess;
+    String sUserID, giftz, isClicked = "", buyorshare, isFingerSuccess;
     DownloadResultReceiver receiver;
     JSONParser jp;
     SessionManager sessionManager;

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -743,6 +744,10 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         SharedPreferences mylockprefs = getSharedPreferences("mylockprefs", Context.MODE_MULTI_PROCESS);
         getSharedPreferences("mLockMode", Context.MODE_MULTI_PROCESS);
         mFingerPrint = getSharedPreferences("fingerprint", Context.MODE_MULTI_PROCESS);
+        mPatternAvailable = getSharedPreferences("mPatternLock", MODE_MULTI_PROCESS);
+        sharedprefs = getSharedPreferences(mPinEntered, Context.MODE_PRIVATE);
+        mPhoneLockPrefs = getSharedPreferences("Package", MODE_MULTI_PROCESS);
+        sharedPreferences = getSharedPreferences(mPinLockEntered, MODE_MULTI_PROCESS);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             mFingerPrint.getBoolean("finger", false);
         }
@@ -847,6 +852,16 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         packimg = (ImageView) mView.findViewById(R.id.packimg);
         notititle = (TextView) mView.findViewById(R.id.titlenotify);
         notitxt = (TextView) mView.findViewById(R.id.textnotify);
+        if (myNotifiReceiver == null) {
+            myNotifiReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    notititle.setText(intent.getStringExtra("title"));
+                    notitxt.setText(intent.getStringExtra("text"));
+                }
+            };
+            registerReceiver(myNotifiReceiver, new IntentFilter("notification-message"));
+        }
         txttimedisplay = (TextView) mView.findViewById(R.id.txttimedisplay);
         taglayout = (RelativeLayout) mView.findViewById(R.id.taglayout);
         txtDate = (TextView) mView.findViewById(R.id.textdate);
@@ -951,6 +966,8 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         prodim.setImageBitmap(bmp);
         prodnm.setTypeface(tf);
         prodprice.setTypeface(tf);
+        IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(mBroadcastReceiver, iFilter);
         btnstores.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1598,6 +1615,93 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     Log.e("msg", "sent");
+                }
+            } else if (mOption.equalsIgnoreCase("Prod_Like")) {
+                Log.e("REsukt data", resultData.toString());
+                String result = resultData.getString("result");
+                JSONObject status = new JSONObject(result);
+                String str = status.getString("status");
+                if (str.equals("true")) {
+                    likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
+                    dbadapter myDBHelper = new dbadapter(getApplicationContext());
+                    myDBHelper.insertProdLike(sUserID, cacheid);
+                    myDBHelper.updateliekunlike("Liked",cacheid);
+                    myDBHelper.close();
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            txterror.setVisibility(View.VISIBLE);
+                            txterror.setText("You have liked this product.");
+
+                        }
+                    }, 1000);
+
+                } else if (str.equals("false")) {
+                    if (status.has("result")) {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                txterror.setVisibility(View.VISIBLE);
+                                txterror.setText("A Problem occured.please try after sometime.");
+
+                            }
+                        }, 1000);
+                    } else {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                txterror.setVisibility(View.VISIBLE);
+                                txterror.setText("Failed to update data.");
+
+                            }
+                        }, 1000);
+                    }
+                }
+            } else if (mOption.equalsIgnoreCase("Prod_Unlike")) {
+                Log.e("REsukt data", resultData.toString());
+                String result = resultData.getString("result");
+                JSONObject status = new JSONObject(result);
+                String str = status.getString("status");
+                if (str.equals("true")) {
+                    likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
+                    dbadapter myDBHelper = new dbadapter(getApplicationContext());
+                    myDBHelper.deleteprodlike(cacheid);
+                    myDBHelper.updateliekunlike("",cacheid);
+                    myDBHelper.close();
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            txterror.setVisibility(View.VISIBLE);
+                            txterror.setText("You have unliked this product.");
+                        }
+                    }, 1000);
+
+                } else if (str.equals("false")) {
+                    if (status.has("result")) {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                txterror.setVisibility(View.VISIBLE);
+                                txterror.setText("A Problem occured.please try after sometime.");
+
+                            }
+                        }, 1000);
+                    } else {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                txterror.setVisibility(View.VISIBLE);
+                                txterror.setText("Failed to update data.");
+
+                            }
+                        }, 1000);
+                    }
                 }
             }
         } catch (JSONException e1) {
