@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
@@ -26,6 +25,7 @@ import java.util.Timer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,40 +35,34 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class AppHost {
     public static final List<Service> services = new ArrayList<>();
-    private static Application process;
 
     /**
-     * A new test is a new process: the last one's service timers end and the database handle it
-     * kept in ReusableClass.sDba goes with it.
+     * Each test is a new process: the last one's service timers end, and the database handle it
+     * kept in ReusableClass.sDba goes with it. Robolectric calls this before each test
+     * (META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
      */
-    private static void newProcess() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (app == process) {
-            return;
-        }
-        process = app;
-        for (Service service : services) {
-            for (Class<?> c = service.getClass(); c != Service.class; c = c.getSuperclass()) {
-                for (Field field : c.getDeclaredFields()) {
-                    if (field.getType() == Timer.class && !Modifier.isStatic(field.getModifiers())) {
-                        Timer timer = ReflectionHelpers.getField(service, field.getName());
-                        if (timer != null) {
-                            timer.cancel();
+    public static class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            for (Service service : services) {
+                for (Class<?> c = service.getClass(); c != Service.class; c = c.getSuperclass()) {
+                    for (Field field : c.getDeclaredFields()) {
+                        if (field.getType() == Timer.class && !Modifier.isStatic(field.getModifiers())) {
+                            Timer timer = ReflectionHelpers.getField(service, field.getName());
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                         }
                     }
                 }
             }
-        }
-        services.clear();
-        if (ReusableClass.sDba != null
-                && ReflectionHelpers.<Context>getField(ReusableClass.sDba, "appcxt").getApplicationContext() != app) {
+            services.clear();
             ReusableClass.sDba = null;
         }
     }
 
     /** Runs every started service (an IntentService's work on its own thread) until none is left. */
     public static void runServices() {
-        newProcess();
         ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -104,7 +98,6 @@ public class AppHost {
 
     /** Launches the activity a started intent names, as the system does. */
     public static <T extends Activity> T open(Intent intent) {
-        newProcess();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(cls, intent).setup().get();
