@@ -288,6 +288,15 @@ public class LockScreenTest {
     }
 
     @Test
+    public void aLockScreenStartedAgainShowsOneWindow() {
+        startLockScreen("Gestures");
+        lock.onStartCommand(new Intent(app, KitkatService.class), 0, 2); // as MyService's timer does
+        screenOn();
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+    }
+
+    @Test
     public void swipeUpFromTheBottomUnlocksInSwipeMode() {
         startLockScreen("Swipe");
         screenOn();

@@ -137,8 +137,13 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
 
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public void onCreate() {
+        super.onCreate();
         registerOverlayReceiver();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         mFloat = getSharedPreferences("Service", Context.MODE_PRIVATE);
         mGalleryPrefs = getSharedPreferences("Gallery", Context.MODE_MULTI_PROCESS);
