@@ -44,7 +44,6 @@ public class AccountLoginTest {
 
     @Before
     public void freshProcess() {
-        ReusableClass.sDba = null;
         AccessToken.setCurrentAccessToken(null);
     }
 
@@ -78,7 +77,7 @@ public class AccountLoginTest {
         type(phone, R.id.edtmobileno, "987654321");
         phone.findViewById(R.id.btnsavemobile).performClick();
         assertEquals("Please enter \"Valid Mobile Number\" to proceed..", ShadowToast.getTextOfLatestToast());
-        assertFalse(requested());
+        assertFalse(AppHost.requested());
     }
 
     @Test
@@ -148,7 +147,7 @@ public class AccountLoginTest {
         type(login, R.id.edtlogpass, "");
         login.findViewById(R.id.btnlogin).performClick();
         assertEquals("Please enter \"Password\" to proceed..", ShadowToast.getTextOfLatestToast());
-        assertFalse(requested());
+        assertFalse(AppHost.requested());
 
         type(login, R.id.edtlogpass, "wrong1");
         login.findViewById(R.id.btnlogin).performClick();
@@ -174,7 +173,7 @@ public class AccountLoginTest {
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.fblogin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(requested());
+        assertFalse(AppHost.requested());
 
         String id = String.valueOf(1000000000L + new Random().nextInt(1000000000));
         System.setProperty("facebook.account", "{\"id\":\"" + id + "\",\"name\":\"Fb " + id
@@ -228,17 +227,6 @@ public class AccountLoginTest {
         result.putString("result", body);
         receiver.send(1, result);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Whether a request to the server was started (other started services are passed over). */
-    private static boolean requested() {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void type(Activity activity, int id, String text) {

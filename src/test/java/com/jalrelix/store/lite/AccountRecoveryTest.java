@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.jalrelix.store.lite.ReusableModel.Config;
-import com.jalrelix.store.lite.ReusableModel.DownloadService;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +40,6 @@ public class AccountRecoveryTest {
 
     @Before
     public void freshProcess() {
-        ReusableClass.sDba = null;
         AccessToken.setCurrentAccessToken(null);
     }
 
@@ -80,7 +78,7 @@ public class AccountRecoveryTest {
         type(otp, R.id.edtmobileno, "98765");
         otp.findViewById(R.id.btnsavemobile).performClick();
         assertEquals("Please enter \"Valid Mobile Number\" to proceed..", ShadowToast.getTextOfLatestToast());
-        assertFalse(requested());
+        assertFalse(AppHost.requested());
 
         type(otp, R.id.edtmobileno, "9876543210");
         otp.findViewById(R.id.btnsavemobile).performClick();
@@ -94,7 +92,7 @@ public class AccountRecoveryTest {
         type(otp, R.id.edtshareotp, "0");
         otp.findViewById(R.id.btnshareotp).performClick();
         assertEquals("Please enter the same \"OTP\" sent to you..!!", ShadowToast.getTextOfLatestToast());
-        assertFalse(requested());
+        assertFalse(AppHost.requested());
     }
 
     @Test
@@ -152,7 +150,7 @@ public class AccountRecoveryTest {
             lost.findViewById(R.id.btnlostotp).performClick();
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
-        assertFalse(requested());
+        assertFalse(AppHost.requested());
     }
 
     /** A Facebook user without a mobile number logs in and is asked for one. */
@@ -190,17 +188,6 @@ public class AccountRecoveryTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Whether a request to the server was started (other started services are passed over). */
-    private static boolean requested() {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A user of the test's own, made on the server directly. */

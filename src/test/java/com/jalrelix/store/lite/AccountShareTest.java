@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.jalrelix.store.lite.ReusableModel.Config;
-import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.utils.ShareActivity;
 
 import org.junit.Before;
@@ -33,7 +32,6 @@ public class AccountShareTest {
 
     @Before
     public void freshProcess() {
-        ReusableClass.sDba = null;
         AccessToken.setCurrentAccessToken(null);
     }
 

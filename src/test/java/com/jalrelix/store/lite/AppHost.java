@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalrelix.store.lite.ReusableModel.DownloadService;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 
 import java.lang.reflect.Field;
@@ -87,6 +88,17 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Whether a request to the server was started (other started services are passed over). */
+    public static boolean requested() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets ms pass: runs the services started meanwhile and the replies they post. */

@@ -42,7 +42,6 @@ import com.jalrelix.store.lite.apklist.ApkListActivity;
 import com.jalrelix.store.lite.notification.HeadServiceIntex;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,10 +50,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +71,6 @@ public class ChatHeadTest {
     @Before
     public void loggedIn() {
         host.loggedIn();
-    }
-
-    @After
-    public void processEnds() {
-        host.processEnds();
     }
 
     @Test
@@ -322,20 +314,6 @@ public class ChatHeadTest {
             pass(0);
         }
 
-        /** The app's process ends with the test: timers its services started end with it. */
-        void processEnds() {
-            for (Service s : running.values()) {
-                for (Field f : s.getClass().getDeclaredFields()) {
-                    if (f.getType() == Timer.class) {
-                        Timer timer = ReflectionHelpers.getField(s, f.getName());
-                        if (timer != null) {
-                            timer.cancel();
-                        }
-                    }
-                }
-            }
-        }
-
         void runServices() {
             while (true) {
                 Intent stop;
@@ -361,6 +339,7 @@ public class ChatHeadTest {
                     } catch (ClassNotFoundException e) {
                         throw new AssertionError(e);
                     }
+                    AppHost.services.add(service);
                     if (!(service instanceof IntentService)) {
                         running.put(name, service);
                         List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
@@ -25,8 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.jalrelix.store.lite.LockScreen.KitkatService;
-import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.ReusableModel.SessionManager;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
 import com.jalrelix.store.lite.apklist.ApkListActivity;
@@ -35,10 +30,8 @@ import com.jalrelix.store.lite.timer.ProductService;
 import com.jalrelix.store.lite.utils.WelcomeActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,16 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void coldStart() {
-        ReusableClass.sDba = null;
-        // The host's part: KitkatService asks from its own onStartCommand whether it runs, which a
-        // device's ActivityManager then always confirms.
-        ActivityManager.RunningServiceInfo kitkat = new ActivityManager.RunningServiceInfo();
-        kitkat.service = new ComponentName(app, KitkatService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(kitkat));
-    }
 
     @Test
     public void homeOpensEachFeatureScreenAndBackLandsOnHome() {

@@ -51,7 +51,6 @@ public class IntexLockScreenTest {
 
     @After
     public void restore() {
-        host.processEnds();
         Config.app_person = person;
     }
 

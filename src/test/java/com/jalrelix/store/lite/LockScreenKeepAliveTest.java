@@ -15,15 +15,12 @@ import com.jalrelix.store.lite.ReusableModel.dbadapter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * MyService keeps the chat head, the lock screen and the app-lock watcher running once setup is
@@ -34,14 +31,6 @@ public class LockScreenKeepAliveTest {
     private static final String HEAD = "HeadServiceIntex", LOCK = "KitkatService", WATCHER = "ForegroundToastService(visible)";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<MyService> services = new ArrayList<>();
-
-    @After
-    public void stopTimers() {
-        for (MyService service : services) {
-            ((Timer) ReflectionHelpers.getField(service, "mTimer")).cancel();
-        }
-    }
 
     /**
      * The chat-head switch as the settings leave it, then MyService started as the app starts it
@@ -52,7 +41,7 @@ public class LockScreenKeepAliveTest {
         app.startService(new Intent(app, MyService.class));
         Intent intent = shadowOf(app).getNextStartedService();
         MyService service = Robolectric.buildService(MyService.class, intent).create().get();
-        services.add(service);
+        AppHost.services.add(service);
         service.onStartCommand(intent, 0, 1);
         return service;
     }

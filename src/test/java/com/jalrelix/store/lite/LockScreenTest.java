@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
@@ -51,18 +50,13 @@ import com.jalrelix.store.lite.timer.ProductService;
 import com.jalrelix.store.lite.timer.StoreService;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Random;
-import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,32 +113,12 @@ public class LockScreenTest {
         launcher.activityInfo.name = NOTES + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(NOTES), launcher);
-        // the system's part: the running service is listed, the battery state is sticky
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, KitkatService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        // the system's part: the battery state is sticky
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         app.startService(new Intent(app, KitkatService.class));
         AppHost.runServices();
         lock = (KitkatService) AppHost.services.get(first);
-    }
-
-    /** The timers of the services this test ran (TimeService's, on every broadcast) would keep its app alive. */
-    @After
-    public void stopTimers() throws Exception {
-        List<Service> ran = AppHost.services.subList(first, AppHost.services.size());
-        for (Service service : ran) {
-            for (Field field : service.getClass().getDeclaredFields()) {
-                if (field.getType() == Timer.class) {
-                    field.setAccessible(true);
-                    if (field.get(service) != null) {
-                        ((Timer) field.get(service)).cancel();
-                    }
-                }
-            }
-        }
-        ran.clear();
     }
 
     private void product(String id, String title, String image, String mrp, String price) {

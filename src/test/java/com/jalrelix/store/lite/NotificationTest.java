@@ -17,7 +17,6 @@ import com.jalrelix.store.lite.notification.NotificationService;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class NotificationTest {
     public void accessGranted() {
         host.loggedIn();
         listener = Robolectric.buildService(NotificationService.class).create().get();
-    }
-
-    @After
-    public void processEnds() {
-        host.processEnds();
     }
 
     @Test

@@ -30,17 +30,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The product fetch and the timer services around it (issue 11, jobs 1, 2, 3 and 8), run as the
@@ -56,16 +54,6 @@ public class ProductServiceTest {
         app = RuntimeEnvironment.getApplication();
         ReusableClass.sDba = new dbadapter(app);
         ReusableClass.sDba.insertUsers("1", "demo", "secret1", "demo@example.com", "9876543210", "", "active", "1", "0", "0", "0", "Male");
-    }
-
-    @After
-    public void stopTimers() {
-        // a running timer would go on starting services in the tests that follow
-        for (Service service : AppHost.services) {
-            if (service instanceof TimerProductService || service instanceof TimeService) {
-                ((Timer) ReflectionHelpers.getField(service, "mTimer")).cancel();
-            }
-        }
     }
 
     @Test
@@ -114,17 +102,13 @@ public class ProductServiceTest {
         assertTrue(shadowOf(started(ProductService.class)).isStoppedBySelf());
         assertNull(started(com.jalrelix.store.lite.ReusableModel.DownloadService.class));
 
-        app.startService(new Intent(app, TimerProductService.class));
-        AppHost.runServices();
-        tick();
+        runTimer(TimerProductService.class);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void timerProductServiceStartsTheFetchWhileFewerThan100() {
-        app.startService(new Intent(app, TimerProductService.class));
-        AppHost.runServices();
-        tick();
+        runTimer(TimerProductService.class);
 
         Intent fetch = shadowOf(app).getNextStartedService();
         assertEquals(ProductService.class.getName(), fetch.getComponent().getClassName());
@@ -137,9 +121,7 @@ public class ProductServiceTest {
         app.getSharedPreferences("CurrentTimePrefs", 0).edit().putString("CurrentTimeKey", twoDaysAgo).commit();
 
         // a lock screen starts it on each screen broadcast
-        app.startService(new Intent(app, TimeService.class));
-        AppHost.runServices();
-        tick();
+        runTimer(TimeService.class);
 
         Intent fetch = shadowOf(app).getNextStartedService();
         assertEquals(ProductService.class.getName(), fetch.getComponent().getClassName());
@@ -163,9 +145,7 @@ public class ProductServiceTest {
         String now = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
         app.getSharedPreferences("CurrentTimePrefs", 0).edit().putString("CurrentTimeKey", now).commit();
 
-        app.startService(new Intent(app, TimeService.class));
-        AppHost.runServices();
-        tick();
+        runTimer(TimeService.class);
 
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(now, app.getSharedPreferences("CurrentTimePrefs", 0).getString("CurrentTimeKey", ""));
@@ -217,6 +197,16 @@ public class ProductServiceTest {
     }
 
     /** Lets a service's timer thread fire its first check and the main looper run it. */
+    /**
+     * Starts a timer service as the system does (as a lock screen or the fetch does) and runs its
+     * first check. The service it starts is left for the test to see: its timer thread may post the
+     * check while the start is still being run.
+     */
+    private static void runTimer(Class<? extends Service> cls) {
+        AppHost.services.add(Robolectric.buildService(cls).create().startCommand(0, 1).get());
+        tick();
+    }
+
     /** Waits (5 s at most) for the timer thread's post to the main looper, then runs it. */
     private static void tick() {
         long end = System.currentTimeMillis() + 5000;

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -38,7 +35,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.ReusableModel.Camera;
 import com.jalrelix.store.lite.ReusableModel.Categories;
 import com.jalrelix.store.lite.ReusableModel.Config;
@@ -82,12 +78,6 @@ public class SetupWizardTest {
 
     @Before
     public void coldStart() {
-        ReusableClass.sDba = null;
-        // The host's part: KitkatService asks from its own onStartCommand whether it runs, which a
-        // device's ActivityManager then always confirms.
-        ActivityManager.RunningServiceInfo kitkat = new ActivityManager.RunningServiceInfo();
-        kitkat.service = new ComponentName(app, KitkatService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(kitkat));
         // The host's part: a device's media provider registers a camera output file (target SDK 23).
         Robolectric.setupContentProvider(MediaScanner.class, "media");
     }
