@@ -26,8 +26,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +39,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
-
-    @Before
-    public void freshProcess() {
-        AccessToken.setCurrentAccessToken(null);
-    }
-
-    @After
-    public void noFacebookAccount() {
-        System.clearProperty("facebook.account");
-        AccessToken.setCurrentAccessToken(null);
-    }
 
     @Test
     public void knownPhoneLogsInAndOpensWelcome() {

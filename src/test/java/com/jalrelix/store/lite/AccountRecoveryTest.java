@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.widget.EditText;
 
-import com.facebook.AccessToken;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 
@@ -22,8 +21,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountRecoveryTest {
     private final String id = String.valueOf(1000000000L + new Random().nextInt(1000000000));
-
-    @Before
-    public void freshProcess() {
-        AccessToken.setCurrentAccessToken(null);
-    }
-
-    @After
-    public void noFacebookAccount() {
-        System.clearProperty("facebook.account");
-        AccessToken.setCurrentAccessToken(null);
-    }
 
     @Test
     public void mobileNumberAddedWithOtpFromSms() {

@@ -11,11 +11,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.facebook.AccessToken;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.utils.ShareActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccountShareTest {
     private static final String LINK = Config.ZAPSTORE_SOCIAL + "p42";
-
-    @Before
-    public void freshProcess() {
-        AccessToken.setCurrentAccessToken(null);
-    }
 
     @Test
     public void sharedLinkGoesOnAfterLogin() {

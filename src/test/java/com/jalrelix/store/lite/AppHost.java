@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrelix.store.lite.ReusableModel.DownloadService;
+import com.facebook.AccessToken;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 
 import java.lang.reflect.Field;
@@ -39,7 +40,8 @@ public class AppHost {
 
     /**
      * Each test is a new process: the last one's service timers end, and the database handle it
-     * kept in ReusableClass.sDba goes with it. Robolectric calls this before each test
+     * kept in ReusableClass.sDba, the Facebook token and the test's Facebook account go with it.
+     * Robolectric calls this before each test
      * (META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
      */
     public static class NewProcess implements TestEnvironmentLifecyclePlugin {
@@ -59,6 +61,8 @@ public class AppHost {
             }
             services.clear();
             ReusableClass.sDba = null;
+            AccessToken.setCurrentAccessToken(null);
+            System.clearProperty("facebook.account");
         }
     }
 
