@@ -334,7 +334,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     }
 
     private void hideDialog(String close) {
-        if (mView != null && mWindowManager != null) {
+        if (mView != null && mWindowManager != null && mView.getParent() != null) {
             mWindowManager.removeView(mView);
             mView.setVisibility(View.INVISIBLE);
         }
@@ -343,7 +343,11 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     @Override
     public void onDestroy() {
         unregisterOverlayReceiver();
-        unregisterReceiver(mBroadcastReceiver);
+        try {
+            unregisterReceiver(mBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // the battery receiver is registered only once the lock screen has shown
+        }
         super.onDestroy();
     }
 

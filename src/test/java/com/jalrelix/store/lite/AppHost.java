@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,14 +23,17 @@ import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,7 +41,11 @@ import org.robolectric.util.ReflectionHelpers;
  * time pass on the main looper, and follows the activities the app opens.
  */
 public class AppHost {
+    /** Every service instance made, the running ones by class name, each one's last start id, every start seen. */
     public static final List<Service> services = new ArrayList<>();
+    public static final Map<String, Service> running = new LinkedHashMap<>();
+    private static final Map<Service, Integer> startIds = new HashMap<>();
+    public static final List<Intent> started = new ArrayList<>();
 
     /**
      * Each test is a new process: the last one's service timers end, and the database handle it
@@ -60,38 +69,77 @@ public class AppHost {
                 }
             }
             services.clear();
+            running.clear();
+            startIds.clear();
+            started.clear();
             ReusableClass.sDba = null;
             AccessToken.setCurrentAccessToken(null);
             System.clearProperty("facebook.account");
         }
     }
 
-    /** Runs every started service (an IntentService's work on its own thread) until none is left. */
+    /**
+     * Runs every started service until none is left, as the system does: a start reaches the
+     * running instance (onCreate once, onStartCommand again, an IntentService's work on its own
+     * thread), and stopService or stopSelf end it with onDestroy.
+     */
     public static void runServices() {
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
-                Service service = controller.get();
-                services.add(service);
-                // the system lists it among the running services, as a device does
-                List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = intent.getComponent();
-                running.add(info);
-                shadowOf(manager).setServices(running);
-                service.onStartCommand(intent, 0, 1);
-                if (service instanceof IntentService) {
-                    Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
-                    shadowOf(worker).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        while (true) {
+            Intent stop;
+            while ((stop = shadowOf(app).getNextStoppedService()) != null) {
+                destroy(stop.getComponent().getClassName());
+            }
+            for (Map.Entry<String, Service> entry : new ArrayList<>(running.entrySet())) {
+                ShadowService shadow = shadowOf(entry.getValue());
+                if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() == 0 || shadow.getStopSelfId() == startIds.get(entry.getValue()))) {
+                    destroy(entry.getKey());
                 }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+            }
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) {
+                return;
+            }
+            started.add(intent);
+            String name = intent.getComponent().getClassName();
+            Service service = running.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.add(service);
+                running.put(name, service);
+                listRunning();
+            }
+            startIds.put(service, startIds.containsKey(service) ? startIds.get(service) + 1 : 1);
+            service.onStartCommand(intent, 0, startIds.get(service));
+            if (service instanceof IntentService) {
+                Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+                shadowOf(worker).idle();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static void destroy(String name) {
+        Service service = running.remove(name);
+        if (service != null) {
+            service.onDestroy();
+            listRunning();
+        }
+    }
+
+    /** The system lists the running services, as a device does. */
+    private static void listRunning() {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (String name : running.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
     }
 
     /** Whether a request to the server was started (other started services are passed over). */

@@ -284,14 +284,13 @@ public class ChatHeadTest {
     }
 
     /**
-     * The system's side for these tests: runs started and stopped services as the system does (one
-     * instance per running service, onCreate once, onDestroy on stop), lets time pass, and gives
-     * touches to the windows the services add.
+     * The system's side for these tests: runs services through AppHost, keeps the starts it saw,
+     * lets time pass, and gives touches to the windows the services add.
      */
     static class Host {
         final Application app = RuntimeEnvironment.getApplication();
-        final Map<String, Service> running = new LinkedHashMap<>();
-        final Map<Service, Integer> startIds = new HashMap<>();
+        final Map<String, Service> running = AppHost.running;
+        private int seen;
         /** Every service start seen, as "class:service extra", and every server action sent. */
         final List<String> started = new ArrayList<>();
         final List<HashMap<String, String>> actions = new ArrayList<>();
@@ -315,51 +314,14 @@ public class ChatHeadTest {
         }
 
         void runServices() {
-            while (true) {
-                Intent stop;
-                while ((stop = shadowOf(app).getNextStoppedService()) != null) {
-                    Service s = running.remove(stop.getComponent().getClassName());
-                    if (s != null) {
-                        s.onDestroy();
-                    }
-                }
-                Intent intent = shadowOf(app).getNextStartedService();
-                if (intent == null) {
-                    break;
-                }
-                String name = intent.getComponent().getClassName();
-                started.add(name + ":" + intent.getStringExtra("service"));
+            AppHost.runServices();
+            for (Intent intent : AppHost.started.subList(seen, AppHost.started.size())) {
+                started.add(intent.getComponent().getClassName() + ":" + intent.getStringExtra("service"));
                 if (intent.hasExtra("action")) {
                     actions.add((HashMap<String, String>) intent.getSerializableExtra("action"));
                 }
-                Service service = running.get(name);
-                if (service == null) {
-                    try {
-                        service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                    } catch (ClassNotFoundException e) {
-                        throw new AssertionError(e);
-                    }
-                    AppHost.services.add(service);
-                    if (!(service instanceof IntentService)) {
-                        running.put(name, service);
-                        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
-                        for (String n : running.keySet()) {
-                            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                            info.service = new ComponentName(app, n);
-                            infos.add(info);
-                        }
-                        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
-                    }
-                }
-                int id = startIds.containsKey(service) ? startIds.get(service) + 1 : 1;
-                startIds.put(service, id);
-                service.onStartCommand(intent, 0, id);
-                if (service instanceof IntentService) {
-                    Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
-                    shadowOf(worker).idle();
-                }
-                shadowOf(Looper.getMainLooper()).idle();
             }
+            seen = AppHost.started.size();
         }
 
         void pass(long ms) {

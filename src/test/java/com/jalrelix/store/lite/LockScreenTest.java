@@ -252,7 +252,6 @@ public class LockScreenTest {
 
         screenOff();
         assertFalse(onWindow(screen));
-        assertEquals(ComponentName.createRelative(app, ".LockScreen.ShopService"), shadowOf(app).getNextStoppedService().getComponent());
 
         // no products stored: the screen stays as it is
         db.deleteproducts();
@@ -584,6 +583,10 @@ public class LockScreenTest {
         Intent site = shadowOf(app).getNextStartedActivity();
         assertEquals(ShopActivity.class.getName(), site.getComponent().getClassName());
         assertEquals(Config.ZAPSTORE_LOCK_STORE_URL + "Shop One", site.getStringExtra("siteurl"));
+
+        screenOff(); // stops the stores window
+        assertFalse(onWindow(stores));
+        assertFalse(AppHost.running.containsKey(ShopService.class.getName()));
     }
 
     @Test

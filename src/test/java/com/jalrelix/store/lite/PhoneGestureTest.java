@@ -193,9 +193,11 @@ public class PhoneGestureTest {
     @Test
     public void settingsSwitchOffRemovesGestureAndStopsLockScreen() {
         create(ZED);
+        app.startService(new Intent(app, KitkatService.class)); // running, the screen not yet turned on
         Activity settings = AppHost.open(new Intent(app, DrawGestureActivity.class));
         settings.findViewById(R.id.simpleSwitch).performClick();
-        assertEquals(KitkatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        AppHost.pass(0); // stopped without a throw
+        assertFalse(AppHost.running.containsKey(KitkatService.class.getName()));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("checked", true));
         assertEquals("Swipe", prefs("mOptionType").getString("Option", ""));
 

@@ -3,6 +3,7 @@ package com.jalrelix.store.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import com.jalrelix.store.lite.ReusableModel.DownloadService;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -181,6 +184,17 @@ public class PhonePatternPinTest {
     @Test
     public void recoveryPinChangeIsSentAndRestartsLocks() {
         prefs("MyPinValue").edit().putString("PinCreatedKey", "1234").commit();
+        app.getSharedPreferences("CurrentTimePrefs", 0).edit().putString("CurrentTimeKey", // as login leaves it
+                new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date())).commit();
+        ReusableClass.sDba.insertProds("9001", "Red Cotton T-Shirt", "", "799", "399", "", "", "0", "0", "");
+        app.startService(new Intent(app, KitkatService.class));
+        AppHost.runServices();
+        Service lock = AppHost.running.get(KitkatService.class.getName());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON)); // the lock screen shown and hidden
+        AppHost.pass(0);
+        assertTrue(ReflectionHelpers.<View>getField(lock, "mView").isAttachedToWindow());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppHost.pass(0);
         Activity settings = AppHost.open(new Intent(app, DrawGestureActivity.class));
         settings.findViewById(R.id.updaterecpin).performClick();
         Activity pin = AppHost.next(settings);
@@ -192,8 +206,7 @@ public class PhonePatternPinTest {
         int before = AppHost.services.size();
         AppHost.pass(0);
         assertEquals("4321", prefs("MyPinValue").getString("PinCreatedKey", ""));
-        assertEquals(KitkatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(ForegroundToastService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNotSame(lock, AppHost.running.get(KitkatService.class.getName())); // stopped without a throw, started anew
         assertEquals(List.of(DownloadService.class, KitkatService.class, ForegroundToastService.class),
                 started(before));
         Activity next = AppHost.next(pin);

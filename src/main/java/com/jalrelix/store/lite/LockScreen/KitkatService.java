@@ -1177,7 +1177,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     }
 
     private void hideDialog(String close) {
-        if (mView != null && mWindowManager != null) {
+        if (mView != null && mWindowManager != null && mView.getParent() != null) {
             mWindowManager.removeView(mView);
             mView.setVisibility(View.INVISIBLE);
         }
@@ -1186,7 +1186,11 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     @Override
     public void onDestroy() {
         unregisterOverlayReceiver();
-        unregisterReceiver(mBroadcastReceiver);
+        try {
+            unregisterReceiver(mBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // the battery receiver is registered only once the lock screen has shown
+        }
         super.onDestroy();
     }
 
