@@ -212,7 +212,7 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
     @Override
     public void onGesturePerformed(GestureOverlayView gestureOverlayView, Gesture gesture) {
         if(creating.equalsIgnoreCase("firsttime")) {
-            if (mGesture != null) {
+            if (gesture != null) {
                 gestimg.setVisibility(View.VISIBLE);
                 delete.setVisibility(View.VISIBLE);
                 title.setText("Redraw new gesture");

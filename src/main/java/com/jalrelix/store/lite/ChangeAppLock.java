@@ -231,9 +231,8 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
                     Toast.makeText(this, "Gesture Updated Successfully..!!", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(ChangeAppLock.this, HomeApplockActivity.class));
                 } else {
+                    // On a mismatch the step stays "Submit", so the next drawing is checked again.
                     Toast.makeText(this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();
-                    store.removeEntry("lock_screen");
-                    store.save();
                     title.setText("New Gesture");
                     overlay.clear(true);
                 }

@@ -227,8 +227,6 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
                     }else{
 
                         Toast.makeText(ChangeCurrentGesture.this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();
-                        sStore.removeEntry("phonelock");
-                        sStore.save();
                         title.setText("New Gesture");
                         overlay.clear(true);
                     }

@@ -201,8 +201,8 @@ public class CreateGesture extends ActionBarActivity implements GestureOverlayVi
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only resets the step and hides the preview. "phonelock" entries already saved
-                // stay in the library.
+                // Resets the step and hides the preview. The next first draw replaces the saved
+                // "phonelock" entry.
                 creating = "firsttime";
                 title.setText("Create new gesture");
                 gestimg.setVisibility(View.GONE);
@@ -244,8 +244,9 @@ public class CreateGesture extends ActionBarActivity implements GestureOverlayVi
 
             if (gesture != null) {
 
-                // addGesture appends, so each first draw, including one after delete, adds another
-                // sample under "phonelock" before the whole library is saved.
+                // Each first draw, including one after delete, replaces the "phonelock" entry
+                // before the whole library is saved.
+                store.removeEntry("phonelock");
                 store.addGesture("phonelock", mGesture);
                 store.save();
 

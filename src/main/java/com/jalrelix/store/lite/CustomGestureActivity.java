@@ -46,6 +46,8 @@ public class CustomGestureActivity extends Activity {
                     store.load();
                     store.addGesture(packname, mGesture);
                     store.save();
+                    // HomeSettingsActivity's chat-head switch starts the chat head once a shortcut is saved
+                    getSharedPreferences("mGestureDrawn", Context.MODE_PRIVATE).edit().putBoolean("Gesture", true).commit();
                     Toast.makeText(CustomGestureActivity.this, "Shortcut saved", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

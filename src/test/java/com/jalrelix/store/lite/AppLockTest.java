@@ -126,6 +126,14 @@ public class AppLockTest {
     }
 
     @Test
+    public void aShortStrokeIsNotRecorded() {
+        Activity record = AppHost.open(new Intent(app, AppLockGesture.class).putExtra("creating", "firsttime"));
+        draw(record.findViewById(R.id.create_app_lock_gesture), new float[][]{{40, 40}, {120, 40}});
+        assertEquals("Failed in saving gesture drawn", ShadowToast.getTextOfLatestToast());
+        assertEquals("Create new gesture", text(record, R.id.createapptitle));
+    }
+
+    @Test
     public void changingTheGestureTakesTheOldOneThenTheNewOne() {
         recordGesture(Z);
         HomeApplockActivity settings = AppHost.open(new Intent(app, HomeApplockActivity.class));
@@ -167,8 +175,8 @@ public class AppLockTest {
         draw(overlay, Z);
         assertEquals("Please draw the same gesture", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(accepts(V)); // the unconfirmed new gesture is removed from the saved library
-        assertFalse(accepts(Z));
+        draw(overlay, V); // the new gesture is kept: its confirmation can be drawn again
+        assertEquals("Gesture Updated Successfully..!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.jalrelix.store.lite.notification.HeadServiceIntex;
 import com.jalrelix.store.lite.timer.ProductService;
 import com.jalrelix.store.lite.utils.WelcomeActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +133,10 @@ public class HomeSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogTexts().startsWith("Are you sure you want draw gesture for"));
         press(AlertDialog.BUTTON_POSITIVE);
-        assertOpened(apps, CustomGestureActivity.class, "packname", app.getPackageName());
+        Activity draw = AppHost.next(apps);
+        assertEquals(CustomGestureActivity.class, draw.getClass());
+        AppLockTest.draw(draw.findViewById(R.id.custom_gesture_overlay), AppLockTest.Z);
+        draw.findViewById(R.id.btn_save_gesture).performClick();
 
         // Reopened, the settings start the chat head (which the test does not run: it starts the
         // products fetch, whose end restarts MyService, which restarts the chat head).
@@ -142,6 +146,8 @@ public class HomeSettingsTest {
         tap(settings, "chathead");
         assertFalse(prefs("mChathead").getBoolean("mChathead", true));
         assertTrue(services(false).contains(HeadServiceIntex.class.getName()));
+        tap(settings, "chathead"); // a shortcut is saved: no offer, the chat head starts
+        assertTrue(services(true).contains(HeadServiceIntex.class.getName()));
     }
 
     @Test
@@ -208,6 +214,7 @@ public class HomeSettingsTest {
         dbadapter db = new dbadapter(app);
         db.insertUsers("990010", "", "", "", "9899001011", "", "active", "1", "", "", "", "Male");
         db.insertProcess("1");
+        prefs("MyPrefs").edit().putString("filepathKey", new File(app.getFilesDir(), ".zapgest/drawing.txt").getPath()).commit();
         app.getSharedPreferences("AppLoginPrefs", 0).edit().putString("AppLoginKey", "Loggedin").commit();
         Activity splash = AppHost.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         AppHost.pass(300);

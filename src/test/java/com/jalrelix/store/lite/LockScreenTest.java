@@ -50,6 +50,7 @@ import com.jalrelix.store.lite.timer.ProductService;
 import com.jalrelix.store.lite.timer.StoreService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,6 +90,7 @@ public class LockScreenTest {
     private dbadapter db;
     private KitkatService lock;
     private View screen;
+    private String shortcuts; // the shortcut library (MyPrefs/filepathKey); by default one with NOTES's gesture
 
     /**
      * The state login, setup and a product fetch leave (a user, three products with their images
@@ -106,7 +108,7 @@ public class LockScreenTest {
         prefs("MyPinValue").putString("PinCreatedKey", "4321").commit();
         prefs("Package").putString("12369", "PhonePattern").putString("1478", NOTES).putString("5678", NOTES).commit();
         prefs("MyPrefs").putString("Lock_gesture", library("user_lock_gesture.txt", "phonelock", UNLOCK))
-                .putString("filepathKey", library("drawing.txt", NOTES, SHORTCUT)).commit();
+                .putString("filepathKey", shortcuts != null ? shortcuts : library("drawing.txt", NOTES, SHORTCUT)).commit();
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = NOTES;
@@ -286,7 +288,11 @@ public class LockScreenTest {
     }
 
     @Test
-    public void phoneGestureUnlocksAndAnUnknownOneDoesNot() {
+    public void aNewUsersPhoneGestureUnlocksAndAnUnknownOneDoesNot() throws Exception {
+        // no shortcut saved: the shortcut library is raw/drawing as the setup wizard copies it
+        File shipped = new File(app.getFilesDir(), "drawing.txt");
+        Files.copy(app.getResources().openRawResource(R.raw.drawing), shipped.toPath());
+        shortcuts = shipped.getPath();
         startLockScreen("Gestures");
         screenOn();
         drawGesture(WRONG);

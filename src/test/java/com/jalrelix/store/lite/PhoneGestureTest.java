@@ -96,6 +96,18 @@ public class PhoneGestureTest {
     }
 
     @Test
+    public void aDeletedFirstDrawingIsNotKept() {
+        Activity screen = AppHost.open(new Intent(app, CreateGesture.class).putExtra("creating", "firsttime"));
+        draw(screen, ZED);
+        screen.findViewById(R.id.deletegest).performClick();
+        draw(screen, HOOK);
+        draw(screen, HOOK);
+        assertEquals("Gesture Saved Successfully..!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(unlocks(HOOK));
+        assertFalse(unlocks(ZED));
+    }
+
+    @Test
     public void drawnGestureSurvivesRotation() {
         ActivityController<CreateGesture> create = Robolectric.buildActivity(CreateGesture.class,
                 new Intent(app, CreateGesture.class).putExtra("creating", "firsttime")).setup();
@@ -151,7 +163,8 @@ public class PhoneGestureTest {
         draw(change, ZED);
         assertEquals("Please draw the same gesture", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(change).getNextStartedActivity());
-        assertTrue(library().getGestureEntries().isEmpty());
+        draw(change, HOOK); // the new gesture is kept: its confirmation can be drawn again
+        assertEquals("Gesture Updated Successfully..!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
