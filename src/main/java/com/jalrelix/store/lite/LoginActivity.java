@@ -359,7 +359,7 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
                      isZapUser=zapuser;
                     if (prgdlg != null)
                         prgdlg.dismiss();
-                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
                     Calendar instance = Calendar.getInstance();
                     try {
@@ -434,7 +434,7 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
                         isZapUser=zapuser;
                     }
 
-                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
                     Calendar instance = Calendar.getInstance();
                     try {

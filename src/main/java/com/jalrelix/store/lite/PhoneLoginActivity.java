@@ -20,6 +20,7 @@ import com.jalrelix.store.lite.ReusableModel.DownloadResultReceiver;
 import com.jalrelix.store.lite.ReusableModel.DownloadService;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.ReusableModel.SessionManager;
+import com.jalrelix.store.lite.ReusableModel.dbadapter;
 import com.jalrelix.store.lite.utils.WelcomeActivity;
 
 import java.text.ParseException;
@@ -55,6 +56,9 @@ public class PhoneLoginActivity extends Activity implements DownloadResultReceiv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_otp_fbuser);
         sessionManager = new SessionManager(getApplication());
+        if (ReusableClass.sDba == null) {
+            ReusableClass.sDba = new dbadapter(this);
+        }
         LogSharedPrefs = getSharedPreferences(AppLoginPrefs, MODE_PRIVATE);
         sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, MODE_PRIVATE);
         FindViews();
@@ -231,7 +235,7 @@ public class PhoneLoginActivity extends Activity implements DownloadResultReceiv
                     if (progressDialog!=null){
                         progressDialog.dismiss();
                     }
-                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     Calendar instance = Calendar.getInstance();
                     String strDate = null;
                     try {

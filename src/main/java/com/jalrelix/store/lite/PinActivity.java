@@ -134,7 +134,9 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
                     if (text.equalsIgnoreCase(shared.getString(mPCkey,""))) {
                         Toast.makeText(PinActivity.this, "Recovery password added successfully..!!", Toast.LENGTH_SHORT).show();
                         ReusableClass.sDba.updatepin(text,uid);
-                        if (from.equalsIgnoreCase("home"))
+                        if (!Utils.canDrawOverlays(PinActivity.this)) {
+                            show_alert_to_check_overlay_permission();
+                        } else if (from.equalsIgnoreCase("home"))
                         {
                             startActivity(new Intent(PinActivity.this, DrawGestureActivity.class).putExtra("option","none").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         }

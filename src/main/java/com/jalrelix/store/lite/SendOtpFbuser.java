@@ -215,7 +215,7 @@ public class SendOtpFbuser extends Activity implements DownloadResultReceiver.Re
                     mesg(res);
 
                     sharedpreferences.getString(FirstSignupKey, "");
-                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     Calendar cal = Calendar.getInstance();
                     try {
                         Date d = dfDate.parse(dfDate.format(cal.getTime()));

@@ -12,13 +12,18 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.jalrelix.store.lite.ReusableModel.Config;
+import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.utils.ShareActivity;
+import com.jalrelix.store.lite.utils.WelcomeActivity;
+
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A link shared into the app (ShareActivity): a user who is not logged in logs in first and the link
@@ -61,6 +66,23 @@ public class AccountShareTest {
         AppHost.pass(0);
         assertEquals(LINK, shadowOf((WebView) share.findViewById(R.id.shareView)).getLastLoadedUrl());
         assertEquals("zapsession=1", CookieManager.getInstance().getCookie(Config.ZAPSTORE_SOCIAL));
+    }
+
+    @Test
+    public void registrationFromASharedLinkOnAColdStartStoresTheUserAndOpensWelcome() {
+        LoginActivity login = AppHost.open(shadowOf(share()).getNextStartedActivityForResult().intent);
+        login.findViewById(R.id.txtregister).performClick();
+        Activity phone = AppHost.next(login);
+        type(phone, R.id.edtmobileno, String.valueOf(7000000000L + new Random().nextInt(999999999)));
+        phone.findViewById(R.id.btnsavemobile).performClick();
+        AppHost.pass(0);
+        phone.findViewById(R.id.MaleLay).performClick();
+        phone.findViewById(R.id.btnsubmit).performClick();
+        AppHost.pass(0);
+
+        assertEquals("Male", ReusableClass.sDba.getuserdetails().get(0).get("gender"));
+        assertEquals("User Registered successfully..!", ShadowToast.getTextOfLatestToast());
+        assertEquals(WelcomeActivity.class, AppHost.next(phone).getClass());
     }
 
     /** Another app shares a text with a link into this one. */

@@ -305,7 +305,7 @@ public class ChatHeadTest {
             ReusableClass.sDba.insertProcess("1");
             // the login's time stamp (PhoneLoginActivity), from which the daily product refresh counts
             prefs("CurrentTimePrefs").edit().putString("CurrentTimeKey",
-                    new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date())).commit();
+                    new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date())).commit();
         }
 
         /** The restart broadcast (utils/restartreceiver) starts the chat head; it fetches products. */

@@ -100,7 +100,7 @@ public class LockScreenTest {
         product("9001", "Red Cotton T-Shirt", "product1.png", "799", "399");
         product("9002", "Green Summer Dress", "product2.png", "1499", "0.00");
         product("9003", "Blue Denim Jacket", "product3.png", "0.00", "0.00");
-        prefs("CurrentTimePrefs").putString("CurrentTimeKey", new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date())).commit();
+        prefs("CurrentTimePrefs").putString("CurrentTimeKey", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date())).commit();
         prefs("mOptionType").putString("Option", option).commit();
         prefs("MyPinLockValue").putString("PinLockKey", "1234").commit();
         prefs("MyPinValue").putString("PinCreatedKey", "4321").commit();

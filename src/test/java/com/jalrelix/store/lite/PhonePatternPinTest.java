@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,6 +164,7 @@ public class PhonePatternPinTest {
 
     @Test
     public void recoveryPinFromSetupIsSaved() {
+        ShadowSettings.setCanDrawOverlays(true);
         Activity wizard = AppHost.open(new Intent(app, PermissionScreenJB.class).putExtra("cg", "created"));
         clickPreference(wizard, "Set recovery password");
         assertEquals("1", ReusableClass.sDba.getprocesscount());

@@ -30,7 +30,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,11 @@ public class ProductServiceTest {
         app = RuntimeEnvironment.getApplication();
         ReusableClass.sDba = new dbadapter(app);
         ReusableClass.sDba.insertUsers("1", "demo", "secret1", "demo@example.com", "9876543210", "", "active", "1", "0", "0", "0", "Male");
+    }
+
+    @After
+    public void systemZone() {
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -115,10 +123,14 @@ public class ProductServiceTest {
     }
 
     @Test
-    public void dailyRefreshStartsTheFetchOnceADayHasPassed() throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
-        String twoDaysAgo = format.format(new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
-        app.getSharedPreferences("CurrentTimePrefs", 0).edit().putString("CurrentTimeKey", twoDaysAgo).commit();
+    public void dailyRefreshStartsTheFetchOnceADayHasPassedInTheAfternoon() throws Exception {
+        // it is 15:00 here (the system's zone comes back after the test); the last refresh was
+        // 28 hours ago, at 11:00 the day before
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600 * 1000L - now % (24 * 3600 * 1000L)), "afternoon"));
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        String lastRefresh = format.format(new Date(now - 28 * 3600 * 1000L));
+        app.getSharedPreferences("CurrentTimePrefs", 0).edit().putString("CurrentTimeKey", lastRefresh).commit();
 
         // a lock screen starts it on each screen broadcast
         runTimer(TimeService.class);
@@ -127,7 +139,7 @@ public class ProductServiceTest {
         assertEquals(ProductService.class.getName(), fetch.getComponent().getClassName());
         assertEquals("New", fetch.getStringExtra("Service"));
         String rewritten = app.getSharedPreferences("CurrentTimePrefs", 0).getString("CurrentTimeKey", "");
-        assertNotEquals(twoDaysAgo, rewritten);
+        assertNotEquals(lastRefresh, rewritten);
         assertTrue(Math.abs(format.parse(rewritten).getTime() - format.parse(format.format(new Date())).getTime()) < 60000);
 
         // the service's next check, four hours on: within the day of the rewritten time
@@ -142,7 +154,7 @@ public class ProductServiceTest {
 
     @Test
     public void dailyRefreshStartsNothingWithinTheDay() {
-        String now = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
+        String now = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
         app.getSharedPreferences("CurrentTimePrefs", 0).edit().putString("CurrentTimeKey", now).commit();
 
         runTimer(TimeService.class);

@@ -65,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +81,8 @@ public class SetupWizardTest {
     public void coldStart() {
         // The host's part: a device's media provider registers a camera output file (target SDK 23).
         Robolectric.setupContentProvider(MediaScanner.class, "media");
+        // the user has let the app draw over other apps (see the test that asks for it)
+        ShadowSettings.setCanDrawOverlays(true);
     }
 
     @Test
@@ -254,6 +257,33 @@ public class SetupWizardTest {
         assertEquals(ProductService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         AppHost.pass(0);
         assertEquals(MainActivity.class, AppHost.next(again).getClass());
+    }
+
+    @Test
+    public void firstRecoveryPinAsksToDrawOverOtherAppsAndGoesOnOnceGranted() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Activity category = categoryPage(home(register()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.gesturelay).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(category).getNextStartedActivity();
+        press(AlertDialog.BUTTON_POSITIVE);
+        Activity recovery = AppHost.next(category);
+        type(recovery, "1357");
+        type(recovery, "1357");
+        assertNull(shadowOf(recovery).getNextStartedActivity());
+        assertTrue(dialogTexts().startsWith("Draw over other apps"));
+
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent overlay = shadowOf(recovery).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(recovery).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        assertTrue(dialogTexts().startsWith("Enable usage permission access settings"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent usage = shadowOf(recovery).getNextStartedActivity();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usage.getAction());
+        shadowOf(recovery).receiveResult(usage, Activity.RESULT_CANCELED, null);
+        assertEquals(DrawGestureActivity.class, AppHost.next(recovery).getClass());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
         StrictMode.ThreadPolicy polcy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
         StrictMode.setThreadPolicy(polcy);
         sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, MODE_PRIVATE);
-        // Time of the last ProductService start, in the dd/MM/yyyy hh:mm:ss format the timer task
+        // Time of the last ProductService start, in the dd/MM/yyyy HH:mm:ss format the timer task
         // writes. Empty by default.
         mDate = sharedCurrentTimeKey.getString(CurrentTimeKey, "");
 
@@ -103,7 +103,7 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                    SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     Date d = null, d1 = null;
                     Calendar cal = Calendar.getInstance();
 
