@@ -233,6 +233,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
                 } else {
                     // On a mismatch the step stays "Submit", so the next drawing is checked again.
                     Toast.makeText(this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();
+                    store.removeGesture("lock_screen", mGesture);
                     title.setText("New Gesture");
                     overlay.clear(true);
                 }

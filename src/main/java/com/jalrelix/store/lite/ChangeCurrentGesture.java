@@ -227,6 +227,8 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
                     }else{
 
                         Toast.makeText(ChangeCurrentGesture.this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();
+                        // No save() follows, so this removal changes only the in-memory library.
+                        sStore.removeGesture("lock_screen", mGesture);
                         title.setText("New Gesture");
                         overlay.clear(true);
                     }
