@@ -85,7 +85,10 @@ public class AppHost {
      */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
-        while (true) {
+        for (int starts = 0; ; starts++) {
+            if (starts == 1000) {
+                throw new AssertionError("the services keep starting each other");
+            }
             Intent stop;
             while ((stop = shadowOf(app).getNextStoppedService()) != null) {
                 destroy(stop.getComponent().getClassName());

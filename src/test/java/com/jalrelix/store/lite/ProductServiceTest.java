@@ -16,8 +16,10 @@ import android.preference.Preference;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
+import com.jalrelix.store.lite.notification.HeadServiceIntex;
 import com.jalrelix.store.lite.timer.CheckService;
 import com.jalrelix.store.lite.timer.InstallAppService;
 import com.jalrelix.store.lite.timer.ProductService;
@@ -27,6 +29,7 @@ import com.jalrelix.store.lite.timer.TimerProductService;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +76,7 @@ public class ProductServiceTest {
         HashMap<String, String> plain = product(products, "9001");
         assertEquals("Red Cotton T-Shirt", plain.get("title"));
         assertEquals("399", plain.get("price"));
-        assertEquals("http://127.0.0.1:8087/stores/shopone", plain.get("store"));
+        assertEquals(Config.ZAPSTORE_SERVER + "stores/shopone", plain.get("store"));
         assertTrue(plain.get("image").endsWith("/.gestlockimg/product1.png"));
         assertTrue(new File(plain.get("image")).length() > 0);
         // swap "1": the user's face-swapped image
@@ -91,13 +94,37 @@ public class ProductServiceTest {
 
     @Test
     public void aProductAlreadyHeldIsSkippedAndTheFirstDateKept() {
-        refreshProductsFromSettings();
+        // one product held (the server's second), so the reply holds the second and the third
+        ReusableClass.sDba.insertProds("9002", "held", "", "2", "1", "", "", "0", "0", "");
         app.getSharedPreferences("Lastupdate", 0).edit().putString("Lastdate", "2017-01-01 00:00:00").commit();
 
         refreshProductsFromSettings();
 
-        assertEquals(3, ReusableClass.sDba.getcountproducts());
+        List<HashMap<String, String>> products = ReusableClass.sDba.getproductsrandom();
+        assertEquals(2, products.size());
+        assertEquals("held", product(products, "9002").get("title"));
+        assertEquals("Blue Denim Jacket", product(products, "9003").get("title"));
         assertEquals("2017-01-01 00:00:00", app.getSharedPreferences("Lastupdate", 0).getString("Lastdate", ""));
+    }
+
+    @Test
+    public void withTheChatHeadOnTheFetchChainEndsOnceTheProductsAreHeld() {
+        ReusableClass.sDba.insertProcess("1"); // setup done
+        app.getSharedPreferences("mChathead", 0).edit().putBoolean("mChathead", true).commit();
+
+        refreshProductsFromSettings();
+
+        assertEquals(3, ReusableClass.sDba.getcountproducts());
+        List<String> counts = new ArrayList<>();
+        for (Intent intent : AppHost.started) {
+            HashMap<String, String> action = (HashMap<String, String>) intent.getSerializableExtra("action");
+            if (action != null && "gettagproduct".equals(action.get("action"))) {
+                counts.add(action.get("count"));
+            }
+        }
+        // the first fetch restarts MyService and starts it again: each start's chat head fetches and finds no more
+        assertEquals(List.of("0", "3", "3"), counts);
+        assertTrue(AppHost.running.containsKey(HeadServiceIntex.class.getName()));
     }
 
     @Test
