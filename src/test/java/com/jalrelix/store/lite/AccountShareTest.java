@@ -69,6 +69,19 @@ public class AccountShareTest {
     }
 
     @Test
+    public void phoneLoggedInUsersLinkOpensWithSessionCookie() {
+        Activity phone = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), PhoneLoginActivity.class));
+        type(phone, R.id.edtmobileno, "9876543210");
+        phone.findViewById(R.id.btnsavemobile).performClick();
+        AppHost.pass(0);
+
+        ShareActivity share = share();
+        AppHost.pass(0);
+        assertEquals(LINK, shadowOf((WebView) share.findViewById(R.id.shareView)).getLastLoadedUrl());
+        assertEquals("zapsession=1", CookieManager.getInstance().getCookie(Config.ZAPSTORE_SOCIAL));
+    }
+
+    @Test
     public void registrationFromASharedLinkOnAColdStartStoresTheUserAndOpensWelcome() {
         LoginActivity login = AppHost.open(shadowOf(share()).getNextStartedActivityForResult().intent);
         login.findViewById(R.id.txtregister).performClick();
