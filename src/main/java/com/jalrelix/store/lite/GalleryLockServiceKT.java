@@ -141,6 +141,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         getSharedPreferences("mylockprefs", MODE_MULTI_PROCESS);
         getSharedPreferences("mLockMode", MODE_MULTI_PROCESS);
         isBuyorShare = false;
+        isCreatingNew = "";
         mView = View.inflate(getApplicationContext(), R.layout.gallery_lock_screen, null);
         mView.setTag(TAG);
         passCodeView = (PassCodeView) mView.findViewById(R.id.pass_code_view);

@@ -168,6 +168,10 @@ public class ChatHeadTest {
         host.typePin(panel, "9999");
         assertFalse(panel.isShown());
         assertNull(shadowOf(host.app).getNextStartedActivity());
+
+        panel = host.openPinPad(); // the next panel's pad takes the app PINs again
+        host.typePin(panel, "1234");
+        assertEquals("com.example.mail", shadowOf(host.app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

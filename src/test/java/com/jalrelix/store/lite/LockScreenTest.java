@@ -389,6 +389,13 @@ public class LockScreenTest {
         assertEquals(View.VISIBLE, screen.getVisibility());
         typePin("4321");
         assertEquals(View.INVISIBLE, screen.getVisibility());
+
+        screenOff();
+        screenOn(); // the next lock screen's pad takes the phone PIN again
+        view(R.id.password).performClick();
+        view(R.id.password).performClick();
+        typePin("1234");
+        assertEquals(View.INVISIBLE, screen.getVisibility());
     }
 
     @Test

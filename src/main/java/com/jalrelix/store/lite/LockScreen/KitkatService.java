@@ -178,6 +178,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
             mFingerPrint.getBoolean("finger", false);
         }
         isBuyorShare=false;
+        isCreatingNew="";
         mView = View.inflate(this.getApplicationContext(), R.layout.activity_phone_lock_new, null);
         mView.setTag(TAG);
         dbadapter mydb = new dbadapter(getApplicationContext());

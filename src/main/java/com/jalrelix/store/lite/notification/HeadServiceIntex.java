@@ -752,6 +752,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             mFingerPrint.getBoolean("finger", false);
         }
         isBuyorShare = false;
+        isCreatingNew = "";
         mView = View.inflate(getApplicationContext(), R.layout.activity_phone_lock_new, null);
         final dbadapter mydb = new dbadapter(getApplicationContext());
         mView.findViewById(R.id.store).setVisibility(View.GONE);
