@@ -50,8 +50,7 @@ public class AccountShareTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
         shadowOf(share).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        assertEquals(LINK, shadowOf((WebView) share.findViewById(R.id.shareView)).getLastLoadedUrl());
-        assertEquals("zapsession=1", CookieManager.getInstance().getCookie(Config.ZAPSTORE_SOCIAL));
+        assertLinkOpensWithSessionCookie(share);
     }
 
     @Test
@@ -62,10 +61,7 @@ public class AccountShareTest {
         login.findViewById(R.id.btnlogin).performClick();
         AppHost.pass(0);
 
-        ShareActivity share = share();
-        AppHost.pass(0);
-        assertEquals(LINK, shadowOf((WebView) share.findViewById(R.id.shareView)).getLastLoadedUrl());
-        assertEquals("zapsession=1", CookieManager.getInstance().getCookie(Config.ZAPSTORE_SOCIAL));
+        assertLinkOpensWithSessionCookie(share());
     }
 
     @Test
@@ -75,10 +71,7 @@ public class AccountShareTest {
         phone.findViewById(R.id.btnsavemobile).performClick();
         AppHost.pass(0);
 
-        ShareActivity share = share();
-        AppHost.pass(0);
-        assertEquals(LINK, shadowOf((WebView) share.findViewById(R.id.shareView)).getLastLoadedUrl());
-        assertEquals("zapsession=1", CookieManager.getInstance().getCookie(Config.ZAPSTORE_SOCIAL));
+        assertLinkOpensWithSessionCookie(share());
     }
 
     @Test
@@ -96,6 +89,13 @@ public class AccountShareTest {
         assertEquals("Male", ReusableClass.sDba.getuserdetails().get(0).get("gender"));
         assertEquals("User Registered successfully..!", ShadowToast.getTextOfLatestToast());
         assertEquals(WelcomeActivity.class, AppHost.next(phone).getClass());
+    }
+
+    /** The share page loads the link with the demo user's session cookie once the re-login answers. */
+    private static void assertLinkOpensWithSessionCookie(ShareActivity share) {
+        AppHost.pass(0);
+        assertEquals(LINK, shadowOf((WebView) share.findViewById(R.id.shareView)).getLastLoadedUrl());
+        assertEquals("zapsession=1", CookieManager.getInstance().getCookie(Config.ZAPSTORE_SOCIAL));
     }
 
     /** Another app shares a text with a link into this one. */
