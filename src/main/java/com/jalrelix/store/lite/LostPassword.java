@@ -147,6 +147,7 @@ public class LostPassword extends ActionBarActivity implements DownloadResultRec
         action.put("action","changeforgotpassword");
         action.put("password",pass);
         action.put("username",user);
+        action.put("otp",edtlostotp.getText().toString().trim());
         setAction(action);
     }
 

@@ -147,6 +147,7 @@ public class SendOtpFbuser extends Activity implements DownloadResultReceiver.Re
         action.put("action", "update_mobile");
         action.put("uid", sUid);
         action.put("phone", mobile);
+        action.put("otp", edtotp.getText().toString());
         setAction(action);
     }
 

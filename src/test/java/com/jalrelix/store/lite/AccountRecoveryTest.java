@@ -15,6 +15,7 @@ import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +37,7 @@ public class AccountRecoveryTest {
     private final String id = String.valueOf(1000000000L + new Random().nextInt(1000000000));
 
     @Test
-    public void mobileNumberAddedWithOtpFromSms() {
+    public void mobileNumberAddedWithOtpFromSms() throws Exception {
         SendOtpFbuser otp = otpScreen();
         String number = "8" + id.substring(1);
         type(otp, R.id.edtmobileno, number);
@@ -56,6 +57,8 @@ public class AccountRecoveryTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(ReusableClass.sDba.getuserdetails().get(0).get("uid"), main.getStringExtra("uid"));
         assertEquals(number, ReusableClass.sDba.getuserdetails().get(0).get("MobileNo"));
+        // the server itself takes a number only with the code it sent for it
+        assertTrue(post("action=update_mobile&uid=" + main.getStringExtra("uid") + "&phone=" + number + "&otp=0").contains("\"false\""));
     }
 
     @Test
@@ -99,6 +102,8 @@ public class AccountRecoveryTest {
         AppHost.pass(0);
         assertEquals("Password updated Successfully..!", ShadowToast.getTextOfLatestToast());
         assertTrue(lost.isFinishing());
+        // the server itself changes a password only with the code it sent (the login below still takes newpass1)
+        assertTrue(post("action=changeforgotpassword&username=" + user + "&password=other12&otp=0").contains("\"false\""));
 
         LoginActivity login = AppHost.next(lost);
         type(login, R.id.edtloguser, user);
@@ -176,15 +181,17 @@ public class AccountRecoveryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A user of the test's own, made on the server directly. */
-    private static void post(String form) throws Exception {
+    /** A request made on the server directly (e.g. a user of the test's own); the server's reply. */
+    private static String post(String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(Config.ZAPSTORE_API).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void type(Activity activity, int id, String text) {
