@@ -1,5 +1,6 @@
 package com.jalrelix.store.lite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,14 +30,13 @@ import com.jalrelix.store.lite.ReusableModel.SessionManager;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 public class GestureActivity extends ActionBarActivity {
     String url;
     String mStoreURL;
     WebView multiplier_webview;
     ProgressBar loadingProgressBar;
-    String spin = "http://shop.example/s/spinwheel_gesture.php?uid=";
+    String spin = "https://shop.example/s/spinwheel_gesture.php?uid=";
 
     File file;
     String dirPath;
@@ -110,7 +111,7 @@ public class GestureActivity extends ActionBarActivity {
         multiplier_webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         multiplier_webview.loadUrl(mStoreURL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            multiplier_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            multiplier_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -160,10 +161,11 @@ public class GestureActivity extends ActionBarActivity {
                 if (url.contains("snapdeal://m.snapdeal.com")) {
                     url = url.replace("snapdeal://m.snapdeal.com", "https://www.snapdeal.com");
                 }
-                if (url.contains("market://details?id=com.snapdeal.main")) {
+                if (url.contains("market://details?id=com.snapdeal.main") && url.contains("deeplink_path")
+                        && url.indexOf("aff_timestamp") >= url.indexOf("deeplink_path") + 14) {
                     String aux = url.substring(url.indexOf("deeplink_path") + 14, url.indexOf("aff_timestamp"));
                     try {
-                        url = URLEncoder.encode(aux, "utf-8");
+                        url = URLDecoder.decode(aux, "utf-8");
                         url = "https://" + url;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -212,10 +214,17 @@ public class GestureActivity extends ActionBarActivity {
                     startActivity(i);
                 }
 
-            } else {
+            } else if (URLUtil.isNetworkUrl(url)) {
 
                 multiplier_webview.loadUrl(url);
 
+            } else {
+                // phone, mail and app links open in their app
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    multiplier_webview.loadUrl(url);
+                }
             }
 
             return true;

@@ -1,8 +1,10 @@
 package com.jalrelix.store.lite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +15,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -87,7 +91,7 @@ public class ShopActivity extends ActionBarActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StoreWV.getSettings().setMixedContentMode(0);
+            StoreWV.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         CookieSyncManager.createInstance(this);
@@ -120,7 +124,16 @@ public class ShopActivity extends ActionBarActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            StoreWV.loadUrl(url);
+            // phone, mail and app links open in their app
+            if (URLUtil.isNetworkUrl(url)) {
+                StoreWV.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    StoreWV.loadUrl(url);
+                }
+            }
             return true;
         }
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class UserCategory extends AppCompatActivity implements DownloadResultReceiver.Receiver  {
 
-    private String siteUrl = "http://catalog.example/guest-store/site";
+    private String siteUrl = "https://catalog.example/guest-store/site";
     String category,url,fav;
     String sUserID;
     String pin;
@@ -142,7 +142,7 @@ public class UserCategory extends AppCompatActivity implements DownloadResultRec
 
         if (Build.VERSION.SDK_INT >= 21) {
 
-            multiplier_webview.getSettings().setMixedContentMode(0);
+            multiplier_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
 

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.jalrelix.store.lite.ReusableModel.Config;
@@ -60,6 +61,7 @@ public class ProductsScreenTest {
         WebView web = store.findViewById(R.id.store_webView);
         assertEquals("http://shop.example/s", shadowOf(web).getLastLoadedUrl());
         assertEquals("zapsession=1", CookieManager.getInstance().getCookie("http://shop.example/s"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         String image = Config.ZAPSTORE_LOCK_IMAGE_URL + "product1.png";
         tapLink(web, "whatsapp://send?text=" + URLEncoder.encode(image, "UTF-8"));
@@ -87,12 +89,40 @@ public class ProductsScreenTest {
     }
 
     @Test
-    public void aStoreLinkOpensInTheShop() {
+    public void aStoreLinkOpensInTheShopAndItsPhoneLinkInThePhoneApp() {
         String site = Config.ZAPSTORE_LOCK_STORE_URL + "Shop One";
 
         Activity shop = AppHost.open(new Intent(app, ShopActivity.class).putExtra("siteurl", site));
 
-        assertEquals(site, shadowOf((WebView) shop.findViewById(R.id.shop_webView)).getLastLoadedUrl());
+        WebView web = shop.findViewById(R.id.shop_webView);
+        assertEquals(site, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        tapLink(web, "tel:18001234567");
+        assertEquals(Uri.parse("tel:18001234567"), shadowOf(shop).getNextStartedActivity().getData());
+        assertEquals(site, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void marketLinksOfTheStoreOpenTheirPageOrTheMarket() {
+        Activity store = AppHost.open(new Intent(app, GestureActivity.class).putExtra("url", "http://shop.example/s"));
+        WebView web = store.findViewById(R.id.store_webView);
+
+        tapLink(web, "market://details?id=com.snapdeal.main&deeplink_path=m.snapdeal.com/product/1?aff=zap&aff_timestamp=1");
+        assertEquals("https://m.snapdeal.com/product/1?aff=zap&", shadowOf(web).getLastLoadedUrl());
+        tapLink(web, "market://details?id=com.snapdeal.main");
+        assertEquals(Uri.parse("market://details?id=com.snapdeal.main"), shadowOf(store).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void theSiteAndSpinPagesLoadOverHttpsWithoutInsecureContent() {
+        Activity site = AppHost.open(new Intent(app, UserCategory.class).putExtra("sitename", "shopone"));
+        WebView web = site.findViewById(R.id.multiplier_webView);
+        assertEquals("https://catalog.example/guest-store/site/shopone", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+
+        Activity spin = AppHost.open(new Intent(app, GestureActivity.class).putExtra("spin", "1"));
+        assertEquals("https://shop.example/s/spinwheel_gesture.php?uid=1",
+                shadowOf((WebView) spin.findViewById(R.id.store_webView)).getLastLoadedUrl());
     }
 
     private Activity productsScreen() {
