@@ -311,6 +311,8 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
                 displayDatas(resultData);
                 break;
             case 2:
+                if (prgdlg != null)
+                    prgdlg.dismiss();
                 String error = resultData.getString(Intent.EXTRA_TEXT);
                 Log.e("Error", error);
                 Log.w("Error", error);

@@ -174,6 +174,7 @@ public class PhoneLoginActivity extends Activity implements DownloadResultReceiv
                 displayDatas(resultData);
                 break;
             case 2:
+                progressDialog.dismiss();
                 String error = resultData.getString(Intent.EXTRA_TEXT);
                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 break;

@@ -96,7 +96,7 @@ public class AccountLoginTest {
         type(phone, R.id.edtmobileno, freshPhone());
         phone.findViewById(R.id.btnsavemobile).performClick();
         // the server's failure reply, which carries no "data", in the service's place
-        reply("{\"status\":\"false\",\"result\":\"Number blocked\"}");
+        reply(1, "result", "{\"status\":\"false\",\"result\":\"Number blocked\"}");
 
         assertEquals("Something went wrong.Please try after sometime.", ShadowToast.getTextOfLatestToast());
         assertEquals("", pref("AppLoginPrefs", "AppLoginKey"));
@@ -180,6 +180,24 @@ public class AccountLoginTest {
         assertEquals(user.get("uid"), next.getStringExtra("uid"));
     }
 
+    @Test
+    public void aNetworkErrorEndsTheLoginDialogs() {
+        Activity phone = phoneLogin();
+        type(phone, R.id.edtmobileno, freshPhone());
+        phone.findViewById(R.id.btnsavemobile).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        reply(2, Intent.EXTRA_TEXT, "java.net.ConnectException: Connection refused");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edtloguser, "demo");
+        type(login, R.id.edtlogpass, "secret1");
+        login.findViewById(R.id.btnlogin).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        reply(2, Intent.EXTRA_TEXT, "java.net.ConnectException: Connection refused");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The app's start on a device (which has an ANDROID_ID): the launcher, then the screen it opens. */
     private Activity phoneLogin() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
@@ -206,13 +224,16 @@ public class AccountLoginTest {
         return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    /** Answers the request the app has just started with body, as DownloadService does. */
-    private static void reply(String body) {
+    /** Answers the request the app has just started, as DownloadService does (1: reply, 2: error). */
+    private static void reply(int code, String key, String value) {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!request.getComponent().getClassName().equals(DownloadService.class.getName())) {
+            request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         ResultReceiver receiver = request.getParcelableExtra("receiver");
         Bundle result = new Bundle();
-        result.putString("result", body);
-        receiver.send(1, result);
+        result.putString(key, value);
+        receiver.send(code, result);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
