@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
+import android.text.Html;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
@@ -56,6 +57,9 @@ public class NotificationTest {
         post("com.example.mail", "Bob", "Invoice");
         assertEquals(2, forwarded().size());
         assertEquals("Bob", forwarded().get(1).getStringExtra("title"));
+        post("com.example.chat", Html.fromHtml("<b>Anna</b>"), Html.fromHtml("See you at <i>7</i>"));
+        assertEquals("Anna", forwarded().get(2).getStringExtra("title"));
+        assertEquals("See you at 7", forwarded().get(2).getStringExtra("text"));
 
         listener.onNotificationRemoved(notification("com.example.mail", "Bob", "Invoice"));
         assertEquals(0, count());
@@ -80,11 +84,11 @@ public class NotificationTest {
         assertEquals("Invoice", text.getText().toString());
     }
 
-    private void post(String pkg, String title, String text) {
+    private void post(String pkg, CharSequence title, CharSequence text) {
         listener.onNotificationPosted(notification(pkg, title, text));
     }
 
-    private StatusBarNotification notification(String pkg, String title, String text) {
+    private StatusBarNotification notification(String pkg, CharSequence title, CharSequence text) {
         Notification n = new Notification.Builder(host.app)
                 .setContentTitle(title)
                 .setContentText(text)

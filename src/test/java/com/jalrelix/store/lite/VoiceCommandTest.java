@@ -21,6 +21,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -93,5 +94,14 @@ public class VoiceCommandTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    @Test
+    public void aStickyRestartWithNoPhrasesOpensTheResponseScreenWithoutOne() {
+        Robolectric.buildService(BestService.class).create().get().onStartCommand(null, 0, 1);
+
+        Intent response = shadowOf(app).getNextStartedActivity();
+        assertEquals(ResponseActivity.class.getName(), response.getComponent().getClassName());
+        assertNull(response.getStringExtra("details"));
     }
 }

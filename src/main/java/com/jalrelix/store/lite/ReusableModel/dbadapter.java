@@ -628,7 +628,9 @@ public class dbadapter extends SQLiteOpenHelper {
             String selectQuery = "SELECT count(*) FROM appproductstemp";
 
             Cursor cursor = db.rawQuery(selectQuery, null);
-            count = cursor.getCount();
+            cursor.moveToFirst();
+            count = cursor.getInt(0);
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("getcounttempprods", e.toString());
@@ -1400,7 +1402,7 @@ public class dbadapter extends SQLiteOpenHelper {
         String selectQuery = "SELECT categoryname,imageurl FROM categories ";
         Cursor cursor = database.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        cursor.close();
+        // open: the caller reads it and closes it
         return cursor;
     }
 

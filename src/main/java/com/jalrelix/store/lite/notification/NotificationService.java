@@ -50,8 +50,12 @@ public class NotificationService extends NotificationListenerService {
             ticker = sbn.getNotification().tickerText.toString();
 
         Bundle extras = sbn.getNotification().extras;
-        String title = extras.getString(Notification.EXTRA_TITLE);
-        String text = extras.getString(Notification.EXTRA_TEXT);
+        // Title and text may be styled char sequences, which getString does not return.
+        String title = null, text = null;
+        if (extras.getCharSequence(Notification.EXTRA_TITLE) != null)
+            title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+        if (extras.getCharSequence(Notification.EXTRA_TEXT) != null)
+            text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         extras.getInt(Notification.EXTRA_SMALL_ICON);
         Bitmap large_icon = sbn.getNotification().largeIcon;
 

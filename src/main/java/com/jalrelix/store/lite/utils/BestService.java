@@ -19,12 +19,13 @@ public class BestService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("", "Service Started");
         String vals =null;
-        if (intent.hasExtra("data")) {
+        // a sticky restart brings a null intent
+        if (intent != null && intent.hasExtra("data")) {
             vals= intent.getStringArrayListExtra("data").get(0);
         }
-        Log.e("Vals", vals);
-        Log.e("Vals", vals);
-        Log.e("Vals", vals);
+        Log.e("Vals", String.valueOf(vals));
+        Log.e("Vals", String.valueOf(vals));
+        Log.e("Vals", String.valueOf(vals));
         startActivity(new Intent(this, ResponseActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("details", vals));
 
         return super.onStartCommand(intent, flags, startId);
