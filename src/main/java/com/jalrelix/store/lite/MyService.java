@@ -87,7 +87,8 @@ Log.w("Overlay service started","from myservice");
     }
     @Override
     public void onStopService() {
-
+        // onDestroy: onCreate makes a new timer when the service is created again
+        mTimer.cancel();
     }
     @Override
     public void onReceiveMessage(Message msg) {}

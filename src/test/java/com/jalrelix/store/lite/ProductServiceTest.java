@@ -17,12 +17,14 @@ import android.provider.Settings;
 import android.widget.ListView;
 
 import com.jalrelix.store.lite.ReusableModel.Config;
+import com.jalrelix.store.lite.ReusableModel.DownloadService;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
 import com.jalrelix.store.lite.notification.HeadServiceIntex;
 import com.jalrelix.store.lite.timer.CheckService;
 import com.jalrelix.store.lite.timer.InstallAppService;
 import com.jalrelix.store.lite.timer.ProductService;
+import com.jalrelix.store.lite.timer.StoreService;
 import com.jalrelix.store.lite.timer.SwapProductService;
 import com.jalrelix.store.lite.timer.TimeService;
 import com.jalrelix.store.lite.timer.TimerProductService;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -43,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The product fetch and the timer services around it (issue 11, jobs 1, 2, 3 and 8), run as the
@@ -105,6 +110,7 @@ public class ProductServiceTest {
         assertEquals("held", product(products, "9002").get("title"));
         assertEquals("Blue Denim Jacket", product(products, "9003").get("title"));
         assertEquals("2017-01-01 00:00:00", app.getSharedPreferences("Lastupdate", 0).getString("Lastdate", ""));
+        assertEquals(2, app.getSharedPreferences("count", 0).getInt("count", 0)); // one per product of the reply
     }
 
     @Test
@@ -115,16 +121,26 @@ public class ProductServiceTest {
         refreshProductsFromSettings();
 
         assertEquals(3, ReusableClass.sDba.getcountproducts());
-        List<String> counts = new ArrayList<>();
-        for (Intent intent : AppHost.started) {
-            HashMap<String, String> action = (HashMap<String, String>) intent.getSerializableExtra("action");
-            if (action != null && "gettagproduct".equals(action.get("action"))) {
-                counts.add(action.get("count"));
-            }
-        }
         // the first fetch restarts MyService and starts it again: each start's chat head fetches and finds no more
-        assertEquals(List.of("0", "3", "3"), counts);
+        assertEquals(List.of("0", "3", "3"), fetchCounts());
         assertTrue(AppHost.running.containsKey(HeadServiceIntex.class.getName()));
+    }
+
+    @Test
+    public void theDailyRefreshStartFetchesOnce() {
+        app.startService(new Intent(app, ProductService.class).putExtra("Service", "New"));
+        AppHost.runServices();
+
+        assertEquals(List.of("0"), fetchCounts());
+        assertEquals(3, ReusableClass.sDba.getcountproducts());
+    }
+
+    @Test
+    public void repliesAreStoredOnTheDownloadThreadWithoutTheMainOne() {
+        fetchWithoutTheMainLooper(ProductService.class);
+        assertEquals(3, ReusableClass.sDba.getcountproducts());
+        fetchWithoutTheMainLooper(StoreService.class);
+        assertEquals(2, ReusableClass.sDba.getstores().size());
     }
 
     @Test
@@ -177,6 +193,32 @@ public class ProductServiceTest {
         ((Runnable) constructor.newInstance(timeService)).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void dailyRefreshWithNoStoredTimeStartsTheFetchAndStoresTheTime() {
+        runTimer(TimeService.class);
+
+        assertEquals(ProductService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertFalse(app.getSharedPreferences("CurrentTimePrefs", 0).getString("CurrentTimeKey", "").isEmpty());
+    }
+
+    @Test
+    public void timerServicesEndTheirTimersWhenDestroyed() throws InterruptedException {
+        for (Class<? extends Service> cls : List.of(MyService.class, TimerProductService.class, TimeService.class)) {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            ServiceController<? extends Service> service = Robolectric.buildService(cls).create();
+            AppHost.services.add(service.get());
+            Thread timer = null;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                    timer = thread;
+                }
+            }
+            service.destroy();
+            timer.join(2000);
+            assertFalse(cls.getSimpleName(), timer.isAlive());
+        }
     }
 
     @Test
@@ -257,6 +299,28 @@ public class ProductServiceTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the service and runs the request it sends on the download's own thread; the main looper stays still. */
+    private void fetchWithoutTheMainLooper(Class<? extends Service> cls) {
+        shadowOf(app).clearStartedServices();
+        AppHost.services.add(Robolectric.buildService(cls).create().get());
+        Intent request = shadowOf(app).getNextStartedService();
+        DownloadService download = Robolectric.buildService(DownloadService.class, request).create().get();
+        download.onStartCommand(request, 0, 1);
+        shadowOf((Looper) ReflectionHelpers.getField(download, "mServiceLooper")).idle();
+    }
+
+    /** The product counts the fetches sent to the server, in order. */
+    private static List<String> fetchCounts() {
+        List<String> counts = new ArrayList<>();
+        for (Intent intent : AppHost.started) {
+            HashMap<String, String> action = (HashMap<String, String>) intent.getSerializableExtra("action");
+            if (action != null && "gettagproduct".equals(action.get("action"))) {
+                counts.add(action.get("count"));
+            }
+        }
+        return counts;
     }
 
     private static Service started(Class<? extends Service> cls) {

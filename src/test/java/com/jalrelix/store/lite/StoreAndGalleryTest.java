@@ -14,8 +14,10 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.widget.ListView;
 
+import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
+import com.jalrelix.store.lite.timer.StoreService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,23 @@ public class StoreAndGalleryTest {
         assertTrue(stores.get(0).get("logo").endsWith("/.stores/logo_shopone.png"));
         assertTrue(new File(stores.get(1).get("logo")).length() > 0);
         assertFalse(stale.exists());
+    }
+
+    @Test
+    public void aFailedStoreFetchIsSaidAndTheNextStartFetchesAgain() {
+        String api = Config.ZAPSTORE_API;
+        Config.ZAPSTORE_API = Config.ZAPSTORE_LOCK_IMAGE_URL + "api"; // the server answers 404
+        try {
+            app.startService(new Intent(app, StoreService.class));
+            AppHost.runServices();
+        } finally {
+            Config.ZAPSTORE_API = api;
+        }
+        assertEquals("Error in store service", ShadowToast.getTextOfLatestToast());
+
+        app.startService(new Intent(app, StoreService.class));
+        AppHost.runServices();
+        assertEquals(2, ReusableClass.sDba.getstores().size());
     }
 
     @Test

@@ -71,8 +71,8 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
     @Override
     public void onCreate() {
 
-        // Network access is permitted on this thread. onReceiveResult also runs here, through the
-        // Handler created in setAction, and the image downloads in displayDatas happen inside it.
+        // Network access is permitted on this thread. onReceiveResult and the image downloads in
+        // displayDatas run on DownloadService's thread instead (see setAction).
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
         StrictMode.setThreadPolicy(policy);
         sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, 0);
@@ -107,7 +107,8 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
         dbadapter myDBHelper = new dbadapter(getApplicationContext());
         // There are three entry paths. A start with the "Service" extra resets the shared count
         // and requests without the 100-product limit. A null intent, which is a START_STICKY
-        // restart, recounts and applies the limit. Any other intent sends nothing.
+        // restart, recounts and applies the limit. Any other intent sends nothing. Either request
+        // goes out only when onCreate sent none, so one response answers each instance.
         if (intent != null) {
             if (intent.hasExtra("Service")) {
                 Log.e("Service",intent.getStringExtra("Service"));
@@ -125,7 +126,10 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
                     // procnt is not recounted on this path. It holds the value from onCreate or
                     // from the last null-intent start.
                     action.put("count",String.valueOf(procnt));
-                    setAction(action);
+                    // onCreate has sent this instance's request unless it stopped at the limit
+                    if (receiver == null) {
+                        setAction(action);
+                    }
                 }
             }
 
@@ -146,7 +150,9 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
                     action.put("action", "gettagproduct");
                     action.put("phone", phone);
                     action.put("count", String.valueOf(procnt));
-                    setAction(action);
+                    if (receiver == null) {
+                        setAction(action);
+                    }
                 }
             }
         }
@@ -156,13 +162,14 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
     }
 
     /**
-     * Each call replaces the receiver. The result arrives through onReceiveResult on the thread
-     * that called this method.
+     * Each call replaces the receiver. It has no Handler, so the result arrives through
+     * onReceiveResult on DownloadService's own thread, where the image downloads in displayDatas
+     * don't block the main thread.
      */
     public void setAction(HashMap<String, String> action) {
 
         this.action = action;
-        receiver = new DownloadResultReceiver(new Handler());
+        receiver = new DownloadResultReceiver(null);
         receiver.setReceiver(this);
         Intent intent = new Intent(getApplicationContext(), DownloadService.class);
         intent.putExtra("url", Config.ZAPSTORE_API);
@@ -185,7 +192,13 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
             // error
             case 2:
                 String error = resultData.getString(Intent.EXTRA_TEXT);
-                Toast.makeText(getApplicationContext(), "Error in product service", Toast.LENGTH_LONG).show();
+                // the toast shows from the main thread
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Error in product service", Toast.LENGTH_LONG).show();
+                    }
+                });
                 break;
 
             default:
@@ -299,11 +312,10 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
                             myDBHelper.insertProdstemp(link, title, path, mrp, price, store, qty, "0", isGiftAvails, "");
                         }
                     }
-                    // The stored count grows by the loop index, not by 1. Starting from 0, a batch
-                    // of three items adds 0 + 1 + 2 = 3, and a batch of four adds 6. An empty
-                    // array leaves c at its previous field value.
+                    // The stored count grows by one per item. An empty array leaves c at its
+                    // previous field value.
                     c=sharedCountPros.getInt("count",0);
-                    c+=i;
+                    c+=1;
                     Log.e("C","C count "+c);
                     ed = sharedCountPros.edit();
                     ed.putInt("count", c);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
@@ -46,8 +47,8 @@ public class StoreService extends Service implements DownloadResultReceiver.Rece
 
     @Override
     public void onCreate() {
-        // Logos download inside displayDatas, which runs on this thread through the Handler
-        // created in setAction, so network access is permitted here.
+        // Network access is permitted on this thread. The logos download inside displayDatas,
+        // which runs on DownloadService's thread (see setAction).
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
         StrictMode.setThreadPolicy(policy);
         sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, 0);
@@ -73,7 +74,9 @@ public class StoreService extends Service implements DownloadResultReceiver.Rece
     public void setAction(HashMap<String, String> action) {
 
         this.action = action;
-        receiver = new DownloadResultReceiver(new Handler());
+        // No Handler: the result arrives on DownloadService's own thread, so the logo downloads in
+        // displayDatas don't block the main thread.
+        receiver = new DownloadResultReceiver(null);
         receiver.setReceiver(this);
         Intent intent = new Intent(getApplicationContext(), DownloadService.class);
         intent.putExtra("url", Config.ZAPSTORE_API);
@@ -96,7 +99,15 @@ public class StoreService extends Service implements DownloadResultReceiver.Rece
                 // error
                 case 2:
                     String error = resultData.getString(Intent.EXTRA_TEXT);
-                    Toast.makeText(getApplicationContext(), "Error in store service", Toast.LENGTH_LONG).show();
+                    // the toast shows from the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Error in store service", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    // the next start fetches again
+                    stopSelf();
                     break;
 
                 default:

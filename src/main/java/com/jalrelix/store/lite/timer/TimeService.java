@@ -69,8 +69,8 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
 
     @Override
     public void onCreate() {
-        // Replaces the main thread policy so network calls made on it, such as the image downloads
-        // in displayDatas, are not rejected.
+        // Replaces the main thread policy so network calls made on it are not rejected. The image
+        // downloads in displayDatas run on DownloadService's thread (see setAction).
         StrictMode.ThreadPolicy polcy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
         StrictMode.setThreadPolicy(polcy);
         sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, MODE_PRIVATE);
@@ -95,6 +95,13 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // onCreate makes a new timer when the service is created again
+        mTimer.cancel();
+    }
+
     class TimeDisplayTimerTask extends TimerTask {
         @Override
         public void run() {
@@ -104,7 +111,9 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
                 @Override
                 public void run() {
                     SimpleDateFormat dfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                    Date d = null, d1 = null;
+                    // With no stored time (or one that doesn't parse) d stays at 1970, so the
+                    // first check starts ProductService and stores the time.
+                    Date d = new Date(0), d1 = new Date();
                     Calendar cal = Calendar.getInstance();
 
                     try {
@@ -165,13 +174,14 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
     }
 
     /**
-     * Sends the action map to DownloadService. The result comes back through onReceiveResult on
-     * the thread that called this method, because the receiver's Handler is created here.
+     * Sends the action map to DownloadService. The receiver has no Handler, so the result comes
+     * back through onReceiveResult on DownloadService's own thread, where the image downloads in
+     * displayDatas don't block the main thread.
      */
     public void setAction(HashMap<String, String> action) {
         this.action = action;
 
-        receiver = new DownloadResultReceiver(new Handler());
+        receiver = new DownloadResultReceiver(null);
         receiver.setReceiver(this);
         Intent intent = new Intent(getApplicationContext(),
                 DownloadService.class);
@@ -201,7 +211,13 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
 
             /* Handle the error */
                 String error = data.getString(Intent.EXTRA_TEXT);
-                Toast.makeText(this.getApplicationContext(), "Error in timer for loading products", Toast.LENGTH_LONG).show();
+                // the toast shows from the main thread
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Error in timer for loading products", Toast.LENGTH_LONG).show();
+                    }
+                });
 
                 break;
             default:

@@ -74,6 +74,13 @@ public class TimerProductService extends Service implements DownloadResultReceiv
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // onCreate makes a new timer when the service is created again
+        mTimer.cancel();
+    }
+
     class TimeDisplayTimerTask extends TimerTask {
         @Override
         public void run() {
