@@ -254,6 +254,10 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
                 {
                     Log.w("Name", prediction.name);
                     Log.w("Score", String.valueOf(prediction.score));
+                    // The app lock counts as created once its gesture is confirmed (HomeApplockActivity).
+                    ed = myshare.edit();
+                    ed.putString(mALPkey, "Created");
+                    ed.commit();
                     Toast.makeText(this,"Gesture Saved Successfully..!!",Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(AppLockGesture.this,HomeApplockActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION

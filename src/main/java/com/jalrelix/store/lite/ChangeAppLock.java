@@ -195,12 +195,11 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
 
                 } else {
                     // The old entry is removed before the new gesture is added, so "lock_screen"
-                    // holds only the new gesture when it is saved to the file.
+                    // holds only the new gesture when it is saved to the file once confirmed.
                     store.removeEntry("lock_screen");
                     Log.w("Store size", String.valueOf(store.getGestureEntries()));
 
                     store.addGesture("lock_screen", mGesture);
-                    store.save();
                     creating="Submit";
                     title.setText("Confirm Your Gesture");
                     overlay.clear(true);
@@ -223,19 +222,26 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
                 Log.w("Prediscion", "Size :" + predictions.size());
                 Log.w("Prediscion", "Size :" + predictions.size());
                 Prediction prediction = predictions.get(0);
-                // Confirmation succeeds only when the drawing matches the newly saved gesture
+                // Confirmation succeeds only when the drawing matches the newly drawn gesture
                 // above 2.0.
                 if (prediction.score > 2.0) {
                     Log.w("Name", prediction.name);
                     Log.w("Score", String.valueOf(prediction.score));
+                    store.save();
                     Toast.makeText(this, "Gesture Updated Successfully..!!", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(ChangeAppLock.this, HomeApplockActivity.class));
                 } else {
-                    // On a mismatch the step stays "Submit", so the next drawing is checked again.
+                    // On a mismatch the unconfirmed gesture is dropped: the library is read again
+                    // from the file, which still holds the old gesture, and a new one is asked for.
                     Toast.makeText(this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();
-                    store.removeGesture("lock_screen", mGesture);
+                    sStore = GestureLibraries.fromFile(Savedfile);
+                    sStore.load();
+                    creating="Proceed";
                     title.setText("New Gesture");
                     overlay.clear(true);
+                    // Dropped so the drawing cannot count toward the new-gesture step (the overlay
+                    // reports it once more after clear).
+                    mGesture = null;
                 }
             }
         }

@@ -191,8 +191,7 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
                         store.removeEntry("phonelock");
                         Log.w("Store size", String.valueOf(store.getGestureEntries()));
                         store.addGesture("phonelock", mGesture);
-                        // save() writes the whole library to Savedfile.
-                        store.save();
+                        // The library is saved to Savedfile once the new gesture is confirmed.
                         creating="Submit";
                         title.setText("Confirm Your Gesture");
                         overlay.clear(true);
@@ -220,6 +219,7 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
                     if (prediction.score > 2.0) {
                         Log.w("Name", prediction.name);
                         Log.w("Score", String.valueOf(prediction.score));
+                        sStore.save();
                         Toast.makeText(ChangeCurrentGesture.this, "Gesture Updated Successfully..!!", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(ChangeCurrentGesture.this, DrawGestureActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -227,10 +227,16 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
                     }else{
 
                         Toast.makeText(ChangeCurrentGesture.this, "Please draw the same gesture", Toast.LENGTH_SHORT).show();
-                        // No save() follows, so this removal changes only the in-memory library.
-                        sStore.removeGesture("lock_screen", mGesture);
+                        // The unconfirmed gesture is dropped: the library is read again from the
+                        // file, which still holds the old gesture, and a new gesture is asked for.
+                        sStore = GestureLibraries.fromFile(Savedfile);
+                        sStore.load();
+                        creating="Proceed";
                         title.setText("New Gesture");
                         overlay.clear(true);
+                        // Dropped so the drawing cannot count toward the new-gesture step (the overlay
+                        // reports it once more after clear).
+                        mGesture = null;
                     }
                 }
             }

@@ -134,13 +134,8 @@ public class HomeApplockActivity extends Activity {
                     getActivity().startService(new Intent(getActivity(), ForegroundToastService.class));
                     if (!isCreated.equalsIgnoreCase("Created")) {
 
-                        //Not created yet: mark as created and start the gesture setup
-                        if (isCreated.equalsIgnoreCase("")) {
-                            SharedPreferences.Editor editor = myshareapplock.edit();
-                            editor.putString(mALPkey, "Created");
-                            editor.commit();
-                        }
-
+                        //Not created yet: start the gesture setup; AppLockGesture marks it created
+                        //once the gesture is confirmed
                         startActivity(new Intent(getActivity(), AppLockGesture.class).putExtra("creating", "firsttime").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
 
                     } else {

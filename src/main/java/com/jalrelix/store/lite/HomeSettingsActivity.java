@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -176,7 +177,8 @@ public class HomeSettingsActivity extends Activity {
                 }
                 // The fingerprint entry stays enabled only on API 23+ with sensor hardware
                 // present. Everywhere else it is greyed out.
-                if (!fingerprintManager.isHardwareDetected()) {
+                // A device without the fingerprint feature may have no such service at all.
+                if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                     Log.w("Not supported", "Your device is not supported for Fingerprint authentication..!!");
                     checkfingerprint.setEnabled(false);
                 } else {
@@ -419,13 +421,17 @@ public class HomeSettingsActivity extends Activity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Nothing selected yet: keep the current timeout
                             if (chkid != 0) {
+                                // Writing Settings.System needs the WRITE_SETTINGS grant (API 23+).
+                                // Without it the platform would throw SecurityException, so the
+                                // user is sent to grant it and nothing is saved.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity())) {
+                                    startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName())));
+                                    return;
+                                }
                                 SharedPreferences.Editor ed = mPrefs.edit();
                                 ed.putInt("timeout", chkid);
                                 ed.commit();
 
-                                // Writing Settings.System needs the WRITE_SETTINGS grant. Without
-                                // it the platform throws SecurityException after the id has
-                                // already been saved above.
                                 android.provider.Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
                             }
 

@@ -234,10 +234,11 @@ public class PermissionScreenJB extends Activity {
                     Intent viewIntent = new Intent(getActivity(),PinActivity.class)
                             .putExtra("pin","firsttime")
                             .putExtra("from","none")
-                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    // 333 must match the code checked in the activity's onActivityResult.
-                    startActivityForResult(viewIntent,333);
+                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    // 333 must match the code checked in the activity's onActivityResult. The
+                    // activity starts it, in this task, so the result reaches it when the PIN
+                    // screen finishes (a new task would cancel it at once).
+                    getActivity().startActivityForResult(viewIntent,333);
                     Handler h=new Handler();
                     h.postDelayed(new Runnable() {
                         @Override

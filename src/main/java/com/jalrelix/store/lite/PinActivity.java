@@ -43,6 +43,8 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
     DownloadResultReceiver receiver;
     HashMap<String, String> action;
     String option, uid, mobile,fav,isCreatingNew;
+    // A new recovery PIN, held until it is entered again.
+    String newpin;
     public static final int REQUEST_CODE = 65;
 
     @Override
@@ -126,7 +128,7 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
                     SharedPreferences.Editor ef = shared.edit();
                     ef.putString(mPCkey, text);
                     ef.apply();
-                    Log.w("text", text);
+                    Log.w("text", "new PIN entered");
                     isCreatingNew = "reenterpass";
                     passCodeView.setPassCode("");
                     promptView.setText("Re-enter your new password");
@@ -140,6 +142,10 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
                         {
                             startActivity(new Intent(PinActivity.this, DrawGestureActivity.class).putExtra("option","none").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         }
+                        else if (getCallingActivity() != null) {
+                            // Started for a result (PermissionScreenJB): the wizard routes on from it.
+                            finish();
+                        }
                         else {
                             Intent i = new Intent(PinActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(i);
@@ -149,7 +155,7 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
                     }
                 }
                 else if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("secondtime")) {
-                    Log.w("text", text);
+                    Log.w("text", "current PIN entered");
                     if (text.equalsIgnoreCase(shared.getString(mPCkey,""))) {
                         passCodeView.setPassCode("");
                         promptView.setText("Enter your new password");
@@ -162,18 +168,20 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
 
                 else if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("firstpin"))
                 {
-                    SharedPreferences.Editor ef = shared.edit();
-                    ef.putString(mPCkey, text);
-                    ef.apply();
-                    Log.e("MPC KEY text", text);
+                    // The current PIN stays saved until the new one is confirmed.
+                    newpin = text;
+                    Log.e("MPC KEY text", "new PIN entered");
                     isCreatingNew = "reenterpin";
                     passCodeView.setPassCode("");
                     promptView.setText("Re-enter your new password");
                 }
                else if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("reenterpin"))
                 {
-                    if (text.equalsIgnoreCase(shared.getString(mPCkey,""))) {
-                        Log.e("MPC KEY Confirm text", text);
+                    if (text.equalsIgnoreCase(newpin)) {
+                        SharedPreferences.Editor ef = shared.edit();
+                        ef.putString(mPCkey, text);
+                        ef.apply();
+                        Log.e("MPC KEY Confirm text", "new PIN confirmed");
                         userpin(text);
                         Toast.makeText(PinActivity.this, "Recovery password updated successfully..!!", Toast.LENGTH_SHORT).show();
 

@@ -39,6 +39,8 @@ public class PinAppLockActivity extends ActionBarActivity {
     public static final int REQUEST_CODE = 65;
     HashMap<String, String> action;
     String fav, mobile, uid, option;
+    // A new PIN, held until it is entered again.
+    String newpin;
 
     @Override
     public void onBackPressed() {
@@ -147,17 +149,18 @@ public class PinAppLockActivity extends ActionBarActivity {
                     }
                 } else if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("firstpin")) {
 
-                    // The old PIN is overwritten here, before the new one is confirmed.
-                    SharedPreferences.Editor ef = shared.edit();
-                    ef.putString(mPCkey, text);
-                    ef.commit();
+                    // The old PIN stays saved until the new one is confirmed.
+                    newpin = text;
                     isCreatingNew = "reenterpin";
                     passCodeView.setPassCode("");
                     promptView.setText("Re-enter your new password");
 
                 } else if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("reenterpin")) {
 
-                    if (text.equalsIgnoreCase(shared.getString(mPCkey, ""))) {
+                    if (text.equalsIgnoreCase(newpin)) {
+                        SharedPreferences.Editor ef = shared.edit();
+                        ef.putString(mPCkey, text);
+                        ef.commit();
 
                         Toast.makeText(PinAppLockActivity.this, "PIN updated successfully..!!", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(PinAppLockActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);

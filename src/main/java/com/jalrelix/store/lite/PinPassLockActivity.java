@@ -80,7 +80,16 @@ public class PinPassLockActivity extends ActionBarActivity {
             @Override
             public void onTextChanged(String text) {
 
-                if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("firsttime")) {
+                if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("firsttime")
+                        && mPackagePreference.contains(text) && !mPackagePreference.getString(text, "").equals(mPack)) {
+
+                    // A PIN opens one app (the lock screen looks the typed PIN up here), so a PIN
+                    // that another app or a pattern already holds is refused.
+                    passCodeView.setError(true);
+                    Toast.makeText(PinPassLockActivity.this, "This PIN is already used, please type another PIN", Toast.LENGTH_SHORT).show();
+                    passCodeView.setPassCode("");
+
+                } else if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("firsttime")) {
 
                     // The first entry is held only in memory; nothing is stored until both entries
                     // match.
@@ -93,8 +102,7 @@ public class PinPassLockActivity extends ActionBarActivity {
 
                     if (text.equalsIgnoreCase(firstpattern)) {
                         mEditor = mPackagePreference.edit();
-                        // Keyed by PIN, so locking a second package with the same PIN replaces the
-                        // first package's entry.
+                        // Keyed by PIN; a PIN another entry holds was refused at the first entry.
                         mEditor.putString(text,mPack);
                         mEditor.apply();
                         passCodeView.setPassCode("");

@@ -88,6 +88,9 @@ public class AppLockTest {
         Activity record = AppHost.next(settings);
         assertEquals(AppLockGesture.class, record.getClass());
         assertEquals("Create new gesture", text(record, R.id.createapptitle));
+        Activity again = AppHost.open(new Intent(app, HomeApplockActivity.class)); // left unfinished, tapped again
+        clickPreference(again, "applockfunc");
+        assertEquals(AppLockGesture.class, AppHost.next(again).getClass());
 
         View overlay = record.findViewById(R.id.create_app_lock_gesture);
         draw(overlay, Z);
@@ -172,11 +175,17 @@ public class AppLockTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         draw(overlay, V);
+        assertTrue(accepts(Z)); // nothing is saved before the confirmation
         draw(overlay, Z);
         assertEquals("Please draw the same gesture", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
-        draw(overlay, V); // the new gesture is kept: its confirmation can be drawn again
+        assertTrue(accepts(Z));
+        assertFalse(accepts(V)); // the unconfirmed gesture is dropped
+        draw(overlay, V); // a new gesture is asked for again
+        assertEquals("Confirm Your Gesture", text(change, R.id.changetitle));
+        draw(overlay, V);
         assertEquals("Gesture Updated Successfully..!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(accepts(V));
     }
 
     @Test
@@ -318,6 +327,7 @@ public class AppLockTest {
         type(keypad, "1234");
         assertEquals("Enter your new password", text(change, R.id.promptview));
         type(keypad, "5678");
+        assertEquals("1234", pins.getString("PinAppLockKey", "")); // kept until the new one is confirmed
         type(keypad, "5678");
         assertEquals("PIN updated successfully..!!", ShadowToast.getTextOfLatestToast());
         assertEquals("5678", pins.getString("PinAppLockKey", ""));

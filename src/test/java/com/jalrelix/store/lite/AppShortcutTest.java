@@ -124,6 +124,12 @@ public class AppShortcutTest {
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(ApkListActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("PIN", back.getStringExtra("locktype"));
+
+        // a PIN opens one app: another app is refused the same PIN
+        pin = AppHost.open(new Intent(app, PinPassLockActivity.class).putExtra("packname", "com.example.gmail"));
+        AppLockTest.type(pin.findViewById(R.id.pass_code_view), "2580");
+        assertEquals("This PIN is already used, please type another PIN", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.example.maps", app.getSharedPreferences("Package", 0).getString("2580", ""));
     }
 
     /** The app-shortcut library where the setup wizard leaves it (raw/drawing copied, path in MyPrefs/filepathKey). */

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -173,6 +178,21 @@ public class HomeSettingsTest {
 
         tap(settings, "checkfingerprint"); // no fingerprint hardware: the entry is disabled
         assertFalse(prefs("fingerprint").contains("finger"));
+
+        // without the grant to write system settings the user is sent to give it; nothing is saved
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        tap(settings, "timeout");
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.mins5)).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(R.id.mins1, PreferenceManager.getDefaultSharedPreferences(app).getInt("timeout", 0));
+
+        // a device without the fingerprint feature has no fingerprint service: the entry is disabled
+        ActivityController<HomeSettingsActivity> bare = Robolectric.buildActivity(HomeSettingsActivity.class);
+        ((ShadowContextImpl) Shadow.extract(bare.get().getBaseContext())).removeSystemService(Context.FINGERPRINT_SERVICE);
+        assertFalse(pref(bare.setup().get(), "checkfingerprint").isEnabled());
     }
 
     @Test

@@ -160,11 +160,17 @@ public class PhoneGestureTest {
         assertNull(shadowOf(change).getNextStartedActivity());
 
         draw(change, HOOK);
+        assertTrue(unlocks(ZED)); // nothing is saved before the confirmation
         draw(change, ZED);
         assertEquals("Please draw the same gesture", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(change).getNextStartedActivity());
-        draw(change, HOOK); // the new gesture is kept: its confirmation can be drawn again
+        assertTrue(unlocks(ZED));
+        assertFalse(unlocks(HOOK)); // the unconfirmed gesture is dropped
+        draw(change, HOOK); // a new gesture is asked for again
+        assertEquals("Confirm Your Gesture", title(change));
+        draw(change, HOOK);
         assertEquals("Gesture Updated Successfully..!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(unlocks(HOOK));
     }
 
     @Test

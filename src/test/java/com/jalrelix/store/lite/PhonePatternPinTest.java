@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -146,6 +147,7 @@ public class PhonePatternPinTest {
         assertEquals("Enter your new password", text(pin, R.id.promptview));
         type(pin, "5678");
         assertEquals("Re-enter your new password", text(pin, R.id.promptview));
+        assertEquals("1234", prefs("MyPinLockValue").getString("PinLockKey", "")); // kept until the new one is confirmed
         type(pin, "5678");
         assertEquals("PIN updated successfully..!!", ShadowToast.getTextOfLatestToast());
         assertEquals("5678", prefs("MyPinLockValue").getString("PinLockKey", ""));
@@ -173,6 +175,7 @@ public class PhonePatternPinTest {
         assertEquals("1", ReusableClass.sDba.getprocesscount());
         Activity pin = AppHost.next(wizard);
         assertEquals(PinActivity.class, pin.getClass());
+        shadowOf(pin).setCallingActivity(wizard.getComponentName()); // started for a result
 
         type(pin, "4321");
         assertEquals("Re-enter your new password", text(pin, R.id.promptview));
@@ -180,7 +183,10 @@ public class PhonePatternPinTest {
         assertEquals("Recovery password added successfully..!!", ShadowToast.getTextOfLatestToast());
         assertEquals("4321", prefs("MyPinValue").getString("PinCreatedKey", ""));
         assertEquals("4321", ReusableClass.sDba.getuserdetails().get(0).get("PIN"));
-        assertEquals(MainActivity.class, AppHost.next(pin).getClass());
+        assertNotLogged("4321");
+        assertTrue(pin.isFinishing()); // back to the wizard, which goes on from the PIN screen's result
+        shadowOf(wizard).receiveResult(pin.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class, AppHost.next(wizard).getClass());
     }
 
     @Test
@@ -208,6 +214,8 @@ public class PhonePatternPinTest {
         int before = AppHost.services.size();
         AppHost.pass(0);
         assertEquals("4321", prefs("MyPinValue").getString("PinCreatedKey", ""));
+        assertNotLogged("1234");
+        assertNotLogged("4321");
         assertNotSame(lock, AppHost.running.get(KitkatService.class.getName())); // stopped without a throw, started anew
         assertEquals(List.of(DownloadService.class, KitkatService.class, ForegroundToastService.class),
                 started(before));
@@ -230,12 +238,20 @@ public class PhonePatternPinTest {
         type(pin, "5678");
         type(pin, "5670");
         assertTrue(error(pin));
+        assertEquals("1234", prefs("MyPinValue").getString("PinCreatedKey", "")); // kept until the new one is confirmed
         type(pin, "5678");
         int before = AppHost.services.size();
         AppHost.pass(0);
         assertEquals("Unknown user", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(DownloadService.class), started(before));
         assertNull(shadowOf(pin).getNextStartedActivity());
+    }
+
+    /** No log line holds the PIN typed. */
+    private static void assertNotLogged(String pin) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, pin.equals(item.msg));
+        }
     }
 
     private void user(String uid) {

@@ -185,9 +185,12 @@ public class SetupWizardTest {
         assertEquals("1", db().getprocesscount());
 
         Activity pin = AppHost.next(wizard);
+        shadowOf(pin).setCallingActivity(wizard.getComponentName()); // started for a result
         type(pin, "2580");
         type(pin, "2580");
-        assertEquals(MainActivity.class, AppHost.next(pin).getClass());
+        assertTrue(pin.isFinishing()); // the wizard goes on from the PIN screen's result
+        shadowOf(wizard).receiveResult(pin.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class, AppHost.next(wizard).getClass());
         assertEquals("2580", db().getuserdetails().get(0).get("PIN"));
     }
 
