@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class DrawProductsActivity extends ActionBarActivity {
 	LinearLayout favcats, zapmore;
-	String zapurl = "http://shop.example/s",uid,fav;
+	String zapurl = "https://shop.example/s",uid,fav;
 
 	@Override
 	public void onBackPressed() {

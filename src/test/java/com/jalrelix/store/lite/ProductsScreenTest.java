@@ -59,8 +59,8 @@ public class ProductsScreenTest {
         Activity store = AppHost.next(products);
         assertEquals(GestureActivity.class, store.getClass());
         WebView web = store.findViewById(R.id.store_webView);
-        assertEquals("http://shop.example/s", shadowOf(web).getLastLoadedUrl());
-        assertEquals("zapsession=1", CookieManager.getInstance().getCookie("http://shop.example/s"));
+        assertEquals("https://shop.example/s", shadowOf(web).getLastLoadedUrl());
+        assertEquals("zapsession=1", CookieManager.getInstance().getCookie("https://shop.example/s"));
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         String image = Config.ZAPSTORE_LOCK_IMAGE_URL + "product1.png";
