@@ -37,6 +37,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -401,6 +402,7 @@ public class LockScreenTest {
     @Test
     public void arrowsBrowseTheProductsAndTheHeartLikesAndUnlikes() {
         startLockScreen("Gestures");
+        db.getWritableDatabase().execSQL("UPDATE products SET GiftPrice = '10.00'"); // a gift with decimals
         screenOn();
         view(R.id.rightarrow).performClick();
         assertEquals("Green Summer Dress...", text(R.id.prodname));
@@ -618,6 +620,14 @@ public class LockScreenTest {
         screenOff();
         screenOn();
         assertEquals(View.VISIBLE, view(R.id.mImgGallery).getVisibility());
+
+        db.deletegallery(); // no picture left: the gallery turn shows without one
+        screenOff();
+        screenOn();
+        screenOff();
+        screenOn();
+        assertTrue(onWindow(screen));
+        assertEquals(View.VISIBLE, view(R.id.mImgGallery).getVisibility());
     }
 
     @Test
@@ -670,5 +680,32 @@ public class LockScreenTest {
         Notification notification = new Notification.Builder(app, "default").setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title).setContentText(text).build();
         return new StatusBarNotification(pack, pack, 1, null, 0, 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
+    }
+
+    @Test
+    public void withEveryShortcutDeletedThePhoneGestureStillUnlocks() {
+        shortcuts = library("drawing.txt", NOTES, SHORTCUT);
+        GestureLibrary saved = GestureLibraries.fromFile(shortcuts);
+        saved.load();
+        saved.removeEntry(NOTES);
+        saved.save();
+        startLockScreen("Gestures");
+        screenOn();
+        drawGesture(UNLOCK_DRAWN);
+        assertEquals(View.INVISIBLE, screen.getVisibility());
+    }
+
+    @Test
+    public void aNumberTypedWithItsPlusSignIsSuggestedFromTheContacts() throws Exception {
+        startLockScreen("Gestures");
+        db.insertContacts("Ravi Kumar", "+91 98765-43210");
+        screenOn();
+        AutoCompleteTextView number = (AutoCompleteTextView) view(R.id.edttag);
+        number.requestFocus();
+        number.setText("+91");
+        Thread.sleep(300); // the suggestions are filtered on a worker thread
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(number, "mPopup")).getListView();
+        assertEquals("+91 98765-43210", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_name)).getText().toString());
     }
 }

@@ -377,7 +377,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
             mygift = 0;
         } else {
-            mygift = Integer.parseInt(giftz);
+            mygift = (int) Float.parseFloat(giftz);
         }
         if (pi == 0) {
             leftarw.setVisibility(View.GONE);
@@ -739,7 +739,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
                     mygift = 0;
                 } else {
-                    mygift = Integer.parseInt(giftz);
+                    mygift = (int) Float.parseFloat(giftz);
                 }
                 if (pi == (data.size() - 1)) {
                     rightarw.setVisibility(View.GONE);
@@ -799,7 +799,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
                     mygift = 0;
                 } else {
-                    mygift = Integer.parseInt(giftz);
+                    mygift = (int) Float.parseFloat(giftz);
                 }
                 if (pi == 0) {
                     leftarw.setVisibility(View.GONE);
@@ -1126,7 +1126,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                             mGalImg.setImageBitmap(myBitmap);
                         }
-                } else {
+                } else if (bg.size() > 1) {
                     Random rand = new Random();
                     int ti = rand.nextInt(bg.size()) + 0;
                     String img = bg.get(ti).get("image");
@@ -1274,9 +1274,9 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                         if (apppred.size() <= 0 && predictions.size() <= 0) {
                             txterror.setText("Invalid/Wrong Gesture");
                         } else {
-                            Prediction prediction = predictions.get(0);
-                            Prediction apppredz = apppred.get(0);
-                            if (prediction.score > 2) {
+                            Prediction prediction = predictions.size() > 0 ? predictions.get(0) : null;
+                            Prediction apppredz = apppred.size() > 0 ? apppred.get(0) : null;
+                            if (prediction != null && prediction.score > 2) {
 
                                 stopService(new Intent(KitkatService.this, ProductService.class));
                                 startService(new Intent(KitkatService.this, ProductService.class));
@@ -1353,7 +1353,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                                 }
                             }
 
-                            if (apppredz.score > 2) {
+                            if (apppredz != null && apppredz.score > 2) {
                                 txterror.setVisibility(View.VISIBLE);
                                 txterror.setText("Please draw your unlock gesture to open your specific app");
                                 AppPackage = apppredz.name;
@@ -1372,7 +1372,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                         if (apppred.size() <= 0 && predictions.size() <= 0) {
                             txterror.setText("Invalid/Wrong Gesture");
                         } else {
-                            Prediction apppredz = apppred.get(0);
+                            Prediction apppredz = apppred.size() > 0 ? apppred.get(0) : null;
                             if (isClicked.equalsIgnoreCase("whatsapp")) {
                                 if (isWhatsappExist()) {
                                     mView.setVisibility(View.INVISIBLE);
@@ -1435,7 +1435,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getBaseContext().startActivity(sendIntent);
                             }
-                            if (apppredz.score > 2) {
+                            if (apppredz != null && apppredz.score > 2) {
                                 txterror.setVisibility(View.VISIBLE);
                                 txterror.setText("Please draw your unlock gesture to open your specific app");
                                 Log.w("Name", apppredz.name);
@@ -1665,7 +1665,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 if (str.equals("true")) {
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
                     Float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
-                    int g2 = Integer.parseInt(giftz);
+                    float g2 = Float.parseFloat(giftz);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
                     myDBHelper.close();
@@ -1951,7 +1951,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                         //check if 0th value is numeric or string
                         if (constraint.length() > 0) {
                             char c = constraint.charAt(0);
-                            if (Character.isDigit(c)) { // Determines if the specified character is a digit.
+                            if (!Character.isLetter(c)) { // a digit or a number's sign ('+', '(') starts a number.
                                 nameornum = "number";
                             } else if (Character.isLetter(c)) { // Determines if the specified character is a letter.
                                 nameornum = "name";
