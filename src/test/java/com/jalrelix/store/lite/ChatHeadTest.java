@@ -30,8 +30,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -279,6 +282,57 @@ public class ChatHeadTest {
         Intent list = shadowOf(host.app).getNextStartedActivity();
         assertEquals(ApkListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("gesture", list.getStringExtra("locktype"));
+    }
+
+    @Test
+    public void withoutProductsATapOpensNoPanelAndOneProductWithADecimalGiftBrowsesInPlace() {
+        host.startChatHead();
+        HashMap<String, String> p = host.product("Green Summer Dress...");
+        ReusableClass.sDba.deleteproducts();
+        View head = host.window(R.id.chathead_img).getRootView();
+        host.touch(head, MotionEvent.ACTION_DOWN, 30, 130);
+        host.touch(head, MotionEvent.ACTION_UP, 30, 130);
+        host.pass(0);
+        assertNull(host.window(R.id.prodname));
+
+        ReusableClass.sDba.insertProds(p.get("id"), p.get("title"), p.get("image"), p.get("mrp"), p.get("price"),
+                p.get("link"), p.get("store"), "0", "10.00", "");
+        View panel = host.openPanel();
+        host.click(panel.findViewById(R.id.rightarrow));
+        assertEquals("Green Summer Dress...", text(panel, R.id.prodname));
+        assertFalse(panel.findViewById(R.id.rightarrow).isShown());
+    }
+
+    @Test
+    public void eachTapShowsOnePanelAndStoppingTheChatHeadTakesItAway() {
+        host.startChatHead();
+        host.openPanel();
+        host.openPanel();
+        int panels = 0;
+        for (View root : host.windows()) {
+            panels += root.findViewById(R.id.prodname) != null ? 1 : 0;
+        }
+        assertEquals(1, panels);
+        host.app.stopService(new Intent(host.app, HeadServiceIntex.class));
+        host.pass(0);
+        assertNull(host.window(R.id.prodname));
+    }
+
+    @Test
+    public void aNumberTypedWithItsPlusSignIsSuggestedWithTheNumber() throws Exception {
+        ReusableClass.sDba.insertContacts("Ravi Kumar", "+91 98765-43210");
+        host.startChatHead();
+        View panel = host.openPanel();
+        panel.getViewRootImpl().dispatchAppVisibility(true); // the window manager shows and focuses the panel
+        panel.getViewRootImpl().windowFocusChanged(true);
+        host.pass(0);
+        AutoCompleteTextView number = panel.findViewById(R.id.edttag);
+        number.requestFocus();
+        number.setText("+91");
+        Thread.sleep(300); // the suggestions are filtered on a worker thread
+        host.pass(300);
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(number, "mPopup")).getListView();
+        assertEquals("+91 98765-43210", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_name)).getText().toString());
     }
 
     private static String text(View root, int id) {

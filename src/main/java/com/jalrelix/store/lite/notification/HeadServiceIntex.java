@@ -608,10 +608,12 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         int s = mydb.getcountproducts();
         Log.e("Count", String.valueOf(s));
         mydb.close();
-        Random rand = new Random();
-        pi = rand.nextInt(s);
-        Log.e("PI", String.valueOf(pi));
-        showDialog(pi);
+        if (s > 0) {
+            Random rand = new Random();
+            pi = rand.nextInt(s);
+            Log.e("PI", String.valueOf(pi));
+            showDialog(pi);
+        }
     }
 
     private void chathead_longclick() {
@@ -703,6 +705,9 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             windowManager.removeView(removeView);
             Log.e("img", "successfully removed");
         }
+        if (mView != null && mView.getParent() != null) {
+            mWindowManager.removeView(mView);
+        }
     }
 
     private void makeNotification(Context context) {
@@ -753,6 +758,9 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         }
         isBuyorShare = false;
         isCreatingNew = "";
+        if (mView != null && mView.getParent() != null) {
+            mWindowManager.removeView(mView);
+        }
         mView = View.inflate(getApplicationContext(), R.layout.activity_phone_lock_new, null);
         final dbadapter mydb = new dbadapter(getApplicationContext());
         mView.findViewById(R.id.store).setVisibility(View.GONE);
@@ -918,7 +926,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
             mygift = 0;
         } else {
-            mygift = Integer.parseInt(giftz);
+            mygift = (int) Float.parseFloat(giftz);
         }
 
         if (pi == 0) {
@@ -1140,7 +1148,9 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                 try {
                     dbadapter myDBHelper = new dbadapter(getApplicationContext());
                     ArrayList<HashMap<String, String>> data = myDBHelper.getproductsrandom();
-                    pi++;
+                    if (pi != data.size() - 1) {
+                        pi++;
+                    }
                     if (pi == data.size() - 1) {
                         rightarw.setVisibility(View.GONE);
                     } else {
@@ -1167,7 +1177,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
                         mygift = 0;
                     } else {
-                        mygift = Integer.parseInt(giftz);
+                        mygift = (int) Float.parseFloat(giftz);
                     }
                     DownloadAndReadImage dImage = new DownloadAndReadImage(imageurl);
                     Bitmap bmp = dImage.readBitmapImage(imageurl);
@@ -1229,7 +1239,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
                         mygift = 0;
                     } else {
-                        mygift = Integer.parseInt(giftz);
+                        mygift = (int) Float.parseFloat(giftz);
                     }
                     DownloadAndReadImage dImage = new DownloadAndReadImage(imageurl);
                     Bitmap bmp = dImage.readBitmapImage(imageurl);
@@ -1564,7 +1574,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     final dbadapter myDBHelper = new dbadapter(getApplicationContext());
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
                     Float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
-                    int g2 = Integer.parseInt(giftz);
+                    float g2 = Float.parseFloat(giftz);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
                     myDBHelper.close();
@@ -1851,7 +1861,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                         }
                         if (constraint.length() > 0) {
                             char chaz = constraint.charAt(0);
-                            if (Character.isDigit(chaz)) {
+                            if (!Character.isLetter(chaz)) {
                                 nameornum = "number";
                             } else if (Character.isLetter(chaz)) {
                                 nameornum = "name";
