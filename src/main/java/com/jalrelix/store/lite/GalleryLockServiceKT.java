@@ -802,7 +802,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     String pack = mPhoneLockPrefs.getString(text, "");
                     if (isCreatingNew.equalsIgnoreCase("false")) {
                         if (text.equalsIgnoreCase(sharedprefs.getString(mPCkey, ""))) {
-                            Log.e("mPCkey text", text);
+                            Log.e("mPCkey text", "matched");
                             mView.setVisibility(View.INVISIBLE);
 
                         } else {
@@ -812,7 +812,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                         openApp(getApplicationContext(), pack);
                         passCodeView.setPassCode("");
                     } else if (text.equalsIgnoreCase(sharedPreferences.getString(mPCLockkey, ""))) {
-                        Log.e("mPCLockkey text", text);
+                        Log.e("mPCLockkey text", "matched");
                         mView.setVisibility(View.INVISIBLE);
 
                     } else {

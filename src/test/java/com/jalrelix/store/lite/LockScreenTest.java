@@ -56,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -397,6 +399,9 @@ public class LockScreenTest {
         view(R.id.password).performClick();
         typePin("1234");
         assertEquals(View.INVISIBLE, screen.getVisibility());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // no PIN typed is logged
+            assertFalse(item.tag, List.of("5678", "4321", "1234").contains(item.msg));
+        }
     }
 
     @Test

@@ -1530,7 +1530,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
 
                     if (isCreatingNew.equalsIgnoreCase("false")) {
                         if (text.equalsIgnoreCase(sharedprefs.getString(mPCkey, ""))) {
-                            Log.e("mPCkey text", text);
+                            Log.e("mPCkey text", "matched");
                             mView.setVisibility(View.INVISIBLE);
                         } else {
                             passCodeView.setError(true);
@@ -1539,11 +1539,11 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                         if (!pack.equalsIgnoreCase("")) {
                             openApp(getApplicationContext(),pack);
                             passCodeView.setPassCode("");
-                            Log.e("mPACKAGEkey text", text);
+                            Log.e("mPACKAGEkey text", "matched");
                             mView.setVisibility(View.INVISIBLE);
                         } else {
                             if (text.equalsIgnoreCase(sharedPreferences.getString(mPCLockkey, ""))) {
-                                Log.e("mPCLockkey text", text);
+                                Log.e("mPCLockkey text", "matched");
                                 mView.setVisibility(View.INVISIBLE);
                             } else {
                                 passCodeView.setError(true);
