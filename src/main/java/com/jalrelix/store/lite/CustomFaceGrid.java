@@ -61,81 +61,79 @@ public class CustomFaceGrid extends BaseAdapter {
         View grid;
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Text, image and listeners are bound only when a cell is inflated. A recycled convertView
-        // is returned as it is and still shows the position it was built for.
+        // A recycled convertView is bound again, so it shows and saves the position it now stands for.
         if (convertView == null) {
 
             grid = new View(mContext);
 
             grid = inflater.inflate(R.layout.face_swap_grid_single, null);
-
-            final TextView textView = (TextView) grid.findViewById(R.id.grid_text);
-            ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
-            final RadioButton checkBox = (RadioButton) grid.findViewById(R.id.radio_hei);
-
-            textView.setText(web[position]);
-
-            imageView.setImageResource(Imageid[position]);
-            imageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    checkBox.setChecked(true);
-                    checkBox.setVisibility(View.VISIBLE);
-                    Toast.makeText(mContext, "Selected Face Type : " + web[position], Toast.LENGTH_SHORT).show();
-                    faced = mFacetypeprefs.edit();
-                    faced.putString("facetype", web[position]);
-                    faced.apply();
-                    // The previous row is deleted first so only one choice remains. The position
-                    // is stored 1-based, so the first face is saved as "1".
-                    ReusableClass.sDba.deletefaceswap();
-                    ReusableClass.sDba.insertfaceswap("1", "", String.valueOf(position + 1));
-                    // A RadioButton never unchecks itself on click, so after setChecked(true) this
-                    // click keeps it checked and runs the selection listener below.
-                    checkBox.performClick();
-                }
-
-
-            });
-
-
-            // Single selection across cells is kept by hand. mSelectedPosition and mSelectedRB
-            // track the one checked button.
-            checkBox.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-
-                    // Check if an RadioButton other than the clicked one was
-                    // previously checked
-                    if (position != mSelectedPosition && mSelectedRB != null) {
-                        mSelectedRB.setChecked(false);
-                    }
-
-                    // Save the state of the currently checked RadioButton
-                    mSelectedPosition = position;
-                    mSelectedRB = (RadioButton) view;
-
-
-                }
-            });
-
-            // If this is a new View (ie. we're not reusing one) then check the
-            // position of the View against the currently selected position
-            if (mSelectedPosition != position) {
-                checkBox.setChecked(false);
-            } else {
-                checkBox.setChecked(true);
-
-                // Keeps mSelectedRB pointing at the button that now shows the selected position.
-                if (mSelectedRB != null && checkBox != mSelectedRB) {
-                    mSelectedRB = checkBox;
-                }
-            }
-
-
         } else {
             grid = convertView;
         }
+
+        final TextView textView = (TextView) grid.findViewById(R.id.grid_text);
+        ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
+        final RadioButton checkBox = (RadioButton) grid.findViewById(R.id.radio_hei);
+
+        textView.setText(web[position]);
+
+        imageView.setImageResource(Imageid[position]);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox.setChecked(true);
+                checkBox.setVisibility(View.VISIBLE);
+                Toast.makeText(mContext, "Selected Face Type : " + web[position], Toast.LENGTH_SHORT).show();
+                faced = mFacetypeprefs.edit();
+                faced.putString("facetype", web[position]);
+                faced.apply();
+                // The previous row is deleted first so only one choice remains. The position
+                // is stored 1-based, so the first face is saved as "1".
+                ReusableClass.sDba.deletefaceswap();
+                ReusableClass.sDba.insertfaceswap("1", "", String.valueOf(position + 1));
+                // A RadioButton never unchecks itself on click, so after setChecked(true) this
+                // click keeps it checked and runs the selection listener below.
+                checkBox.performClick();
+            }
+
+
+        });
+
+
+        // Single selection across cells is kept by hand. mSelectedPosition and mSelectedRB
+        // track the one checked button.
+        checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                // Check if an RadioButton other than the clicked one was
+                // previously checked
+                if (position != mSelectedPosition && mSelectedRB != null && mSelectedRB != view) {
+                    mSelectedRB.setChecked(false);
+                }
+
+                // Save the state of the currently checked RadioButton
+                mSelectedPosition = position;
+                mSelectedRB = (RadioButton) view;
+
+
+            }
+        });
+
+        // Whether the View is new or reused, check its position against the
+        // currently selected position
+        if (mSelectedPosition != position) {
+            checkBox.setChecked(false);
+        } else {
+            checkBox.setChecked(true);
+
+            // Keeps mSelectedRB pointing at the button that now shows the selected position.
+            if (mSelectedRB != null && checkBox != mSelectedRB) {
+                mSelectedRB = checkBox;
+            }
+        }
+
         return grid;
     }
 }

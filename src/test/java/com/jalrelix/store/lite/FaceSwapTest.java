@@ -3,6 +3,7 @@ package com.jalrelix.store.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,26 @@ public class FaceSwapTest {
 
         assertEquals("", ReusableClass.sDba.getfaceswapdetails().get(0).get("gender"));
         assertFalse(started(ProductService.class));
+    }
+
+    @Test
+    public void aScrolledCellShowsAndSavesTheFaceItNowStandsFor() {
+        signIn("1", "Male");
+        Activity faceTypes = AppHost.open(new Intent(app, FaceswapActivity.class)
+                .putExtra("uid", "1").putExtra("fav", "").putExtra("Enabled", "Already"));
+        GridView grid = faceTypes.findViewById(R.id.grid);
+        View cell = grid.getChildAt(0);
+        cell.findViewById(R.id.grid_image).performClick(); // Heart
+
+        assertSame(cell, grid.getAdapter().getView(2, cell, grid)); // the grid scrolls: Heart's cell is given to Oval
+        assertEquals("Oval", ((TextView) cell.findViewById(R.id.grid_text)).getText().toString());
+        assertEquals(R.drawable.oval, imageOf(grid, 0));
+        RadioButton radio = cell.findViewById(R.id.radio_hei);
+        assertFalse(radio.isChecked());
+        cell.findViewById(R.id.grid_image).performClick();
+        assertTrue(radio.isChecked());
+        assertEquals("Oval", app.getSharedPreferences("mfacetype", 0).getString("facetype", ""));
+        assertEquals("3", ReusableClass.sDba.getfaceswapdetails().get(0).get("facetype"));
     }
 
     /** The user as a login leaves them; the home screen and its face swap button. */
