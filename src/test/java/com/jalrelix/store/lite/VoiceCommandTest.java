@@ -48,6 +48,13 @@ public class VoiceCommandTest {
     }
 
     @Test
+    public void aNameHeardInOtherLettersOpensTheAppAllTheSame() throws Exception {
+        say("open notes");
+
+        assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), awaitStartedActivity().getComponent());
+    }
+
+    @Test
     public void anythingElseAsksForACommandLikeThat() throws Exception {
         say("what time is it");
         assertEquals("Please say voice command like Open Amazon,Open Flipkart etc.,", ShadowToast.getTextOfLatestToast());

@@ -154,7 +154,7 @@ public class ResponseActivity extends Activity implements TextToSpeech.OnInitLis
         final int max = apps.size();
         for (int i = 0; i < max; i++) {
             apps.get(i).prettyPrint();
-            if (apps.get(i).appname.contains(app)) {
+            if (apps.get(i).appname.toLowerCase().contains(app.toLowerCase())) {
                 Log.e("App name", AppName);
                 Log.e("App name", AppName);
                 versionCode = i;
