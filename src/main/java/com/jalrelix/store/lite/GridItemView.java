@@ -1,6 +1,7 @@
 package com.jalrelix.store.lite;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -35,23 +36,37 @@ public class GridItemView extends FrameLayout {
     public void display(String text, String img, boolean isSelected) {
         textView.setText(text);
 
-        InputStream inputStream = null;
-        String weburl = img;
-        URL url = null;
-        try {
-            url = new URL(weburl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url
-                    .openConnection();
-            inputStream = urlConnection.getInputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        final String weburl = img;
         if (weburl.endsWith("png")) {
             Picasso.with(getContext()).load(weburl).into(icon);
         } else {
-            SVG svg = SVGParser.getSVGFromInputStream(inputStream);
-            icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            icon.setImageDrawable(svg.createPictureDrawable());
+            // The SVG is read off the UI thread and shown when it arrives; if it can't be read,
+            // the cell stays without an icon.
+            new AsyncTask<Void, Void, SVG>() {
+                @Override
+                protected SVG doInBackground(Void... params) {
+                    InputStream inputStream = null;
+                    URL url = null;
+                    try {
+                        url = new URL(weburl);
+                        HttpURLConnection urlConnection = (HttpURLConnection) url
+                                .openConnection();
+                        inputStream = urlConnection.getInputStream();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                    return SVGParser.getSVGFromInputStream(inputStream);
+                }
+
+                @Override
+                protected void onPostExecute(SVG svg) {
+                    if (svg != null) {
+                        icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                        icon.setImageDrawable(svg.createPictureDrawable());
+                    }
+                }
+            }.execute();
         }
         display(isSelected);
     }

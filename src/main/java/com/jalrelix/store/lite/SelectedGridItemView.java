@@ -1,6 +1,7 @@
 package com.jalrelix.store.lite;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,17 +58,7 @@ public class SelectedGridItemView extends FrameLayout {
 
     public void display(int position, List<Categories> mCategory, String text, String img, boolean isSelected) {
         textView.setText(text);
-        InputStream inputStream = null;
-        String weburl = img;
-        // The stream is read only by the SVG branch. If opening it fails, inputStream stays null
-        // and that null is what the parser receives.
-        try {
-            URL url = new URL(weburl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            inputStream = urlConnection.getInputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        final String weburl = img;
 
         // The format is chosen only by a "png" suffix; every other URL is parsed as SVG.
         if (weburl.endsWith("png")) {
@@ -75,11 +66,33 @@ public class SelectedGridItemView extends FrameLayout {
 
         } else {
 
-            SVG svg = SVGParser.getSVGFromInputStream(inputStream);
-            // The SVG is drawn as a Picture, which needs a software layer on many
-            // hardware-accelerated views.
-            icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            icon.setImageDrawable(svg.createPictureDrawable());
+            // The stream is opened and parsed off the UI thread. If opening it fails, the cell
+            // stays without an icon.
+            new AsyncTask<Void, Void, SVG>() {
+                @Override
+                protected SVG doInBackground(Void... params) {
+                    InputStream inputStream = null;
+                    try {
+                        URL url = new URL(weburl);
+                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        inputStream = urlConnection.getInputStream();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                    return SVGParser.getSVGFromInputStream(inputStream);
+                }
+
+                @Override
+                protected void onPostExecute(SVG svg) {
+                    if (svg != null) {
+                        // The SVG is drawn as a Picture, which needs a software layer on many
+                        // hardware-accelerated views.
+                        icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                        icon.setImageDrawable(svg.createPictureDrawable());
+                    }
+                }
+            }.execute();
 
         }
         // The loop stops at the first match, so the cell ends selected only if some entry equals

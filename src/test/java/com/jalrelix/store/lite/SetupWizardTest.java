@@ -47,6 +47,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -54,6 +55,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Random;
 
 import org.junit.Before;
@@ -302,8 +308,15 @@ public class SetupWizardTest {
 
     @Test
     public void categoryCellShowsNameAndIconAndIsOrangeForAFavourite() throws Exception {
+        CountDownLatch bound = new CountDownLatch(1);
+        AtomicInteger waitedFor = new AtomicInteger(); // icons that held up the binding: none is answered before it ends
         HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         icons.createContext("/", x -> {
+            try {
+                waitedFor.addAndGet(bound.await(5, TimeUnit.SECONDS) ? 0 : 1);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"20\" height=\"10\"><rect width=\"20\" height=\"10\" fill=\"#f00\"/></svg>"
                     .getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(200, svg.length);
@@ -312,31 +325,39 @@ public class SetupWizardTest {
             }
         });
         icons.start();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>(); // any of these ends the app on a device
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             Activity category = categoryPage(home("990005", "2, 7"));
             String svgUrl = "http://127.0.0.1:" + icons.getAddress().getPort() + "/fashion.svg";
+            String offline = "http://127.0.0.1:1/fashion.svg"; // nothing answers there
             Categories fashion = new Categories("7");
+            new SelectedGridItemView(category).display(0, Collections.singletonList(fashion), "Fashion", offline, false);
+            new GridItemView(category).display("Fashion", offline, false);
             SelectedGridItemView favourite = new SelectedGridItemView(category);
             favourite.display(0, Collections.singletonList(fashion), "Fashion", svgUrl, false);
-            assertEquals("Fashion", ((TextView) favourite.findViewById(R.id.txtcatname)).getText().toString());
-            assertTrue(((ImageView) favourite.findViewById(R.id.grid_icon)).getDrawable() instanceof PictureDrawable);
-            assertEquals(app.getColor(R.color.color_orange), background(favourite));
             SelectedGridItemView other = new SelectedGridItemView(category);
             other.display(0, Collections.singletonList(new Categories("5")), "Books", svgUrl, false);
+            GridItemView shoes = new GridItemView(category);
+            shoes.display("Shoes", svgUrl, false);
+            bound.countDown();
+
+            assertEquals("Fashion", ((TextView) favourite.findViewById(R.id.txtcatname)).getText().toString());
+            assertTrue(icon(favourite, PictureDrawable.class) && icon(other, PictureDrawable.class) && icon(shoes, PictureDrawable.class));
+            assertEquals(0, waitedFor.get());
+            assertEquals(Collections.emptyList(), crashes);
+            assertEquals(app.getColor(R.color.color_orange), background(favourite));
             assertEquals(app.getColor(R.color.gray), background(other));
 
             GridItemView plain = new GridItemView(category);
             plain.display("Shoes", Config.ZAPSTORE_LOCK_IMAGE_URL + "product1.png", false);
-            ImageView icon = plain.findViewById(R.id.grid_icon);
-            for (int i = 0; i < 50 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            }
-            assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+            assertTrue(icon(plain, BitmapDrawable.class));
             assertEquals(app.getColor(R.color.gray), background(plain));
             plain.display(true);
             assertEquals(app.getColor(R.color.color_orange), background(plain));
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
             icons.stop(0);
         }
     }
@@ -451,6 +472,16 @@ public class SetupWizardTest {
 
     private static String dialogTexts() {
         return AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Whether the cell's icon, which comes from the network in the background, arrives as a drawable of that type. */
+    private static boolean icon(android.view.View cell, Class<?> type) throws InterruptedException {
+        ImageView icon = cell.findViewById(R.id.grid_icon);
+        for (int i = 0; i < 50 && !type.isInstance(icon.getDrawable()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        return type.isInstance(icon.getDrawable());
     }
 
     private static int background(android.view.View cell) {
