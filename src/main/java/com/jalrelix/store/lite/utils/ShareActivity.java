@@ -88,11 +88,11 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
         type = intent.getType();
         Bundle bundle = intent.getExtras();
 
-        if (intent != null) {
+        if (bundle != null) {
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 Log.e("Key", key);
-                Log.e("Value", value.toString());
+                Log.e("Value", String.valueOf(value));
             }
         }
 
@@ -120,12 +120,13 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if ("text/plain".equals(type)) {
                     sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                    Log.d("Share Text",sharedText);
-                    sharedText = sharedText.split("//")[1];
+                    Log.d("Share Text", String.valueOf(sharedText));
+                    String[] item = sharedText == null ? new String[0] : sharedText.split("//");
+                    sharedText = item.length > 1 ? item[1] : null;
                 }
             }
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("share", "sharedText");
+            intent.putExtra("share", sharedText);
             startActivityForResult(intent, 1);
         }
     }
@@ -152,9 +153,11 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                Log.d("Share Text", sharedText);
+                Log.d("Share Text", String.valueOf(sharedText));
                 String[] item;
-                if (sharedText.contains("https://")) {
+                if (sharedText == null) {
+                    item = new String[0];
+                } else if (sharedText.contains("https://")) {
                     item = sharedText.split("https://");
                 } else if (sharedText.contains("http://")) {
                     item = sharedText.split("http://");
@@ -164,21 +167,23 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
                 } else {
                     item = sharedText.split("//");
                 }
-                sharedText = item[1];
+                sharedText = item.length > 1 ? item[1] : null;
             } else if (type.startsWith("image/jpg") ||
                     type.startsWith("image/jpeg") ||
                     type.startsWith("image/*")) {
                 sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                Log.d("Share Text",sharedText);
+                Log.d("Share Text", String.valueOf(sharedText));
                 String[] item;
-                if (sharedText.contains("https://")) {
+                if (sharedText == null) {
+                    item = new String[0];
+                } else if (sharedText.contains("https://")) {
                     item = sharedText.split("https://");
                 } else if (sharedText.contains("http://")) {
                     item = sharedText.split("http://");
                 } else {
                     item = sharedText.split("//");
                 }
-                sharedText = item[1];
+                sharedText = item.length > 1 ? item[1] : null;
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             if (type.startsWith("image/")) {
@@ -292,7 +297,7 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
             Log.e("clicked url ", url.replace("%2520on%2520Myntra;package=com.myntra.android;end", "")
                     .replace("rowser_fallback_url=", ""));
             if (url.contains("jabong.com")) {
-                String requiredString = url.substring(url.indexOf("?")+1, url.indexOf("&"));
+                String requiredString = url.substring(url.indexOf("?")+1, url.contains("&") ? url.indexOf("&") : url.length());
                 newstr = "http://www.jabong.com/" + requiredString;
             } else if (url.contains("yepme.com")) {
                 newstr = url.replace("m.yepme", "www.yepme");
@@ -310,10 +315,12 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
             } else {
 
                 if (url != null && url.length() > 0) {
-                    // drop the query string
+                    // drop the query string; a link without one goes as it is (or as the fallback above left it)
                     int endIndex = url.lastIndexOf("?");
                     if (endIndex != -1) {
                         newstr = url.substring(0, endIndex);
+                    } else if (newstr.length() == 0) {
+                        newstr = url;
                     }
                 }
             }
@@ -372,10 +379,16 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
         return bool;
     }
 
-    public String geturl(String shortURL) {
+    public String geturl(final String shortURL) {
         System.out.println("Short URL: " + shortURL);
         Log.e("Short URL", shortURL);
-        connectURL(shortURL);
+        // The link is followed off the UI thread, which a slow or unreachable site would freeze.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connectURL(shortURL);
+            }
+        }).start();
         return shortURL;
     }
 
@@ -385,6 +398,7 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
         try {
             URL inputURL = new URL(strURL);
             conn = (HttpURLConnection) inputURL.openConnection();
+            conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
             conn.addRequestProperty("User-Agent", "Mozilla");
