@@ -110,5 +110,6 @@ public class VoiceCommandTest {
         Intent response = shadowOf(app).getNextStartedActivity();
         assertEquals(ResponseActivity.class.getName(), response.getComponent().getClassName());
         assertNull(response.getStringExtra("details"));
+        AppHost.open(response); // and the screen opens without one
     }
 }

@@ -51,7 +51,8 @@ public class ResponseActivity extends Activity implements TextToSpeech.OnInitLis
         });
         Intent i = getIntent();
         if (i != null) {
-            if (i.hasExtra("details")) {
+            // a restart of BestService with no phrase heard sends details as null
+            if (i.getStringExtra("details") != null) {
                 String in = i.getStringExtra("details");
                 Log.e("App", in);
                 Log.e("App", in);
