@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -168,6 +169,7 @@ public class AccountShareTest {
     private static void assertLinkOpensWithSessionCookie(ShareActivity share) {
         AppHost.pass(0);
         assertEquals(LINK, shadowOf((WebView) share.findViewById(R.id.shareView)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) share.findViewById(R.id.shareView)).getSettings().getMixedContentMode());
         assertEquals("zapsession=1", CookieManager.getInstance().getCookie(Config.ZAPSTORE_SOCIAL));
     }
 

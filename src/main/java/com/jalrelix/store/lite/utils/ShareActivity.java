@@ -204,7 +204,7 @@ public class ShareActivity extends ActionBarActivity implements DownloadResultRe
             shareView.getSettings().setSupportZoom(true);
             shareView.getSettings().setLoadsImagesAutomatically(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                shareView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                shareView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             CookieManager cookieManager = CookieManager.getInstance();
