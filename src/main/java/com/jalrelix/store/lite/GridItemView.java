@@ -40,35 +40,42 @@ public class GridItemView extends FrameLayout {
         if (weburl.endsWith("png")) {
             Picasso.with(getContext()).load(weburl).into(icon);
         } else {
-            // The SVG is read off the UI thread and shown when it arrives; if it can't be read,
-            // the cell stays without an icon.
-            new AsyncTask<Void, Void, SVG>() {
-                @Override
-                protected SVG doInBackground(Void... params) {
-                    InputStream inputStream = null;
-                    URL url = null;
-                    try {
-                        url = new URL(weburl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url
-                                .openConnection();
-                        inputStream = urlConnection.getInputStream();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        return null;
-                    }
-                    return SVGParser.getSVGFromInputStream(inputStream);
-                }
-
-                @Override
-                protected void onPostExecute(SVG svg) {
-                    if (svg != null) {
-                        icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                        icon.setImageDrawable(svg.createPictureDrawable());
-                    }
-                }
-            }.execute();
+            showSvg(icon, weburl);
         }
         display(isSelected);
+    }
+
+    /** Shows the SVG at weburl in icon (SelectedGridItemView's cells too). */
+    static void showSvg(final ImageView icon, final String weburl) {
+        // The SVG is read off the UI thread and shown when it arrives; if it can't be read,
+        // the cell stays without an icon.
+        new AsyncTask<Void, Void, SVG>() {
+            @Override
+            protected SVG doInBackground(Void... params) {
+                InputStream inputStream = null;
+                URL url = null;
+                try {
+                    url = new URL(weburl);
+                    HttpURLConnection urlConnection = (HttpURLConnection) url
+                            .openConnection();
+                    inputStream = urlConnection.getInputStream();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+                return SVGParser.getSVGFromInputStream(inputStream);
+            }
+
+            @Override
+            protected void onPostExecute(SVG svg) {
+                if (svg != null) {
+                    // The SVG is drawn as a Picture, which needs a software layer on many
+                    // hardware-accelerated views.
+                    icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    icon.setImageDrawable(svg.createPictureDrawable());
+                }
+            }
+        }.execute();
     }
 
     public void display(boolean isSelected) {

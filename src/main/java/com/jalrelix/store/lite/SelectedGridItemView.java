@@ -1,25 +1,17 @@
 package com.jalrelix.store.lite;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
 import com.squareup.picasso.Picasso;
 import com.jalrelix.store.lite.ReusableModel.Categories;
 import com.jalrelix.store.lite.ReusableModel.ReusableClass;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,31 +60,7 @@ public class SelectedGridItemView extends FrameLayout {
 
             // The stream is opened and parsed off the UI thread. If opening it fails, the cell
             // stays without an icon.
-            new AsyncTask<Void, Void, SVG>() {
-                @Override
-                protected SVG doInBackground(Void... params) {
-                    InputStream inputStream = null;
-                    try {
-                        URL url = new URL(weburl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                        inputStream = urlConnection.getInputStream();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        return null;
-                    }
-                    return SVGParser.getSVGFromInputStream(inputStream);
-                }
-
-                @Override
-                protected void onPostExecute(SVG svg) {
-                    if (svg != null) {
-                        // The SVG is drawn as a Picture, which needs a software layer on many
-                        // hardware-accelerated views.
-                        icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                        icon.setImageDrawable(svg.createPictureDrawable());
-                    }
-                }
-            }.execute();
+            GridItemView.showSvg(icon, weburl);
 
         }
         // The loop stops at the first match, so the cell ends selected only if some entry equals
