@@ -18,8 +18,8 @@ import com.jalrelix.store.lite.ReusableModel.ReusableClass;
  * table, and the radio buttons show a single selection.
  */
 public class CustomFaceGrid extends BaseAdapter {
-    private String[] web;
-    private int[] Imageid;
+    private String[] faceTypes;
+    private int[] imageIds;
     private RadioButton mSelectedRB;
     /**
      * -1 means no cell has been selected yet.
@@ -27,23 +27,22 @@ public class CustomFaceGrid extends BaseAdapter {
     private int mSelectedPosition = -1;
     private Context mContext;
     SharedPreferences mFacetypeprefs;
-    SharedPreferences.Editor faced;
+    SharedPreferences.Editor editor;
 
-    public CustomFaceGrid(Context c, String[] web, int[] Imageid) {
+    public CustomFaceGrid(Context c, String[] faceTypes, int[] imageIds) {
         mContext = c;
 
-        // 4 is Context.MODE_MULTI_PROCESS.
-        mFacetypeprefs = c.getSharedPreferences("mfacetype", 4);
+        mFacetypeprefs = c.getSharedPreferences("mfacetype", Context.MODE_MULTI_PROCESS);
 
-        this.Imageid = Imageid;
-        this.web = web;
+        this.imageIds = imageIds;
+        this.faceTypes = faceTypes;
 
     }
 
     @Override
     public int getCount() {
-        // Imageid must be at least as long as web, or getView throws for the extra positions.
-        return web.length;
+        // imageIds must be at least as long as faceTypes, or getView throws for the extra positions.
+        return faceTypes.length;
     }
 
     @Override
@@ -64,8 +63,6 @@ public class CustomFaceGrid extends BaseAdapter {
         // A recycled convertView is bound again, so it shows and saves the position it now stands for.
         if (convertView == null) {
 
-            grid = new View(mContext);
-
             grid = inflater.inflate(R.layout.face_swap_grid_single, null);
         } else {
             grid = convertView;
@@ -73,27 +70,27 @@ public class CustomFaceGrid extends BaseAdapter {
 
         final TextView textView = (TextView) grid.findViewById(R.id.grid_text);
         ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
-        final RadioButton checkBox = (RadioButton) grid.findViewById(R.id.radio_hei);
+        final RadioButton radioButton = (RadioButton) grid.findViewById(R.id.radio_hei);
 
-        textView.setText(web[position]);
+        textView.setText(faceTypes[position]);
 
-        imageView.setImageResource(Imageid[position]);
+        imageView.setImageResource(imageIds[position]);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkBox.setChecked(true);
-                checkBox.setVisibility(View.VISIBLE);
-                Toast.makeText(mContext, "Selected Face Type : " + web[position], Toast.LENGTH_SHORT).show();
-                faced = mFacetypeprefs.edit();
-                faced.putString("facetype", web[position]);
-                faced.apply();
+                radioButton.setChecked(true);
+                radioButton.setVisibility(View.VISIBLE);
+                Toast.makeText(mContext, "Selected Face Type : " + faceTypes[position], Toast.LENGTH_SHORT).show();
+                editor = mFacetypeprefs.edit();
+                editor.putString("facetype", faceTypes[position]);
+                editor.apply();
                 // The previous row is deleted first so only one choice remains. The position
                 // is stored 1-based, so the first face is saved as "1".
                 ReusableClass.sDba.deletefaceswap();
                 ReusableClass.sDba.insertfaceswap("1", "", String.valueOf(position + 1));
                 // A RadioButton never unchecks itself on click, so after setChecked(true) this
                 // click keeps it checked and runs the selection listener below.
-                checkBox.performClick();
+                radioButton.performClick();
             }
 
 
@@ -102,7 +99,7 @@ public class CustomFaceGrid extends BaseAdapter {
 
         // Single selection across cells is kept by hand. mSelectedPosition and mSelectedRB
         // track the one checked button.
-        checkBox.setOnClickListener(new View.OnClickListener() {
+        radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -124,13 +121,13 @@ public class CustomFaceGrid extends BaseAdapter {
         // Whether the View is new or reused, check its position against the
         // currently selected position
         if (mSelectedPosition != position) {
-            checkBox.setChecked(false);
+            radioButton.setChecked(false);
         } else {
-            checkBox.setChecked(true);
+            radioButton.setChecked(true);
 
             // Keeps mSelectedRB pointing at the button that now shows the selected position.
-            if (mSelectedRB != null && checkBox != mSelectedRB) {
-                mSelectedRB = checkBox;
+            if (mSelectedRB != null && radioButton != mSelectedRB) {
+                mSelectedRB = radioButton;
             }
         }
 
