@@ -33,10 +33,9 @@ public class GridItemView extends FrameLayout {
         icon = (ImageView) getRootView().findViewById(R.id.grid_icon);
     }
 
-    public void display(String text, String img, boolean isSelected) {
+    public void display(String text, String weburl, boolean isSelected) {
         textView.setText(text);
 
-        final String weburl = img;
         if (weburl.endsWith("png")) {
             Picasso.with(getContext()).load(weburl).into(icon);
         } else {

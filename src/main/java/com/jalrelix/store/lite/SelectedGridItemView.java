@@ -25,8 +25,8 @@ public class SelectedGridItemView extends FrameLayout {
     ImageView icon;
     String sUserID;
     LinearLayout mainlay;
-    String PrevselectedStrings;
-    String[] category;
+    String favouriteCategories;
+    String[] favouriteIds;
     int i = 0;
 
     public SelectedGridItemView(Context context) {
@@ -40,17 +40,16 @@ public class SelectedGridItemView extends FrameLayout {
         ArrayList<HashMap<String, String>> userdet = ReusableClass.sDba.getuserdetails();
         // Reads the first user row; an empty list throws here.
         sUserID = userdet.get(0).get("uid");
-        PrevselectedStrings = userdet.get(0).get("favourite_category");
-        Log.e("fav click on load", PrevselectedStrings);
+        favouriteCategories = userdet.get(0).get("favourite_category");
+        Log.e("fav click on load", favouriteCategories);
         // favourite_category must be non-null. "3, 7,12" gives "3", " 7" and "12", which are
         // trimmed at comparison. An empty string gives one empty entry that matches no id.
-        category = PrevselectedStrings.split(",");
-        Log.e("Refresh category", category.toString());
+        favouriteIds = favouriteCategories.split(",");
+        Log.e("Refresh category", favouriteIds.toString());
     }
 
-    public void display(int position, List<Categories> mCategory, String text, String img, boolean isSelected) {
+    public void display(int position, List<Categories> mCategory, String text, String weburl, boolean isSelected) {
         textView.setText(text);
-        final String weburl = img;
 
         // The format is chosen only by a "png" suffix; every other URL is parsed as SVG.
         if (weburl.endsWith("png")) {
@@ -65,9 +64,9 @@ public class SelectedGridItemView extends FrameLayout {
         }
         // The loop stops at the first match, so the cell ends selected only if some entry equals
         // the id. If the list has no entries (for example ","), the background is left as it was.
-        for (int g = 0; g < category.length; g++) {
+        for (int g = 0; g < favouriteIds.length; g++) {
             String mCat = mCategory.get(position).getId();
-            if (mCat.equals(category[g].trim().replace(" ", ""))) {
+            if (mCat.equals(favouriteIds[g].trim().replace(" ", ""))) {
                 display(true);
                 break;
             } else {
