@@ -202,14 +202,14 @@ public class FaceSwapFuncActivity extends ActionBarActivity implements
 
 			// Expects a JSON object with string fields "status" and "result". A missing field or
 			// malformed JSON throws JSONException, which is only logged, so no toast appears.
-			JSONObject status = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 
-			String str = status.getString("status");
+			String status = json.getString("status");
 
-			String arr = status.getString("result");
+			String message = json.getString("result");
 
 			// Only the exact string "true" counts as success.
-			if (str.equals("true")) {
+			if (status.equals("true")) {
 				Toast.makeText(FaceSwapFuncActivity.this,
 						"Face swap successfully updated..!", Toast.LENGTH_SHORT)
 						.show();

@@ -38,19 +38,19 @@ public class FaceswapActivity extends ActionBarActivity implements DownloadResul
 	TextView title;
 	String gender, facetype, swap,uid,fav,imgpath,option = "not";
 	Button faceupdate;
-	SharedPreferences mFaceswapPreference,mFacetypeprefs,ShareImgPath;
+	SharedPreferences mFaceswapPreference,mFacetypeprefs,imgPathPrefs;
 	ProgressDialog pgd;
     HashMap<String, String> action;
 	DownloadResultReceiver receiver;
 	ProgressDialog progressDialog;
 	LinearLayout allgender,malelay,femalelay;
 	/**
-	 * Parallel arrays: index i in types, imageId and imageId_female names the same shape. All
+	 * Parallel arrays: index i in types, imageId and imageIdFemale names the same shape. All
 	 * three must keep the same length and order.
 	 */
 	String[] types = { "Heart", "Oblong", "Oval", "Round", "Square", "Triangle" };
 	int[] imageId = { R.drawable.heart, R.drawable.oblong,R.drawable.oval,R.drawable.round,R.drawable.square,R.drawable.triangle };
-	int[] imageId_female = { R.drawable.heart_female, R.drawable.long_femle,R.drawable.oval_female,R.drawable.round_female,R.drawable.square_female,R.drawable.triangle_female };
+	int[] imageIdFemale = { R.drawable.heart_female, R.drawable.long_femle,R.drawable.oval_female,R.drawable.round_female,R.drawable.square_female,R.drawable.triangle_female };
 	
 	@Override
 	public void onBackPressed() {
@@ -69,11 +69,11 @@ public class FaceswapActivity extends ActionBarActivity implements DownloadResul
 		grid = (GridView) findViewById(R.id.grid);
 		mFaceswapPreference = getSharedPreferences("mFaceswap", Context.MODE_MULTI_PROCESS);
 		mFacetypeprefs = getSharedPreferences("mfacetype", Context.MODE_MULTI_PROCESS);
-		ShareImgPath = getSharedPreferences("ImgPath", Context.MODE_MULTI_PROCESS);
+		imgPathPrefs = getSharedPreferences("ImgPath", Context.MODE_MULTI_PROCESS);
 		faceupdate = (Button) findViewById(R.id.btnfaceupdate);
 		progressDialog = new ProgressDialog(this);	
 		// Empty string when no image path has been saved.
-		imgpath = ShareImgPath.getString("ImgPath", "");
+		imgpath = imgPathPrefs.getString("ImgPath", "");
 		
 		Intent i = getIntent();
 		// The uid extra decides whether all three extras are read. Without it, uid and fav stay
@@ -99,7 +99,7 @@ public class FaceswapActivity extends ActionBarActivity implements DownloadResul
 			CustomFaceGrid adapter = new CustomFaceGrid(FaceswapActivity.this,types , imageId);
 			grid.setAdapter(adapter);
 		}else{
-			CustomFaceGrid adapter = new CustomFaceGrid(FaceswapActivity.this,types , imageId_female);
+			CustomFaceGrid adapter = new CustomFaceGrid(FaceswapActivity.this,types , imageIdFemale);
 			grid.setAdapter(adapter);	
 		}
 
@@ -168,13 +168,13 @@ public class FaceswapActivity extends ActionBarActivity implements DownloadResul
 	    try {
 	     String result = resultData.getString("result");
 	     
-	     JSONObject status = new JSONObject(result);
+	     JSONObject json = new JSONObject(result);
 
-	     String str = status.getString("status");
+	     String status = json.getString("status");
 	     
-	     String arr = status.getString("result");
+	     String message = json.getString("result");
 	     
-	     if(str.equals("true")){
+	     if(status.equals("true")){
 		     
 		     // get(0) requires one faceswap row. Its facetype is written back below together with
 		     // "1" and the user's gender.
