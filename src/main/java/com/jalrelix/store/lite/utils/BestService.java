@@ -18,15 +18,15 @@ public class BestService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("", "Service Started");
-        String vals =null;
+        String phrase =null;
         // a sticky restart brings a null intent
         if (intent != null && intent.hasExtra("data")) {
-            vals= intent.getStringArrayListExtra("data").get(0);
+            phrase= intent.getStringArrayListExtra("data").get(0);
         }
-        Log.e("Vals", String.valueOf(vals));
-        Log.e("Vals", String.valueOf(vals));
-        Log.e("Vals", String.valueOf(vals));
-        startActivity(new Intent(this, ResponseActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("details", vals));
+        Log.e("Vals", String.valueOf(phrase));
+        Log.e("Vals", String.valueOf(phrase));
+        Log.e("Vals", String.valueOf(phrase));
+        startActivity(new Intent(this, ResponseActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("details", phrase));
 
         return super.onStartCommand(intent, flags, startId);
     }

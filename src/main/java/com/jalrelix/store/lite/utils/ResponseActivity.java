@@ -25,7 +25,7 @@ public class ResponseActivity extends Activity implements TextToSpeech.OnInitLis
     PackageManager packageManager;
     private String pname = "";
     private String versionName = "";
-    private int versionCode = 10100;
+    private int matchedAppIndex = 10100;
 
     class PInfo {
         private Drawable icon;
@@ -112,13 +112,13 @@ public class ResponseActivity extends Activity implements TextToSpeech.OnInitLis
 
         @Override
         protected String doInBackground(String... params) {
-            ArrayList<PInfo> aa = getPackages(AppName);
-            if (aa.size() != 0) {
-                if (AppName.equalsIgnoreCase("") || versionCode == 10100) {
+            ArrayList<PInfo> apps = getPackages(AppName);
+            if (apps.size() != 0) {
+                if (AppName.equalsIgnoreCase("") || matchedAppIndex == 10100) {
                     Log.e("No", "Nooooooooo");
                 } else {
                     Log.e("Yes", "Yes");
-                    String pack = aa.get(versionCode).pname;
+                    String pack = apps.get(matchedAppIndex).pname;
                     Log.e("Pack name", pack);
                     Log.e("Pack name", pack);
                     Log.e("Pack name", pack);
@@ -158,7 +158,7 @@ public class ResponseActivity extends Activity implements TextToSpeech.OnInitLis
             if (apps.get(i).appname.toLowerCase().contains(app.toLowerCase())) {
                 Log.e("App name", AppName);
                 Log.e("App name", AppName);
-                versionCode = i;
+                matchedAppIndex = i;
             }
         }
         return apps;
