@@ -45,7 +45,7 @@ public class SendOtpFbuser extends Activity implements DownloadResultReceiver.Re
     String mobile,option;
     SharedPreferences.Editor ed;
     TextView txtenterotp,txtsitback,txtentermobile;
-    SharedPreferences mOTPkey,sharedpreferences,sharedCurrentTimeKey;
+    SharedPreferences otpPrefs,sharedpreferences,sharedCurrentTimeKey;
     public static final String CurrentTimeKey = "CurrentTimeKey";
     public static final String CurrentTimePrefs = "CurrentTimePrefs";
     public static final String FirstSignupKey = "FirstSignupKey";
@@ -61,7 +61,6 @@ public class SendOtpFbuser extends Activity implements DownloadResultReceiver.Re
         setContentView(R.layout.activity_send_otp_fbuser);
         FindViews();
 
-        getIntent();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             sUid = extras.getString("uid");
@@ -73,9 +72,9 @@ public class SendOtpFbuser extends Activity implements DownloadResultReceiver.Re
 
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/molight.otf");
 
-        mOTPkey = getSharedPreferences("OTPprefs", 0);
-        sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, 0);
-        sharedpreferences = getSharedPreferences(FirstSignupPrefs, 0);
+        otpPrefs = getSharedPreferences("OTPprefs", MODE_PRIVATE);
+        sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(FirstSignupPrefs, MODE_PRIVATE);
         setTypeFace(tf);
 
         ArrayList<HashMap<String,String>> userdet;
@@ -90,7 +89,7 @@ public class SendOtpFbuser extends Activity implements DownloadResultReceiver.Re
             @Override
             public void onClick(View view) {
                 String etotp = edtotp.getText().toString();
-                String prefotp = mOTPkey.getString("otp", "");
+                String prefotp = otpPrefs.getString("otp", "");
 
                 if ((etotp.equalsIgnoreCase(prefotp)))
                 {
@@ -249,7 +248,7 @@ public class SendOtpFbuser extends Activity implements DownloadResultReceiver.Re
                     edtmobile.setVisibility(View.GONE);
                     edtmobile.setText("");
 
-                    ed = mOTPkey.edit();
+                    ed = otpPrefs.edit();
                     ed.putString("otp", res);
                     ed.commit();
                 } else {
