@@ -45,7 +45,7 @@ public class LostPassword extends ActionBarActivity implements DownloadResultRec
     public static final String AppSignupPrefs = "SignupPrefs";
     public static final String AppSignupKey = "AppSignupKey";
     SharedPreferences.Editor ed;
-    SharedPreferences mLOTPkey;
+    SharedPreferences lostOtpPrefs;
     Button btnlostotp,btnlostsubmit;
 
     //Fills the OTP field with the stored OTP when an SMS arrives
@@ -53,7 +53,7 @@ public class LostPassword extends ActionBarActivity implements DownloadResultRec
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
-                String otps = mLOTPkey.getString("otp", "");
+                String otps = lostOtpPrefs.getString("otp", "");
                 edtlostotp.setText(otps);
             }
         }
@@ -80,7 +80,7 @@ public class LostPassword extends ActionBarActivity implements DownloadResultRec
 
         progressDialog=new ProgressDialog(this);
         sharedpreferences = getSharedPreferences(AppSignupPrefs, Context.MODE_PRIVATE);
-        mLOTPkey=getSharedPreferences("LOTPprefs",Context.MODE_PRIVATE);
+        lostOtpPrefs=getSharedPreferences("LOTPprefs",Context.MODE_PRIVATE);
         Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/molight.otf");
 
         txtlogin.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class LostPassword extends ActionBarActivity implements DownloadResultRec
             @Override
             public void onClick(View view) {
 
-                String eotp = mLOTPkey.getString("otp", "");
+                String eotp = lostOtpPrefs.getString("otp", "");
                 pass=edtlostnewpassword.getText().toString();
                 cpass=edtlostconfpass.getText().toString();
 
@@ -261,8 +261,7 @@ public class LostPassword extends ActionBarActivity implements DownloadResultRec
                     edtlostotp.setText("");
 
                     Toast.makeText(getApplicationContext(), "Password updated Successfully..!", Toast.LENGTH_LONG).show();
-                    Intent i2 = new Intent(LostPassword.this, LoginActivity.class);
-                    startActivity(i2);
+                    startActivity(new Intent(LostPassword.this, LoginActivity.class));
                     finish();
                 }
                 else {
@@ -284,7 +283,7 @@ public class LostPassword extends ActionBarActivity implements DownloadResultRec
                     lostpasslay.setVisibility(View.GONE);
                     otplayout.setVisibility(View.VISIBLE);
 
-                    ed = mLOTPkey.edit();
+                    ed = lostOtpPrefs.edit();
                     ed.putString("otp", res);
                     ed.commit();
 
