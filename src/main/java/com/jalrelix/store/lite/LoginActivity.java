@@ -403,15 +403,15 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
                 JSONObject status=new JSONObject(result);
                 String str=status.getString("status");
                 String res=status.getString("result");
-                JSONArray jsonon=new JSONArray(res);
+                JSONArray users=new JSONArray(res);
 
                 if (str.equals("true")) {
 
                     String uid = null;
-                    for (int i = 0; i < jsonon.length(); i++)
+                    for (int i = 0; i < users.length(); i++)
                     {
                         sessionManager.setLoginwithfacebook(true);
-                        JSONObject stat= jsonon.getJSONObject(i);
+                        JSONObject stat= users.getJSONObject(i);
                         String wallet=stat.getString("wallet");
                         JSONObject sWallet=new JSONObject(wallet);
                         ed = LogSharedPrefs.edit();
@@ -470,11 +470,11 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                System.out.println("HASH  " + something);
-                showSignedHashKey(something);
-                Log.e("Hash key", something);
-                Log.e("Hash key", something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                System.out.println("HASH  " + keyHash);
+                showSignedHashKey(keyHash);
+                Log.e("Hash key", keyHash);
+                Log.e("Hash key", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("name not found", e.toString());
@@ -505,7 +505,7 @@ public class LoginActivity extends AppCompatActivity implements DownloadResultRe
 
     private boolean checkAndRequestPermissions()
     {
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if ((checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 ||      (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
