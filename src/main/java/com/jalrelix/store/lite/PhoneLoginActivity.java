@@ -199,17 +199,17 @@ public class PhoneLoginActivity extends Activity implements DownloadResultReceiv
                     mobile = edtphone.getText().toString();
 
                     if (data.contains("extract_")) {
-                        String uids = data.replace("extract_", "");
-                        Log.e("uids",uids);
-                        sessionManager.setKeyUserid(uids);
+                        String userId = data.replace("extract_", "");
+                        Log.e("uids",userId);
+                        sessionManager.setKeyUserid(userId);
                         phonelay.setVisibility(View.GONE);
                         genderlay.setVisibility(View.VISIBLE);
 
                     } else {
-                        JSONArray dataz = new JSONArray(data);
+                        JSONArray users = new JSONArray(data);
 
-                        for (int g = 0; g < dataz.length(); g++) {
-                            jsono = dataz.getJSONObject(g);
+                        for (int g = 0; g < users.length(); g++) {
+                            jsono = users.getJSONObject(g);
 
                             sessionManager.createLoginSession(edtphone.getText().toString(), "");
                             ReusableClass.sDba.deleteusers();
@@ -265,10 +265,10 @@ public class PhoneLoginActivity extends Activity implements DownloadResultReceiv
                 str = stat.getString("status");
                 data = stat.getString("result");
                 if (str.equalsIgnoreCase("true")) {
-                    JSONArray dataz = new JSONArray(data);
+                    JSONArray users = new JSONArray(data);
 
-                    for (int g = 0; g < dataz.length(); g++) {
-                        jsono = dataz.getJSONObject(g);
+                    for (int g = 0; g < users.length(); g++) {
+                        jsono = users.getJSONObject(g);
 
                         sessionManager.createLoginSession(edtphone.getText().toString(), "");
                         ReusableClass.sDba.deleteusers();
