@@ -140,7 +140,7 @@ public class UserCategory extends AppCompatActivity implements DownloadResultRec
         multiplier_webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         multiplier_webview.loadUrl(url);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             multiplier_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
@@ -270,8 +270,7 @@ public class UserCategory extends AppCompatActivity implements DownloadResultRec
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UserCategory.this);
         LayoutInflater inflater = getLayoutInflater();
-        int dialogLayout = R.layout.activity_first;
-        View dialogView = inflater.inflate(dialogLayout, null);
+        View dialogView = inflater.inflate(R.layout.activity_first, null);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
         LinearLayout mGestureLay,mPinLay,mPatternLay;
@@ -296,14 +295,14 @@ final AlertDialog   alertDialog = dialogBuilder.create();
                 }
                 else
                 {
-                    SharedPreferences.Editor choseed = chooserprefs.edit();
-                    choseed.putString("opened", "already");
-                    choseed.apply();
-                    SharedPreferences.Editor lockedi = mylockprefs.edit();
-                    lockedi.clear();
-                    lockedi.apply();
-                    lockedi.putString("Phone Lock", "gesture");
-                    lockedi.apply();
+                    SharedPreferences.Editor chooserEditor = chooserprefs.edit();
+                    chooserEditor.putString("opened", "already");
+                    chooserEditor.apply();
+                    SharedPreferences.Editor lockEditor = mylockprefs.edit();
+                    lockEditor.clear();
+                    lockEditor.apply();
+                    lockEditor.putString("Phone Lock", "gesture");
+                    lockEditor.apply();
                     show_alert_to_create_gesture();
                     alertDialog.dismiss();
                 }
@@ -319,14 +318,14 @@ final AlertDialog   alertDialog = dialogBuilder.create();
                     Toast.makeText(UserCategory.this,"You have already selected pattern option only.",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    SharedPreferences.Editor choseed = chooserprefs.edit();
-                    choseed.putString("opened", "already");
-                    choseed.apply();
-                    SharedPreferences.Editor lockedi = mylockprefs.edit();
-                    lockedi.clear();
-                    lockedi.apply();
-                    lockedi.putString("Phone Lock", "pattern");
-                    lockedi.apply();
+                    SharedPreferences.Editor chooserEditor = chooserprefs.edit();
+                    chooserEditor.putString("opened", "already");
+                    chooserEditor.apply();
+                    SharedPreferences.Editor lockEditor = mylockprefs.edit();
+                    lockEditor.clear();
+                    lockEditor.apply();
+                    lockEditor.putString("Phone Lock", "pattern");
+                    lockEditor.apply();
                     show_alert_to_create_pattern();
                     alertDialog.dismiss();
 
@@ -343,14 +342,14 @@ final AlertDialog   alertDialog = dialogBuilder.create();
                     Toast.makeText(UserCategory.this,"You have already selected PIN option only.",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    SharedPreferences.Editor choseed = chooserprefs.edit();
-                    choseed.putString("opened", "already");
-                    choseed.apply();
-                    SharedPreferences.Editor lockedi = mylockprefs.edit();
-                    lockedi.clear();
-                    lockedi.apply();
-                    lockedi.putString("Phone Lock", "PIN");
-                    lockedi.apply();
+                    SharedPreferences.Editor chooserEditor = chooserprefs.edit();
+                    chooserEditor.putString("opened", "already");
+                    chooserEditor.apply();
+                    SharedPreferences.Editor lockEditor = mylockprefs.edit();
+                    lockEditor.clear();
+                    lockEditor.apply();
+                    lockEditor.putString("Phone Lock", "PIN");
+                    lockEditor.apply();
                     show_alert_to_create_pin_lock();
                     alertDialog.dismiss();
 
@@ -382,9 +381,9 @@ final AlertDialog   alertDialog = dialogBuilder.create();
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                SharedPreferences.Editor mLocked=mLockMode.edit();
-                mLocked.putString(mLockType,"pattern");
-                mLocked.apply();
+                SharedPreferences.Editor lockModeEditor=mLockMode.edit();
+                lockModeEditor.putString(mLockType,"pattern");
+                lockModeEditor.apply();
                 SharedPreferences.Editor e = mPatternLockPrefs.edit();
                 e.putBoolean("mPatternLock",true);
                 e.apply();
@@ -425,9 +424,9 @@ final AlertDialog   alertDialog = dialogBuilder.create();
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                SharedPreferences.Editor mLocked=mLockMode.edit();
-                mLocked.putString(mLockType,"gesture");
-                mLocked.apply();
+                SharedPreferences.Editor lockModeEditor=mLockMode.edit();
+                lockModeEditor.putString(mLockType,"gesture");
+                lockModeEditor.apply();
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString("create", "created");
                 edit.commit();
@@ -516,9 +515,9 @@ final AlertDialog   alertDialog = dialogBuilder.create();
         alertDialog.setButton(alertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                SharedPreferences.Editor mLocked=mLockMode.edit();
-                mLocked.putString(mLockType,"PIN");
-                mLocked.apply();
+                SharedPreferences.Editor lockModeEditor=mLockMode.edit();
+                lockModeEditor.putString(mLockType,"PIN");
+                lockModeEditor.apply();
                 SharedPreferences.Editor e = mPinLockPrefs.edit();
                 e.putBoolean("mPinLock",true);
                 e.apply();
