@@ -34,7 +34,7 @@ import java.net.URLDecoder;
 public class GestureActivity extends ActionBarActivity {
     String url;
     String mStoreURL;
-    WebView multiplier_webview;
+    WebView storeWebView;
     ProgressBar loadingProgressBar;
     String spin = "https://shop.example/s/spinwheel_gesture.php?uid=";
 
@@ -83,11 +83,11 @@ public class GestureActivity extends ActionBarActivity {
             setSupportActionBar(toolbar);
         }
         sessionManager = new SessionManager(getApplicationContext());
-        multiplier_webview = (WebView) findViewById(R.id.store_webView);
+        storeWebView = (WebView) findViewById(R.id.store_webView);
         loadingProgressBar = (ProgressBar) findViewById(R.id.storePB);
 
         loadingProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_orange), PorterDuff.Mode.SRC_IN);
-        multiplier_webview.setWebChromeClient(new WebChromeClient() {
+        storeWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -100,30 +100,30 @@ public class GestureActivity extends ActionBarActivity {
 
             }
         });
-        multiplier_webview.setWebViewClient(new MyWebViewClient());
-        multiplier_webview.getSettings().setBuiltInZoomControls(false);
-        multiplier_webview.getSettings().setSupportZoom(false);
-        multiplier_webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        multiplier_webview.getSettings().setAllowFileAccess(true);
-        multiplier_webview.getSettings().setDomStorageEnabled(true);
-        multiplier_webview.getSettings().setLoadsImagesAutomatically(true);
-        multiplier_webview.getSettings().setJavaScriptEnabled(true);
-        multiplier_webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        multiplier_webview.loadUrl(mStoreURL);
+        storeWebView.setWebViewClient(new MyWebViewClient());
+        storeWebView.getSettings().setBuiltInZoomControls(false);
+        storeWebView.getSettings().setSupportZoom(false);
+        storeWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        storeWebView.getSettings().setAllowFileAccess(true);
+        storeWebView.getSettings().setDomStorageEnabled(true);
+        storeWebView.getSettings().setLoadsImagesAutomatically(true);
+        storeWebView.getSettings().setJavaScriptEnabled(true);
+        storeWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        storeWebView.loadUrl(mStoreURL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            multiplier_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            storeWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
         cookieManager.setCookie(mStoreURL, sessionManager.getKeyCookie());
         CookieSyncManager.getInstance().sync();
-        multiplier_webview.loadUrl(mStoreURL);
+        storeWebView.loadUrl(mStoreURL);
     }
 
 
     private void webViewGoBack() {
-        multiplier_webview.goBack();
+        storeWebView.goBack();
     }
 
     private boolean isFacebookExist() {
@@ -172,7 +172,7 @@ public class GestureActivity extends ActionBarActivity {
                     }
 
                 }
-                multiplier_webview.loadUrl(url);
+                storeWebView.loadUrl(url);
 
             }
             if (url != null && url.startsWith("whatsapp://")) {
@@ -181,8 +181,8 @@ public class GestureActivity extends ActionBarActivity {
                     try {
                         url = URLDecoder.decode(url, "UTF-8");
                         DownloadImageShare dImage = new DownloadImageShare(url);
-                        String dimages = dImage.downloadBitmapImage();
-                        file = new File(dimages);
+                        String imagePath = dImage.downloadBitmapImage();
+                        file = new File(imagePath);
                         fileName = file.getName();
                         String sAux = "Let me recommend you this application\n\n";
                         sAux = sAux + "https://play.google.com/store/apps/details?id=com.jalrelix.store.lite ";
@@ -216,14 +216,14 @@ public class GestureActivity extends ActionBarActivity {
 
             } else if (URLUtil.isNetworkUrl(url)) {
 
-                multiplier_webview.loadUrl(url);
+                storeWebView.loadUrl(url);
 
             } else {
                 // phone, mail and app links open in their app
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
-                    multiplier_webview.loadUrl(url);
+                    storeWebView.loadUrl(url);
                 }
             }
 
