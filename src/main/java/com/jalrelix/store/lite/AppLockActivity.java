@@ -138,7 +138,7 @@ public class AppLockActivity extends ActionBarActivity implements AdapterView.On
                 String appName = packageManager.getApplicationLabel(pi.applicationInfo).toString();
                 HashMap<String,Drawable> myicon=new HashMap<String,Drawable>();
                 myicon.put(appName, appIcon);
-                String packName = pi.packageName.toString();
+                String packName = pi.packageName;
                 Bitmap APKicon = null;
                 if (appIcon instanceof BitmapDrawable) {
                     APKicon = ((BitmapDrawable) appIcon).getBitmap();
@@ -251,8 +251,7 @@ public class AppLockActivity extends ActionBarActivity implements AdapterView.On
             // The tag set in getView is the row position, so the item is looked up in this
             // adapter.
             int position=(Integer) v.getTag();
-            Object object= getItem(position);
-            DataModel dataModel=(DataModel)object;
+            DataModel dataModel=getItem(position);
             String app = dataModel.getApppack();
             lockshare = getApplicationContext().getSharedPreferences("AppLocked",
                     Context.MODE_PRIVATE);

@@ -95,8 +95,8 @@ public class HomeApplockActivity extends Activity {
             addPreferencesFromResource(R.xml.home_applock);
             myshareapplock = getActivity().getSharedPreferences(mCreateAppLockGesture, 0);
 
-            Preference applockfunc = (Preference) findPreference("applockfunc");
-            Preference changeapplock = (Preference) findPreference("changeapplock");
+            Preference applockfunc = findPreference("applockfunc");
+            Preference changeapplock = findPreference("changeapplock");
 
 
             //If AppLock is Created Enabling the Change AppLock Preference

@@ -177,8 +177,8 @@ public class HomeSecurityActivity extends Activity {
             CheckBoxPreference invisible = (CheckBoxPreference) findPreference
                     ("invisiblegesture");
 
-            Preference updategesture = (Preference) findPreference("updategesture");
-            Preference securitypin = (Preference) findPreference("securitypin");
+            Preference updategesture = findPreference("updategesture");
+            Preference securitypin = findPreference("securitypin");
 
             ArrayList<HashMap<String, String>> detuser = ReusableClass.sDba.getuserdetails();
             // Requires at least one row from getuserdetails(). An empty list throws

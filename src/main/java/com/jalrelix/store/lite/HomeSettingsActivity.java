@@ -153,11 +153,11 @@ public class HomeSettingsActivity extends Activity {
             final SwitchPreference chathead = (SwitchPreference) getPreferenceManager().findPreference("chathead");
             final CheckBoxPreference callcheckprefs = (CheckBoxPreference) findPreference("callcheckprefs");
             final CheckBoxPreference invisiblegesture = (CheckBoxPreference) getPreferenceManager().findPreference("invisiblegesture");
-            final Preference timeout = (Preference) getPreferenceManager().findPreference("timeout");
-            final Preference checkfingerprint = (Preference) getPreferenceManager().findPreference("checkfingerprint");
-            final Preference refresh_prods = (Preference) getPreferenceManager().findPreference("refresh_prods");
-            final Preference howitworks = (Preference) findPreference("howitworks");
-            final Preference Change_option = (Preference) findPreference("Change_option");
+            final Preference timeout = getPreferenceManager().findPreference("timeout");
+            final Preference checkfingerprint = getPreferenceManager().findPreference("checkfingerprint");
+            final Preference refresh_prods = getPreferenceManager().findPreference("refresh_prods");
+            final Preference howitworks = findPreference("howitworks");
+            final Preference Change_option = findPreference("Change_option");
 
             // Assumes at least one user row exists. An empty list throws IndexOutOfBoundsException
             // before any listener is attached.

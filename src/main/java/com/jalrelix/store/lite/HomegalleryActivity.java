@@ -136,7 +136,7 @@ public class HomegalleryActivity extends Activity {
             sessionManager=new SessionManager(getActivity());
 
             final CheckBoxPreference gallerymode=(CheckBoxPreference) findPreference("gallerymode");
-            final Preference gallery = (Preference) findPreference("img_gall");
+            final Preference gallery = findPreference("img_gall");
 
             // Assumes at least one user row exists. An empty list throws
             // IndexOutOfBoundsException.

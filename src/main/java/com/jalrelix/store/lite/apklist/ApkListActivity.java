@@ -133,7 +133,7 @@ public class ApkListActivity extends ActionBarActivity {
                 String pname = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
                 // Declared final so the yes-button listener can capture it. Only the package name
                 // travels on, as the "packname" extra; the label is used just for the message.
-                final String packName = packageInfo.packageName.toString();
+                final String packName = packageInfo.packageName;
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         ApkListActivity.this);
@@ -209,7 +209,7 @@ public class ApkListActivity extends ActionBarActivity {
 
                 PackageInfo packageInfo = (PackageInfo) parent.getItemAtPosition(position);
                 String pname = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
-                final String packName = packageInfo.packageName.toString();
+                final String packName = packageInfo.packageName;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         ApkListActivity.this);
 
@@ -295,7 +295,7 @@ public class ApkListActivity extends ActionBarActivity {
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
                     // Only the first entry is shown, which is the recognizer's best match.
-                    Toast.makeText(this, result.get(0).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, result.get(0), Toast.LENGTH_SHORT).show();
 
 
                 }
