@@ -93,7 +93,7 @@ public class DrawGestureActivity extends ActionBarActivity {
 							| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(si);
 
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					 	if(Config.app_person.equalsIgnoreCase("Intex")){
 					 		startService(new Intent(
 									DrawGestureActivity.this,
@@ -134,7 +134,7 @@ public class DrawGestureActivity extends ActionBarActivity {
 					
 					// When Config.app_person matches, no service is stopped on disable, on either
 					// API branch.
-					if(Build.VERSION.SDK_INT >= 21){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						if(!Config.app_person.equalsIgnoreCase("Intex")){
 							stopService(new Intent(
 									DrawGestureActivity.this,

@@ -1,9 +1,11 @@
 package com.jalrelix.store.lite;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -51,11 +53,11 @@ public class HomeApplockActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mprefs = PreferenceManager.getDefaultSharedPreferences(this);
-        myshare = getSharedPreferences(mCreateGesture, 0);
-        mFloat = getSharedPreferences("Service", 0);
-        sharedPreferences = getSharedPreferences("AllProcessDone", 0);
-        shared = getSharedPreferences(MyPREFERENCES, 0);
-        LogSharedPrefs = getSharedPreferences(AppLoginPrefs, 0);
+        myshare = getSharedPreferences(mCreateGesture, Context.MODE_PRIVATE);
+        mFloat = getSharedPreferences("Service", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("AllProcessDone", Context.MODE_PRIVATE);
+        shared = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        LogSharedPrefs = getSharedPreferences(AppLoginPrefs, Context.MODE_PRIVATE);
         sessionManager = new SessionManager(getApplication());
 
         getFragmentManager().beginTransaction().replace(android.R.id.content, new MainSettingsFragment()).commit();
@@ -88,12 +90,12 @@ public class HomeApplockActivity extends Activity {
 
         }
 
-        @RequiresApi(api = 23)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.home_applock);
-            myshareapplock = getActivity().getSharedPreferences(mCreateAppLockGesture, 0);
+            myshareapplock = getActivity().getSharedPreferences(mCreateAppLockGesture, Context.MODE_PRIVATE);
 
             Preference applockfunc = findPreference("applockfunc");
             Preference changeapplock = findPreference("changeapplock");

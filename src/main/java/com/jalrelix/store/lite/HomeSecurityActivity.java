@@ -89,11 +89,11 @@ public class HomeSecurityActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         mprefs = PreferenceManager.getDefaultSharedPreferences(this);
-        myshare = getSharedPreferences(mCreateGesture, 0);
-        mFloat = getSharedPreferences("Service", 0);
-        sharedPreferences = getSharedPreferences("AllProcessDone", 0);
-        shared = getSharedPreferences(MyPREFERENCES, 0);
-        LogSharedPrefs = getSharedPreferences(AppLoginPrefs, 0);
+        myshare = getSharedPreferences(mCreateGesture, Context.MODE_PRIVATE);
+        mFloat = getSharedPreferences("Service", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("AllProcessDone", Context.MODE_PRIVATE);
+        shared = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        LogSharedPrefs = getSharedPreferences(AppLoginPrefs, Context.MODE_PRIVATE);
         sessionManager = new SessionManager(getApplication());
         // android.R.id.content is the window's root content view, so the fragment fills the whole
         // screen.
@@ -161,15 +161,15 @@ public class HomeSecurityActivity extends Activity {
                 fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
             }
 
-            checkshare = getActivity().getSharedPreferences("GestureVisible", 0);
-            mGalleryPrefs = getActivity().getSharedPreferences("Gallery", 0);
-            mGestureDrawn = getActivity().getSharedPreferences("mGestureDrawn", 0);
-            mFingerPrint = getActivity().getSharedPreferences("fingerprint", 0);
-            myshareapplock = getActivity().getSharedPreferences(mCreateAppLockGesture, 0);
-            mAdvanceProtect = getActivity().getSharedPreferences("mAdvanceProtect", 0);
-            mChathead = getActivity().getSharedPreferences("mChathead", 0);
-            sharedPreferences = getActivity().getSharedPreferences(AppLoginPrefs, 0);
-            callprefs = getActivity().getSharedPreferences("callcheckprefs", 0);
+            checkshare = getActivity().getSharedPreferences("GestureVisible", Context.MODE_PRIVATE);
+            mGalleryPrefs = getActivity().getSharedPreferences("Gallery", Context.MODE_PRIVATE);
+            mGestureDrawn = getActivity().getSharedPreferences("mGestureDrawn", Context.MODE_PRIVATE);
+            mFingerPrint = getActivity().getSharedPreferences("fingerprint", Context.MODE_PRIVATE);
+            myshareapplock = getActivity().getSharedPreferences(mCreateAppLockGesture, Context.MODE_PRIVATE);
+            mAdvanceProtect = getActivity().getSharedPreferences("mAdvanceProtect", Context.MODE_PRIVATE);
+            mChathead = getActivity().getSharedPreferences("mChathead", Context.MODE_PRIVATE);
+            sharedPreferences = getActivity().getSharedPreferences(AppLoginPrefs, Context.MODE_PRIVATE);
+            callprefs = getActivity().getSharedPreferences("callcheckprefs", Context.MODE_PRIVATE);
             sessionManager = new SessionManager(getActivity());
 
             CheckBoxPreference checkboxprefs = (CheckBoxPreference) findPreference

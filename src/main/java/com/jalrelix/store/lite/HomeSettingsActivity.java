@@ -166,7 +166,7 @@ public class HomeSettingsActivity extends Activity {
 
             //For fingerprint options
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                fingerprintManager = (FingerprintManager) getActivity().getSystemService(getActivity().FINGERPRINT_SERVICE);
+                fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
 
 
                 // A missing USE_FINGERPRINT grant only shows a toast. The hardware check below
@@ -432,7 +432,7 @@ public class HomeSettingsActivity extends Activity {
                                 ed.putInt("timeout", chkid);
                                 ed.commit();
 
-                                android.provider.Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
+                                Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
                             }
 
 

@@ -39,7 +39,7 @@ public class PatternAppLock extends ActionBarActivity {
         }
 
         materialLockView = (MaterialLockView) findViewById(R.id.mPattern);
-        mPhoneLockPrefs=getSharedPreferences("SelectedPackage",Context.MODE_MULTI_PROCESS | Context.MODE_MULTI_PROCESS);
+        mPhoneLockPrefs=getSharedPreferences("SelectedPackage",Context.MODE_MULTI_PROCESS);
         mPrefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 

@@ -38,7 +38,7 @@ public class PatternLockActivity extends ActionBarActivity {
 
         txttitle=(TextView)findViewById(R.id.txttitle);
         materialLockView = (MaterialLockView) findViewById(R.id.pattern);
-        mPackagePreference=getSharedPreferences("Package",Context.MODE_MULTI_PROCESS | Context.MODE_MULTI_PROCESS);
+        mPackagePreference=getSharedPreferences("Package",Context.MODE_MULTI_PROCESS);
         count="firsttime";
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -194,7 +194,7 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
         });
     }
     public void show_alert_to_check_overlay_permission() {
-        final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Draw over other apps");
         alertDialog.setMessage("Enable Permission to draw this app over other apps");
 
@@ -237,7 +237,7 @@ public class PinActivity extends ActionBarActivity implements DownloadResultRece
         if(requestCode == REQUEST_CODE){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
-                    final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
+                    final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setTitle("Enable usage permission access settings");
                     alertDialog.setMessage("Enable this permission to get system usage access settings");
 
