@@ -64,7 +64,7 @@ public class AppLockActivity extends ActionBarActivity implements AdapterView.On
 
     @Override
     public void onBackPressed() {
-        // CLEAR_TOP brings an existing DrawAppLockActivity forward and finishes the activities
+        // CLEAR_TOP brings an existing HomeApplockActivity forward and finishes the activities
         // above it.
         startActivity(new Intent(this,HomeApplockActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION));

@@ -87,7 +87,7 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
 
     @Override
     public void onBackPressed() {
-        // Back always leads to DrawAppLockActivity; CLEAR_TOP removes this screen when that
+        // Back always leads to HomeApplockActivity; CLEAR_TOP removes this screen when that
         // activity is already lower in the stack.
         startActivity(new Intent(this,HomeApplockActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION

@@ -60,7 +60,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
 
     @Override
     public void onBackPressed() {
-        // Back always returns to DrawAppLockActivity, reusing it when it is already in the stack.
+        // Back always returns to HomeApplockActivity, reusing it when it is already in the stack.
         startActivity(new Intent(this,HomeApplockActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                         Intent.FLAG_ACTIVITY_NO_ANIMATION|

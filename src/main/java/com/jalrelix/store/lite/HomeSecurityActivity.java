@@ -78,7 +78,7 @@ public class HomeSecurityActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super finishes this activity first. HomeActivity is then started so Back always lands
+        // super finishes this activity first. MainActivity is then started so Back always lands
         // there rather than on whatever was below this screen.
         super.onBackPressed();
         startActivity(new Intent(HomeSecurityActivity.this, MainActivity.class));

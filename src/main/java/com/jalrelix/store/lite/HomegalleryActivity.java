@@ -77,7 +77,7 @@ public class HomegalleryActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Opens HomeActivity with no flags after super has finished this activity.
+        // Opens MainActivity with no flags after super has finished this activity.
         Intent si = new Intent(HomegalleryActivity.this, MainActivity.class);
         startActivity(si);
     }

@@ -80,7 +80,7 @@ public class PermissionScreen extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result with request code 333 goes to HomeActivity, whatever the resultCode.
+        // Any result with request code 333 goes to MainActivity, whatever the resultCode.
         if(requestCode==333)
         {
             startActivity(new Intent(PermissionScreen.this,MainActivity.class)
