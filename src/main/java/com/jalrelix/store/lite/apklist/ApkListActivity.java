@@ -130,7 +130,7 @@ public class ApkListActivity extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PackageInfo packageInfo = (PackageInfo) parent.getItemAtPosition(position);
-                String pname = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+                String appName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
                 // Declared final so the yes-button listener can capture it. Only the package name
                 // travels on, as the "packname" extra; the label is used just for the message.
                 final String packName = packageInfo.packageName;
@@ -141,13 +141,13 @@ public class ApkListActivity extends ActionBarActivity {
                 // set dialog message
                 if (mLocker.equalsIgnoreCase("gesture")) {
                     alertDialogBuilder
-                            .setMessage("Are you sure you want draw gesture for " + pname);
+                            .setMessage("Are you sure you want draw gesture for " + appName);
                 } else if (mLocker.equalsIgnoreCase("pattern")) {
                     alertDialogBuilder
-                            .setMessage("Are you sure you want draw pattern for " + pname);
+                            .setMessage("Are you sure you want draw pattern for " + appName);
                 } else if (mLocker.equalsIgnoreCase("PIN")) {
                     alertDialogBuilder
-                            .setMessage("Are you sure you want add PIN for " + pname);
+                            .setMessage("Are you sure you want add PIN for " + appName);
                 }
                 // Each lock-setup screen starts as the root of a new task, so this list and
                 // anything under it are cleared.
@@ -193,22 +193,22 @@ public class ApkListActivity extends ActionBarActivity {
     /*
     *Check if user need voice or gesture
     * */
-    public void Show_alert_D(final AdapterView<?> parent, final int position) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle("Gesture or voice");
-        builder1.setMessage("Are you sure want to enable voice or gesture?");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton("Voice", new DialogInterface.OnClickListener() {
+    public void showVoiceOrGestureChoice(final AdapterView<?> parent, final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Gesture or voice");
+        builder.setMessage("Are you sure want to enable voice or gesture?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Voice", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 MenuItem micro = (MenuItem) findViewById(R.id.micro);
                 onOptionsItemSelected(micro);
             }
         });
-        builder1.setNegativeButton("Gesture", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Gesture", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 PackageInfo packageInfo = (PackageInfo) parent.getItemAtPosition(position);
-                String pname = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+                String appName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
                 final String packName = packageInfo.packageName;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         ApkListActivity.this);
@@ -216,13 +216,13 @@ public class ApkListActivity extends ActionBarActivity {
                 // set dialog message
                 if (mLocker.equalsIgnoreCase("gesture")) {
                     alertDialogBuilder
-                            .setMessage("Are you sure you want draw gesture for " + pname);
+                            .setMessage("Are you sure you want draw gesture for " + appName);
                 } else if (mLocker.equalsIgnoreCase("pattern")) {
                     alertDialogBuilder
-                            .setMessage("Are you sure you want draw pattern for " + pname);
+                            .setMessage("Are you sure you want draw pattern for " + appName);
                 } else if (mLocker.equalsIgnoreCase("PIN")) {
                     alertDialogBuilder
-                            .setMessage("Are you sure you want add PIN for " + pname);
+                            .setMessage("Are you sure you want add PIN for " + appName);
                 }
                 alertDialogBuilder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -250,8 +250,8 @@ public class ApkListActivity extends ActionBarActivity {
             }
         });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
 
     }
