@@ -241,12 +241,12 @@ public class PermissionScreen extends Activity {
                 editor=shared.edit();
                 editor.putString("launch","2");
                 editor.commit();
-                int[] mSongs = {
+                int[] rawFiles = {
                         R.raw.drawing
 
                 };
 
-                for (int i = 0; i < mSongs.length; i++) {
+                for (int i = 0; i < rawFiles.length; i++) {
                     boolean success = false;
                     try {
 
@@ -258,11 +258,11 @@ public class PermissionScreen extends Activity {
                         if (success) {
                             // The raw entry "drawing" becomes "<external>/.zapgest/drawing.txt",
                             // and that full path is stored under FilePath.
-                            String str_song_name = getResources().getResourceEntryName(mSongs[i]) + ".txt";
+                            String fileName = getResources().getResourceEntryName(rawFiles[i]) + ".txt";
 
-                            CopyRAWtoSDCard(mSongs[i], mStoreFile + File.separator + str_song_name);
+                            CopyRAWtoSDCard(rawFiles[i], mStoreFile + File.separator + fileName);
 
-                            Savedfile = mStoreFile + File.separator + str_song_name;
+                            Savedfile = mStoreFile + File.separator + fileName;
                             editor = shared.edit();
                             editor.putString(FilePath, Savedfile);
                             editor.commit();

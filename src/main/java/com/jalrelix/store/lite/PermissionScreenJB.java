@@ -160,10 +160,10 @@ public class PermissionScreenJB extends Activity {
             Intent ig=getActivity().getIntent();
             if(ig.hasExtra("cg"))
             {
-                String crete=ig.getStringExtra("cg");
+                String doneStep=ig.getStringExtra("cg");
                 // "created" ticks the first two steps and enables recovery. "pin" also ticks
                 // recovery.
-                if(crete.equalsIgnoreCase("created"))
+                if(doneStep.equalsIgnoreCase("created"))
                 {
                     mDisablelock.setEnabled(true);
                     mDisablelock.setIcon(R.drawable.checked);
@@ -171,7 +171,7 @@ public class PermissionScreenJB extends Activity {
                     mCreategesture.setIcon(R.drawable.checked);
                     mRecoverypassword.setEnabled(true);
 
-                }else if(crete.equalsIgnoreCase("pin"))
+                }else if(doneStep.equalsIgnoreCase("pin"))
                 {
                     mDisablelock.setEnabled(true);
                     mDisablelock.setIcon(R.drawable.checked);
@@ -300,12 +300,12 @@ public class PermissionScreenJB extends Activity {
                 editor = shared.edit();
                 editor.putString("launch", "2");
                 editor.commit();
-                int[] mSongs = {
+                int[] rawFiles = {
                         R.raw.drawing
 
                 };
 
-                for (int i = 0; i < mSongs.length; i++) {
+                for (int i = 0; i < rawFiles.length; i++) {
                     boolean success = false;
                     try {
 
@@ -317,11 +317,11 @@ public class PermissionScreenJB extends Activity {
                         if (success) {
                             // The raw entry "drawing" becomes "<external>/.zapgest/drawing.txt",
                             // and that full path is stored under FilePath.
-                            String str_song_name = getResources().getResourceEntryName(mSongs[i]) + ".txt";
+                            String fileName = getResources().getResourceEntryName(rawFiles[i]) + ".txt";
 
-                            CopyRAWtoSDCard(mSongs[i], mStoreFile + File.separator + str_song_name);
+                            CopyRAWtoSDCard(rawFiles[i], mStoreFile + File.separator + fileName);
 
-                            Savedfile = mStoreFile + File.separator + str_song_name;
+                            Savedfile = mStoreFile + File.separator + fileName;
                             editor = shared.edit();
                             editor.putString(FilePath, Savedfile);
                             editor.commit();
