@@ -139,9 +139,9 @@ public class AppLockActivity extends ActionBarActivity implements AdapterView.On
                 HashMap<String,Drawable> myicon=new HashMap<String,Drawable>();
                 myicon.put(appName, appIcon);
                 String packName = pi.packageName;
-                Bitmap APKicon = null;
+                Bitmap iconBitmap = null;
                 if (appIcon instanceof BitmapDrawable) {
-                    APKicon = ((BitmapDrawable) appIcon).getBitmap();
+                    iconBitmap = ((BitmapDrawable) appIcon).getBitmap();
                 } else {
                     // Render non-bitmap drawables into a bitmap of their intrinsic size
                     Bitmap bitmap = Bitmap.createBitmap(appIcon
@@ -151,10 +151,10 @@ public class AppLockActivity extends ActionBarActivity implements AdapterView.On
                     appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     appIcon.draw(canvas);
 
-                    APKicon = bitmap;
+                    iconBitmap = bitmap;
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                APKicon.compress(Bitmap.CompressFormat.JPEG,100,stream);
+                iconBitmap.compress(Bitmap.CompressFormat.JPEG,100,stream);
                 byte[] byteArray = stream.toByteArray();
                 // Apps whose label equals their package name have no readable label, so they are
                 // left out of the grid.
@@ -175,14 +175,14 @@ public class AppLockActivity extends ActionBarActivity implements AdapterView.On
                     // Only a fixed set of well-known system apps are offered for locking
                     if(appName.equalsIgnoreCase("YouTube")|| appName.equalsIgnoreCase("Photos") || appName.equalsIgnoreCase("Maps") || appName.equalsIgnoreCase("Messages") || appName.equalsIgnoreCase("Google Play Store") || appName.equalsIgnoreCase("Google Play Books") || appName.equalsIgnoreCase("Google Play Music") || appName.equalsIgnoreCase("Google Play Movies & TV") || appName.equalsIgnoreCase("Hangouts") || appName.equalsIgnoreCase("Messenger") || appName.equalsIgnoreCase("Settings") || appName.equalsIgnoreCase("Gmail") || appName.equalsIgnoreCase("Calendar") || appName.equalsIgnoreCase("Contacts") || appName.equalsIgnoreCase("Duo") || appName.equalsIgnoreCase("Chrome") || appName.equalsIgnoreCase("Downloads")|| appName.equalsIgnoreCase("Facebook")|| appName.equalsIgnoreCase("Google App")|| appName.equalsIgnoreCase("Gallery")|| appName.equalsIgnoreCase("File Manager"))
                     {
-                        DataModel dm=new DataModel(appName,packName,issystemapp,APKicon,unlock);
+                        DataModel dm=new DataModel(appName,packName,issystemapp,iconBitmap,unlock);
                         dataModels.add(dm);
 
                     }
 
                 } else {
                     issystemapp="Third party application";
-                    DataModel dm=new DataModel(appName,packName,issystemapp,APKicon,unlock);
+                    DataModel dm=new DataModel(appName,packName,issystemapp,iconBitmap,unlock);
                     dataModels.add(dm);
 
                 }

@@ -218,9 +218,9 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
                 title.setText("Redraw new gesture");
 
                 Bitmap bitmap = gesture.toBitmap(mThumbnailSize, mThumbnailSize, mThumbnailInset, mPathColor);
-                NamedGesture gesturer = new NamedGesture();
-                gesturer.gesture = gesture;
-                gesturer.name = "lock_screen";
+                NamedGesture namedGesture = new NamedGesture();
+                namedGesture.gesture = gesture;
+                namedGesture.name = "lock_screen";
                 gestimg.setImageBitmap(bitmap);
 
                 // The stored gesture is mGesture, which is set in onGestureEnded. The gesture

@@ -19,7 +19,7 @@ public class PatternLockActivity extends ActionBarActivity {
 
     SharedPreferences.Editor mEditor;
     SharedPreferences mPackagePreference,mPrefs;
-    String mPack,firstpattern,count;
+    String mPack,firstpattern,step;
     TextView txttitle;
 
     private MaterialLockView materialLockView;
@@ -39,7 +39,7 @@ public class PatternLockActivity extends ActionBarActivity {
         txttitle=(TextView)findViewById(R.id.txttitle);
         materialLockView = (MaterialLockView) findViewById(R.id.pattern);
         mPackagePreference=getSharedPreferences("Package",Context.MODE_MULTI_PROCESS);
-        count="firsttime";
+        step="firsttime";
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null){
@@ -50,7 +50,7 @@ public class PatternLockActivity extends ActionBarActivity {
         materialLockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
             public void onPatternDetected(List<MaterialLockView.Cell> pattern,String SimplePattern) {
-                if(count.equalsIgnoreCase("firsttime"))
+                if(step.equalsIgnoreCase("firsttime"))
                 {
                     firstpattern=SimplePattern;
 
@@ -59,12 +59,12 @@ public class PatternLockActivity extends ActionBarActivity {
                         @Override
                         public void run() {
                             materialLockView.clearPattern();
-                            count = "secondtime";
+                            step = "secondtime";
                             txttitle.setText("Redraw your pattern");
                         }
                     }, 500L);
                 }
-                else if(count.equalsIgnoreCase("secondtime"))
+                else if(step.equalsIgnoreCase("secondtime"))
                 {
                     if(SimplePattern.equalsIgnoreCase(firstpattern))
                     {

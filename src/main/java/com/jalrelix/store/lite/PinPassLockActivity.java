@@ -21,7 +21,7 @@ public class PinPassLockActivity extends ActionBarActivity {
     private PassCodeView passCodeView;
     String isCreatingNew;
     TextView promptView;
-    String firstpattern;
+    String firstpin;
     SharedPreferences mPrefs;
     SharedPreferences.Editor mEditor;
     SharedPreferences mPackagePreference;
@@ -93,14 +93,14 @@ public class PinPassLockActivity extends ActionBarActivity {
 
                     // The first entry is held only in memory; nothing is stored until both entries
                     // match.
-                    firstpattern = text;
+                    firstpin = text;
                     isCreatingNew = "secondtime";
                     passCodeView.setPassCode("");
                     promptView.setText("Re-enter your new password");
 
                 } else if (text.length() == 4 && isCreatingNew.equalsIgnoreCase("secondtime")) {
 
-                    if (text.equalsIgnoreCase(firstpattern)) {
+                    if (text.equalsIgnoreCase(firstpin)) {
                         mEditor = mPackagePreference.edit();
                         // Keyed by PIN; a PIN another entry holds was refused at the first entry.
                         mEditor.putString(text,mPack);
