@@ -55,8 +55,8 @@ public class DrawGestureActivity extends ActionBarActivity {
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 		}
-		boolean ef = mPrefs.getBoolean("checked", false);
-		if (ef) {
+		boolean lockEnabled = mPrefs.getBoolean("checked", false);
+		if (lockEnabled) {
 			simpleSwitch.setChecked(true);
 		} else {
 			simpleSwitch.setChecked(false);
@@ -199,8 +199,8 @@ public class DrawGestureActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				// Updating needs the lock enabled. "checked" is the same flag the switch writes.
-				boolean c = mPrefs.getBoolean("checked", false);
-				if(c){
+				boolean lockEnabled = mPrefs.getBoolean("checked", false);
+				if(lockEnabled){
 					Intent si = new Intent(DrawGestureActivity.this, ChangeCurrentGesture.class).putExtra("creating", "Next").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NO_ANIMATION);

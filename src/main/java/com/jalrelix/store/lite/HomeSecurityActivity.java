@@ -184,13 +184,13 @@ public class HomeSecurityActivity extends Activity {
             // Requires at least one row from getuserdetails(). An empty list throws
             // IndexOutOfBoundsException here.
             uid = detuser.get(0).get("uid");
-            boolean ef = mPrefs.getBoolean("checked", false);
+            boolean lockEnabled = mPrefs.getBoolean("checked", false);
 
             // The checkbox and the update-gesture entry follow the stored flag, so a gesture can
             // only be changed while the lock is on. The change listener below does not re-enable
             // the entry itself. It relies on CLEAR_TASK closing this screen, so the screen is
             // rebuilt from the stored flag on its next visit.
-            if (ef == true) {
+            if (lockEnabled == true) {
                 checkboxprefs.setChecked(true);
                 updategesture.setEnabled(true);
             } else {

@@ -365,13 +365,13 @@ public class HomeSettingsActivity extends Activity {
 
                     // The saved value is the radio button's view id, not milliseconds. 0 means
                     // nothing has been saved yet.
-                    int chek = mPrefs.getInt("timeout", 0);
+                    int savedId = mPrefs.getInt("timeout", 0);
                     RadioGroup mygrp = (RadioGroup) dialogView.findViewById(R.id.myRadioGroup);
-                    if (chek != 0) {
+                    if (savedId != 0) {
                         // check() runs before the change listener is attached, so reselecting the
                         // saved button does not fill time or chkid. Pressing Ok without touching a
                         // button writes only a value held from an earlier choice in this fragment.
-                        mygrp.check(chek);
+                        mygrp.check(savedId);
                     }
 
 
@@ -503,7 +503,7 @@ public class HomeSettingsActivity extends Activity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    show_alert_to_cancel();
+                    show_alert_to_choose_lock_type();
 
                     return false;
                 }
@@ -514,7 +514,7 @@ public class HomeSettingsActivity extends Activity {
          * Cannot be cancelled: the user must pick either "Gestures" or "Simple swipe up", and both
          * write the "Option" key.
          */
-        public void show_alert_to_cancel() {
+        public void show_alert_to_choose_lock_type() {
 
 
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
