@@ -225,24 +225,19 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
 
                 // The stored gesture is mGesture, which is set in onGestureEnded. The gesture
                 // argument is used only for the preview bitmap.
-                final GestureLibrary store = sStore;
+                sStore.removeEntry("lock_screen");
+                sStore.addGesture("lock_screen", mGesture);
+                sStore.save();
 
-                store.removeEntry("lock_screen");
-                store.addGesture("lock_screen", mGesture);
-                store.save();
-
-                File file = new File(Savedfile);
-                String path = file.getAbsolutePath();
-                Log.e("Gesture Saved in", path);
+                Log.e("Gesture Saved in", new File(Savedfile).getAbsolutePath());
                 creating = "secondtime";
             } else {
                 Toast.makeText(this, "Failed in saving gesture drawn", Toast.LENGTH_SHORT).show();
             }
         }else if(creating.equalsIgnoreCase("secondtime")){
-            final GestureLibrary store = sStore;
             // recognize returns predictions best first, so index 0 is the closest stored gesture.
             // An empty list produces no message.
-            ArrayList< Prediction > predictions = store.recognize(mGesture);
+            ArrayList< Prediction > predictions = sStore.recognize(mGesture);
             if (predictions.size() > 0)
             {
                 Log.w("Prediscion", "Size :" + predictions.size());
@@ -269,17 +264,16 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
                 }
             }
         }else if(creating.equalsIgnoreCase("clear")){
-            final GestureLibrary store = sStore;
             // A load failure is only logged. Recognition then runs against whatever the library
             // already holds.
-            if (!store.load())
+            if (!sStore.load())
             {
                 Log.v("file", "not available");
                 Log.w("Failed","To load");
             }
             if(mGesture!=null)
             {
-                ArrayList< Prediction > predictions = store.recognize(mGesture);
+                ArrayList< Prediction > predictions = sStore.recognize(mGesture);
                 if (predictions.size() > 0)
                 {
                     Log.w("Prediscion", "Size :" + predictions.size());
@@ -287,8 +281,8 @@ public class AppLockGesture extends ActionBarActivity implements GestureOverlayV
                     Prediction prediction = predictions.get(0);
                     if (prediction.score > 2.0)
                     {
-                        store.removeEntry("lock_screen");
-                        store.save();
+                        sStore.removeEntry("lock_screen");
+                        sStore.save();
 
                         Toast.makeText(this,"Applock disabled Successfully..!!",Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(AppLockGesture.this,HomeApplockActivity.class)

@@ -151,8 +151,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
     public void onGesturePerformed(GestureOverlayView gestureOverlayView, Gesture gesture) {
        if(creating.equalsIgnoreCase("Next")){
            if (mGesture != null) {
-            final GestureLibrary store = sStore;
-            ArrayList<Prediction> predictions = store.recognize(mGesture);
+            ArrayList<Prediction> predictions = sStore.recognize(mGesture);
             if (predictions.size() > 0) {
                 Log.w("Prediscion", "Size :" + predictions.size());
                 Log.w("Prediscion", "Size :" + predictions.size());
@@ -179,8 +178,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
         }
        }else if(creating.equalsIgnoreCase("Proceed")){
             if (mGesture != null) {
-                final GestureLibrary store = sStore;
-            ArrayList<Prediction> predictions = store.recognize(mGesture);
+            ArrayList<Prediction> predictions = sStore.recognize(mGesture);
             if (predictions.size() > 0) {
                 Log.w("Prediscion", "Size :" + predictions.size());
                 Log.w("Prediscion", "Size :" + predictions.size());
@@ -196,17 +194,15 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
                 } else {
                     // The old entry is removed before the new gesture is added, so "lock_screen"
                     // holds only the new gesture when it is saved to the file once confirmed.
-                    store.removeEntry("lock_screen");
-                    Log.w("Store size", String.valueOf(store.getGestureEntries()));
+                    sStore.removeEntry("lock_screen");
+                    Log.w("Store size", String.valueOf(sStore.getGestureEntries()));
 
-                    store.addGesture("lock_screen", mGesture);
+                    sStore.addGesture("lock_screen", mGesture);
                     creating="Submit";
                     title.setText("Confirm Your Gesture");
                     overlay.clear(true);
 
-                    File file = new File(Savedfile);
-                    String path = file.getAbsolutePath();
-                    Log.e("Gesture Saved in", path);
+                    Log.e("Gesture Saved in", new File(Savedfile).getAbsolutePath());
                 }
                 // Reset so a stale drawing is never checked again in the next step.
                 mGesture = null;
@@ -216,8 +212,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
             }
         }else if(creating.equalsIgnoreCase("Submit")){
         if (mGesture != null) {
-            final GestureLibrary store = sStore;
-            ArrayList<Prediction> predictions = store.recognize(mGesture);
+            ArrayList<Prediction> predictions = sStore.recognize(mGesture);
             if (predictions.size() > 0) {
                 Log.w("Prediscion", "Size :" + predictions.size());
                 Log.w("Prediscion", "Size :" + predictions.size());
@@ -227,7 +222,7 @@ public class ChangeAppLock extends ActionBarActivity implements GestureOverlayVi
                 if (prediction.score > 2.0) {
                     Log.w("Name", prediction.name);
                     Log.w("Score", String.valueOf(prediction.score));
-                    store.save();
+                    sStore.save();
                     Toast.makeText(this, "Gesture Updated Successfully..!!", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(ChangeAppLock.this, HomeApplockActivity.class));
                 } else {

@@ -172,7 +172,6 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
         } else if (creating.equalsIgnoreCase("Proceed")){
 
             if (mGesture != null ) {
-                final GestureLibrary store = sStore;
                 final ArrayList<Prediction> predictions = sStore.recognize(mGesture);
                 if (predictions.size() > 0) {
                     Log.w("Prediscion", "Size :" + predictions.size());
@@ -188,16 +187,14 @@ public class ChangeCurrentGesture extends ActionBarActivity implements GestureOv
                     } else {
 
                         // The "phonelock" entry CreateGesture writes is replaced.
-                        store.removeEntry("phonelock");
-                        Log.w("Store size", String.valueOf(store.getGestureEntries()));
-                        store.addGesture("phonelock", mGesture);
+                        sStore.removeEntry("phonelock");
+                        Log.w("Store size", String.valueOf(sStore.getGestureEntries()));
+                        sStore.addGesture("phonelock", mGesture);
                         // The library is saved to Savedfile once the new gesture is confirmed.
                         creating="Submit";
                         title.setText("Confirm Your Gesture");
                         overlay.clear(true);
-                        File gestfile = new File(Savedfile);
-                        String gesturepath = gestfile.getAbsolutePath();
-                        Log.e("Gesture Saved in", gesturepath);
+                        Log.e("Gesture Saved in", new File(Savedfile).getAbsolutePath());
                     }
                     // Reset only when recognition returned something. With no predictions the
                     // drawing stays in mGesture.

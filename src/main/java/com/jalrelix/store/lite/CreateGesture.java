@@ -240,19 +240,15 @@ public class CreateGesture extends ActionBarActivity implements GestureOverlayVi
                 Toast.makeText(this, "Failed in saving gesture drawn", Toast.LENGTH_SHORT).show();
             }
 
-            final GestureLibrary store = sStore;
-
             if (gesture != null) {
 
                 // Each first draw, including one after delete, replaces the "phonelock" entry
                 // before the whole library is saved.
-                store.removeEntry("phonelock");
-                store.addGesture("phonelock", mGesture);
-                store.save();
+                sStore.removeEntry("phonelock");
+                sStore.addGesture("phonelock", mGesture);
+                sStore.save();
 
-                File gestfile = new File(Savedfile);
-                String gesturepath = gestfile.getAbsolutePath();
-                Log.e("Gesture Saved in", gesturepath);
+                Log.e("Gesture Saved in", new File(Savedfile).getAbsolutePath());
 
                 // Only a non-null drawing advances the step. Otherwise the next drawing is treated
                 // as a first draw again.
