@@ -78,7 +78,7 @@ public class HomeSecurityActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super finishes this activity first. HomeActivity is then started so Back always lands
+        // super finishes this activity first. MainActivity is then started so Back always lands
         // there rather than on whatever was below this screen.
         super.onBackPressed();
         startActivity(new Intent(HomeSecurityActivity.this, MainActivity.class));
@@ -89,11 +89,11 @@ public class HomeSecurityActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         mprefs = PreferenceManager.getDefaultSharedPreferences(this);
-        myshare = getSharedPreferences(mCreateGesture, 0);
-        mFloat = getSharedPreferences("Service", 0);
-        sharedPreferences = getSharedPreferences("AllProcessDone", 0);
-        shared = getSharedPreferences(MyPREFERENCES, 0);
-        LogSharedPrefs = getSharedPreferences(AppLoginPrefs, 0);
+        myshare = getSharedPreferences(mCreateGesture, Context.MODE_PRIVATE);
+        mFloat = getSharedPreferences("Service", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("AllProcessDone", Context.MODE_PRIVATE);
+        shared = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        LogSharedPrefs = getSharedPreferences(AppLoginPrefs, Context.MODE_PRIVATE);
         sessionManager = new SessionManager(getApplication());
         // android.R.id.content is the window's root content view, so the fragment fills the whole
         // screen.
@@ -161,15 +161,15 @@ public class HomeSecurityActivity extends Activity {
                 fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
             }
 
-            checkshare = getActivity().getSharedPreferences("GestureVisible", 0);
-            mGalleryPrefs = getActivity().getSharedPreferences("Gallery", 0);
-            mGestureDrawn = getActivity().getSharedPreferences("mGestureDrawn", 0);
-            mFingerPrint = getActivity().getSharedPreferences("fingerprint", 0);
-            myshareapplock = getActivity().getSharedPreferences(mCreateAppLockGesture, 0);
-            mAdvanceProtect = getActivity().getSharedPreferences("mAdvanceProtect", 0);
-            mChathead = getActivity().getSharedPreferences("mChathead", 0);
-            sharedPreferences = getActivity().getSharedPreferences(AppLoginPrefs, 0);
-            callprefs = getActivity().getSharedPreferences("callcheckprefs", 0);
+            checkshare = getActivity().getSharedPreferences("GestureVisible", Context.MODE_PRIVATE);
+            mGalleryPrefs = getActivity().getSharedPreferences("Gallery", Context.MODE_PRIVATE);
+            mGestureDrawn = getActivity().getSharedPreferences("mGestureDrawn", Context.MODE_PRIVATE);
+            mFingerPrint = getActivity().getSharedPreferences("fingerprint", Context.MODE_PRIVATE);
+            myshareapplock = getActivity().getSharedPreferences(mCreateAppLockGesture, Context.MODE_PRIVATE);
+            mAdvanceProtect = getActivity().getSharedPreferences("mAdvanceProtect", Context.MODE_PRIVATE);
+            mChathead = getActivity().getSharedPreferences("mChathead", Context.MODE_PRIVATE);
+            sharedPreferences = getActivity().getSharedPreferences(AppLoginPrefs, Context.MODE_PRIVATE);
+            callprefs = getActivity().getSharedPreferences("callcheckprefs", Context.MODE_PRIVATE);
             sessionManager = new SessionManager(getActivity());
 
             CheckBoxPreference checkboxprefs = (CheckBoxPreference) findPreference
@@ -177,20 +177,20 @@ public class HomeSecurityActivity extends Activity {
             CheckBoxPreference invisible = (CheckBoxPreference) findPreference
                     ("invisiblegesture");
 
-            Preference updategesture = (Preference) findPreference("updategesture");
-            Preference securitypin = (Preference) findPreference("securitypin");
+            Preference updategesture = findPreference("updategesture");
+            Preference securitypin = findPreference("securitypin");
 
             ArrayList<HashMap<String, String>> detuser = ReusableClass.sDba.getuserdetails();
             // Requires at least one row from getuserdetails(). An empty list throws
             // IndexOutOfBoundsException here.
             uid = detuser.get(0).get("uid");
-            boolean ef = mPrefs.getBoolean("checked", false);
+            boolean lockEnabled = mPrefs.getBoolean("checked", false);
 
             // The checkbox and the update-gesture entry follow the stored flag, so a gesture can
             // only be changed while the lock is on. The change listener below does not re-enable
             // the entry itself. It relies on CLEAR_TASK closing this screen, so the screen is
             // rebuilt from the stored flag on its next visit.
-            if (ef == true) {
+            if (lockEnabled == true) {
                 checkboxprefs.setChecked(true);
                 updategesture.setEnabled(true);
             } else {

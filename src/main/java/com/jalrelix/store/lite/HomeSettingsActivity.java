@@ -153,11 +153,11 @@ public class HomeSettingsActivity extends Activity {
             final SwitchPreference chathead = (SwitchPreference) getPreferenceManager().findPreference("chathead");
             final CheckBoxPreference callcheckprefs = (CheckBoxPreference) findPreference("callcheckprefs");
             final CheckBoxPreference invisiblegesture = (CheckBoxPreference) getPreferenceManager().findPreference("invisiblegesture");
-            final Preference timeout = (Preference) getPreferenceManager().findPreference("timeout");
-            final Preference checkfingerprint = (Preference) getPreferenceManager().findPreference("checkfingerprint");
-            final Preference refresh_prods = (Preference) getPreferenceManager().findPreference("refresh_prods");
-            final Preference howitworks = (Preference) findPreference("howitworks");
-            final Preference Change_option = (Preference) findPreference("Change_option");
+            final Preference timeout = getPreferenceManager().findPreference("timeout");
+            final Preference checkfingerprint = getPreferenceManager().findPreference("checkfingerprint");
+            final Preference refresh_prods = getPreferenceManager().findPreference("refresh_prods");
+            final Preference howitworks = findPreference("howitworks");
+            final Preference Change_option = findPreference("Change_option");
 
             // Assumes at least one user row exists. An empty list throws IndexOutOfBoundsException
             // before any listener is attached.
@@ -166,7 +166,7 @@ public class HomeSettingsActivity extends Activity {
 
             //For fingerprint options
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                fingerprintManager = (FingerprintManager) getActivity().getSystemService(getActivity().FINGERPRINT_SERVICE);
+                fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
 
 
                 // A missing USE_FINGERPRINT grant only shows a toast. The hardware check below
@@ -365,13 +365,13 @@ public class HomeSettingsActivity extends Activity {
 
                     // The saved value is the radio button's view id, not milliseconds. 0 means
                     // nothing has been saved yet.
-                    int chek = mPrefs.getInt("timeout", 0);
+                    int savedId = mPrefs.getInt("timeout", 0);
                     RadioGroup mygrp = (RadioGroup) dialogView.findViewById(R.id.myRadioGroup);
-                    if (chek != 0) {
+                    if (savedId != 0) {
                         // check() runs before the change listener is attached, so reselecting the
                         // saved button does not fill time or chkid. Pressing Ok without touching a
                         // button writes only a value held from an earlier choice in this fragment.
-                        mygrp.check(chek);
+                        mygrp.check(savedId);
                     }
 
 
@@ -432,7 +432,7 @@ public class HomeSettingsActivity extends Activity {
                                 ed.putInt("timeout", chkid);
                                 ed.commit();
 
-                                android.provider.Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
+                                Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
                             }
 
 
@@ -503,7 +503,7 @@ public class HomeSettingsActivity extends Activity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    show_alert_to_cancel();
+                    show_alert_to_choose_lock_type();
 
                     return false;
                 }
@@ -514,7 +514,7 @@ public class HomeSettingsActivity extends Activity {
          * Cannot be cancelled: the user must pick either "Gestures" or "Simple swipe up", and both
          * write the "Option" key.
          */
-        public void show_alert_to_cancel() {
+        public void show_alert_to_choose_lock_type() {
 
 
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();

@@ -77,7 +77,7 @@ public class HomegalleryActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Opens HomeActivity with no flags after super has finished this activity.
+        // Opens MainActivity with no flags after super has finished this activity.
         Intent si = new Intent(HomegalleryActivity.this, MainActivity.class);
         startActivity(si);
     }
@@ -136,7 +136,7 @@ public class HomegalleryActivity extends Activity {
             sessionManager=new SessionManager(getActivity());
 
             final CheckBoxPreference gallerymode=(CheckBoxPreference) findPreference("gallerymode");
-            final Preference gallery = (Preference) findPreference("img_gall");
+            final Preference gallery = findPreference("img_gall");
 
             // Assumes at least one user row exists. An empty list throws
             // IndexOutOfBoundsException.
