@@ -66,13 +66,11 @@ import com.facebook.share.widget.ShareDialog;
 import com.jalrelix.store.lite.AppLockActivity;
 import com.jalrelix.store.lite.DownloadAndReadImage;
 import com.jalrelix.store.lite.GalleryLockServiceKT;
-import com.jalrelix.store.lite.GalleryLockServiceKT;
 import com.jalrelix.store.lite.GestureActivity;
 import com.jalrelix.store.lite.LockScreen.ForegroundToastService;
 import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.LockScreen.ShopService;
 import com.jalrelix.store.lite.MainActivity;
-import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.R;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.DownloadResultReceiver;
@@ -90,7 +88,6 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -412,11 +409,11 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
 
                         y_cord_Destination = y_init_margin + y_diff;
 
-                        int BarHeight = (int) getStatusBarHeight();
+                        int barHeight = getStatusBarHeight();
                         if (y_cord_Destination < 0) {
                             y_cord_Destination = 0;
-                        } else if (y_cord_Destination + (chatheadView.getHeight() + BarHeight) > szWindow.y) {
-                            y_cord_Destination = szWindow.y - (chatheadView.getHeight() + BarHeight);
+                        } else if (y_cord_Destination + (chatheadView.getHeight() + barHeight) > szWindow.y) {
+                            y_cord_Destination = szWindow.y - (chatheadView.getHeight() + barHeight);
                         }
 
                         layoutParams.y = y_cord_Destination;
@@ -487,16 +484,6 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                 return true;
             }
         });
-
-        WindowManager.LayoutParams paramSig = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
-                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
-                        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                PixelFormat.TRANSLUCENT);
-        paramSig.gravity = Gravity.LEFT | Gravity.TOP;
     }
 
     public static void ViewShow(Context cxt) {
@@ -561,7 +548,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             public void onTick(long t) {
                 long step = (500 - t) / 5;
 
-                mParams.x = 0 - (int) (double) bounceValue(step, x);
+                mParams.x = 0 - (int) bounceValue(step, x);
 
                 windowManager.updateViewLayout(chatheadView, mParams);
             }
@@ -582,7 +569,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             public void onTick(long t) {
                 long step = (500 - t) / 5;
 
-                mParams.x = szWindow.x + (int) (double) bounceValue(step, x_cord_now) - chatheadView.getWidth();
+                mParams.x = szWindow.x + (int) bounceValue(step, x_cord_now) - chatheadView.getWidth();
                 windowManager.updateViewLayout(chatheadView, mParams);
             }
 
@@ -594,13 +581,11 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     }
 
     private double bounceValue(long step, long scale) {
-        double value = scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
-        return value;
+        return scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
     }
 
     private int getStatusBarHeight() {
-        int statusBarHeight = (int) Math.ceil(25 * getApplicationContext().getResources().getDisplayMetrics().density);
-        return statusBarHeight;
+        return (int) Math.ceil(25 * getApplicationContext().getResources().getDisplayMetrics().density);
     }
 
     private void chathead_click() {
@@ -633,8 +618,6 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         if (chatheadView != null) {
 
             Log.d(Utils.LogTag, "ChatHeadService.showMsg -> sMsg=" + sMsg);
-
-            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) chatheadView.getLayoutParams();
         }
     }
 
@@ -774,7 +757,6 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         patternview = (RelativeLayout) mView.findViewById(R.id.patternview);
         countdownlay = (RelativeLayout) mView.findViewById(R.id.countdownlay);
         imgdotm = (ImageView) mView.findViewById(R.id.imgdotmatrix);
-        List<String> permission = Arrays.asList("publish_actions");
 
 
         txterror.setVisibility(View.VISIBLE);
@@ -1080,8 +1062,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             public void onClick(View view) {
                 if (isWhatsappExist()) {
                     isClicked = "store";
-                    String apppack = "com.whatsapp";
-                    String whatsapplock = lockshared.getString(apppack, "");
+                    String whatsapplock = lockshared.getString("com.whatsapp", "");
                     if (!whatsapplock.equalsIgnoreCase("1")) {
                         txterror.setVisibility(View.VISIBLE);
                         String sAux = "Let me recommend you this application\n\n";
@@ -1111,7 +1092,6 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     Log.e("Whatsapp link", imageurl);
                     Log.e("Whatsapp link", imageurl);
                     File file = new File(imageurl);
-                    String filename = file.getName();
 
                     String sAux = "Let me recommend you this application\n\n";
                     sAux = sAux + "https://play.google.com/store/apps/details?id=com.jalrelix.store.lite ";
@@ -1573,7 +1553,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                 if (str.equals("true")) {
                     final dbadapter myDBHelper = new dbadapter(getApplicationContext());
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
-                    Float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
+                    float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
                     float g2 = Float.parseFloat(giftz);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
@@ -1840,8 +1820,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         Filter nameFilter = new Filter() {
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                String str = ((People) resultValue).getName();
-                return str;
+                return ((People) resultValue).getName();
             }
 
             @Override
