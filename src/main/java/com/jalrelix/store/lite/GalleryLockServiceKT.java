@@ -426,8 +426,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     if (apppred.size() > 0) {
                         Prediction apppredz = apppred.get(0);
                         if (apppredz.score > 2.0) {
-                            boolean isOpenedApp = openApp(cxt, apppredz.name);
-                            if (isOpenedApp == true) {
+                            if (openApp(cxt, apppredz.name)) {
                                 mView.setVisibility(View.INVISIBLE);
                                 AppPackage = "";
                                 startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
@@ -458,7 +457,6 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                                     intent.putExtra(Intent.EXTRA_TEXT, link);
                                     startActivity(intent);
                                 } catch (Exception e) {
-                                    Intent in = new Intent(Intent.ACTION_SEND);
                                     String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + link;
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -639,7 +637,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         txttagerror.setText(msg);
 
         // hide the message again after a short delay
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
 
@@ -695,14 +693,14 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     dbadapter myDBHelper = new dbadapter(getApplicationContext());
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
 
-                    Float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
+                    float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
                     int g2 = Integer.parseInt(giftz);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
                     myDBHelper.close();
                     mGif.setImageResource(R.drawable.animation);
                     mGif.setVisibility(View.VISIBLE);
-                    android.os.Handler handler = new android.os.Handler();
+                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
 
@@ -729,7 +727,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     actionz.put("message", msg);
                     actionz.put("phone", phone);
                     setAction(actionz);
-                    android.os.Handler handler = new android.os.Handler();
+                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             gesturelayout.startAnimation(animationFadein);
@@ -970,8 +968,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         Filter nameFilter = new Filter() {
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                String str = ((People) (resultValue)).getName();
-                return str;
+                return ((People) resultValue).getName();
             }
 
             @Override

@@ -662,7 +662,6 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
 
                     } catch (Exception e) {
                         // Facebook app not available: share through the web sharer
-                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + link;
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -685,7 +684,6 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                         isClicked = "whatsapp";
                     } else {
                         File file = new File(imageurl);
-                        String fname = file.getName();
                         String sAux = "Let me recommend you this application\n\n";
                         sAux = sAux + "https://play.google.com/store/apps/details?id=com.jalrelix.store.lite ";
 
@@ -741,7 +739,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 } else {
                     mygift = (int) Float.parseFloat(giftz);
                 }
-                if (pi == (data.size() - 1)) {
+                if (pi == data.size() - 1) {
                     rightarw.setVisibility(View.GONE);
                 } else {
                     leftarw.setVisibility(View.VISIBLE);
@@ -1128,7 +1126,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                         }
                 } else if (bg.size() > 1) {
                     Random rand = new Random();
-                    int ti = rand.nextInt(bg.size()) + 0;
+                    int ti = rand.nextInt(bg.size());
                     String img = bg.get(ti).get("image");
                         File imgFile = new File(img);
                         if (imgFile.exists()) {
@@ -1221,7 +1219,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
             Log.d(TAG, "[onReceive]" + action);
             cxt = getApplicationContext();
             dbadapter mydb = new dbadapter(getApplicationContext());
-            String cnt = mydb.getprocesscount();
+            mydb.getprocesscount();
             startService(new Intent(getApplicationContext(), TimeService.class));
             Log.w("notcnt", String.valueOf(notcnt));
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -1316,7 +1314,6 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
 
                                     } catch (Exception e) {
                                         // Facebook app not available: share through the web sharer
-                                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                         String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + link;
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1400,7 +1397,6 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
 
                                 } catch (Exception e) {
                                     // Facebook app not available: share through the web sharer
-                                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                     String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + link;
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1664,7 +1660,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
-                    Float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
+                    float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
                     float g2 = Float.parseFloat(giftz);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
@@ -1930,8 +1926,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         Filter nameFilter = new Filter() {
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                String str = ((People) resultValue).getName();
-                return str;
+                return ((People) resultValue).getName();
             }
 
             @Override
