@@ -145,7 +145,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         mView = View.inflate(getApplicationContext(), R.layout.gallery_lock_screen, null);
         mView.setTag(TAG);
         passCodeView = (PassCodeView) mView.findViewById(R.id.pass_code_view);
-        shared = getSharedPreferences("MyPrefs", MODE_MULTI_PROCESS);
+        shared = getSharedPreferences(MyPREFERENCES, MODE_MULTI_PROCESS);
         bindEvents();
         mGalDate = (TextView) mView.findViewById(R.id.mGalDate);
         mGalclock = (TextView) mView.findViewById(R.id.mGalClock);
@@ -651,7 +651,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_FINISHED:
                 displayDatas(resultData);
                 break;
         }
@@ -842,7 +842,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(not_nu /* ID of notification */, notificationBuilder.build());
@@ -889,7 +889,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                 .setOngoing(true)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon));
         Notification n;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             n = builder.build();
         else
             n = builder.getNotification();

@@ -168,13 +168,13 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showDialog(String aTitle) {
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         mWindowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         SharedPreferences mylockprefs = this.getSharedPreferences("mylockprefs", Context.MODE_MULTI_PROCESS);
         SharedPreferences mLockMode = this.getSharedPreferences("mLockMode", Context.MODE_MULTI_PROCESS);
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             mFingerPrint.getBoolean("finger", false);
         }
         isBuyorShare=false;
@@ -182,7 +182,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         mView = View.inflate(this.getApplicationContext(), R.layout.activity_phone_lock_new, null);
         mView.setTag(TAG);
         dbadapter mydb = new dbadapter(getApplicationContext());
-        callcheck = getSharedPreferences("callcheckprefs", 0);
+        callcheck = getSharedPreferences("callcheckprefs", Context.MODE_PRIVATE);
         boolean call = callcheck.getBoolean("callcheck", false);
         overlayview = (GestureOverlayView) mView.findViewById(R.id.lock_overlay);
         txterror = (TextView) mView.findViewById(R.id.txterror);
@@ -1611,7 +1611,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1: {
+            case DownloadService.STATUS_FINISHED: {
                 // request finished: extract result from bundle
                 displayDatas(resultData);
                 break;

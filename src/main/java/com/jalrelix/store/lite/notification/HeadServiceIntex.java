@@ -27,6 +27,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -275,8 +276,8 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int scale = intent.getIntExtra("scale", -1);
-            int level = intent.getIntExtra("level", -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             float percentage = (float) level / scale;
             mProgressStatus = (int) (percentage * 100);
             mTextViewPercentage.setText(mProgressStatus + "%");
@@ -858,7 +859,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         txtDate = (TextView) mView.findViewById(R.id.textdate);
         checkshare = getSharedPreferences("GestureVisible", Context.MODE_PRIVATE);
         Savedfile = shared.getString("Lock_gesture", "");
-        Savedappfile = shared.getString("filepathKey", "");
+        Savedappfile = shared.getString(FilePath, "");
         notify_icon = (ImageView) mView.findViewById(R.id.icon);
         mTextViewPercentage = (TextView) mView.findViewById(R.id.tv_percentage);
         mProgressBar = (ProgressBar) mView.findViewById(R.id.pb);
@@ -1511,7 +1512,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_FINISHED:
                 displayDatas(resultData);
                 break;
             default:
