@@ -94,7 +94,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     int errcnt = 0;
     CountDownTimer cdt = null;
     String res;
-    Context cxt, cxtz;
+    Context cxt, serviceContext;
     DownloadResultReceiver receiver;
     private String Savedfile, Savedappfile;
     String isFingerSuccess;
@@ -121,14 +121,14 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         mPatternLockPrefs = getSharedPreferences("Package", MODE_MULTI_PROCESS);
         mPhoneLockPrefs = getSharedPreferences("Package", MODE_MULTI_PROCESS);
         sharedPreferences = getSharedPreferences(mPinLockEntered, MODE_MULTI_PROCESS);
-        cxtz = this;
+        serviceContext = this;
         if (!isServiceRunning(getApplicationContext(), GalleryLockServiceKT.class)) {
             startService(new Intent(getApplicationContext(), GalleryLockServiceKT.class));
             startService(new Intent(getApplicationContext(), ForegroundToastService.class).putExtra("service", "visible"));
         }
-        boolean floatin = mFloat.getBoolean("servicestarted", false);
-        if (floatin) {
-            startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
+        boolean serviceStarted = mFloat.getBoolean("servicestarted", false);
+        if (serviceStarted) {
+            startService(new Intent(serviceContext, ForegroundToastService.class).putExtra("service", "visible"));
         }
 
         return START_STICKY;
@@ -382,7 +382,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 
                 hideDialog("Close");
-                stopService(new Intent(cxtz, ShopService.class));
+                stopService(new Intent(serviceContext, ShopService.class));
                 int s1 = mydb.getcountgallery();
                 Log.e("Count", String.valueOf(s1));
                 mydb.close();
@@ -424,12 +424,12 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     sStore.recognize(mGesture);
                     final ArrayList<Prediction> apppred = sappStore.recognize(mGesture);
                     if (apppred.size() > 0) {
-                        Prediction apppredz = apppred.get(0);
-                        if (apppredz.score > 2.0) {
-                            if (openApp(cxt, apppredz.name)) {
+                        Prediction appPrediction = apppred.get(0);
+                        if (appPrediction.score > 2.0) {
+                            if (openApp(cxt, appPrediction.name)) {
                                 mView.setVisibility(View.INVISIBLE);
                                 AppPackage = "";
-                                startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
+                                startService(new Intent(serviceContext, ForegroundToastService.class).putExtra("service", "visible"));
                             }
                             if (isClicked.equalsIgnoreCase("")) {
                                 isClicked = "none";
@@ -556,7 +556,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     ImageView imgdotm, rightarw, leftarw, notify_icon, packimg, pin, tagimg, mStoreimg, imgstore, prodim;
     ImageView imgfb, imgwhatsapp;
     RelativeLayout gesturelayout, taglayout, myNotification, recyclerlayout, notificationreceiver, patternview;
-    String giftz, cacheid;
+    String giftPrice, cacheid;
     int mygift, notcnt;
     String sUserID, AppPackage;
     GifImageView mGif;
@@ -694,7 +694,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
 
                     float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
-                    int g2 = Integer.parseInt(giftz);
+                    int g2 = Integer.parseInt(giftPrice);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
                     myDBHelper.close();
@@ -705,7 +705,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                         public void run() {
 
                             txtGift.setVisibility(View.VISIBLE);
-                            txtGift.setText("You have won Rs." + giftz + " as reward.");
+                            txtGift.setText("You have won Rs." + giftPrice + " as reward.");
                         }
                     }, 1800);
 
@@ -829,8 +829,8 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        int not_nu = generateRandom();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, not_nu /* Request code */, intent,
+        int notificationId = generateRandom();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -845,7 +845,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                 .setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(not_nu /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
     }
 
     public int generateRandom() {
@@ -941,7 +941,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                LayoutInflater inflater = (LayoutInflater) cxtz.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) serviceContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.acitivity_notification, parent, false);
             }
             People people = items.get(position);

@@ -108,7 +108,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     private SharedPreferences shared;
     SharedPreferences.Editor noteedit;
     View mView;
-    Context cxtz;
+    Context serviceContext;
     private Context mContext;
     WindowManager mWindowManager;
     SharedPreferences mPrefs, mGalleryPrefs, mNotification, mFloat, mPatternAvailable, mFingerPrint, mPatternLockPrefs, mPhoneLockPrefs, mOptionType;
@@ -154,14 +154,14 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         mOptionType = this.getSharedPreferences("mOptionType", Context.MODE_MULTI_PROCESS);
         sharedPreferences = this.getSharedPreferences(mPinLockEntered, Context.MODE_MULTI_PROCESS);
 
-        cxtz = this;
+        serviceContext = this;
         if (!isServiceRunning(getApplicationContext(), KitkatService.class)) {
             startService(new Intent(getApplicationContext(), KitkatService.class));
             startService(new Intent(getApplicationContext(), ForegroundToastService.class).putExtra("service", "visible"));
         }
-        boolean floatin = mFloat.getBoolean("servicestarted", false);
-        if (floatin) {
-            startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
+        boolean serviceStarted = mFloat.getBoolean("servicestarted", false);
+        if (serviceStarted) {
+            startService(new Intent(serviceContext, ForegroundToastService.class).putExtra("service", "visible"));
         }
 
         return Service.START_STICKY;
@@ -365,19 +365,19 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         link = data.get(pi).get("link");
         imageurl = data.get(pi).get("image");
         storeurl = data.get(pi).get("store");
-        giftz = data.get(pi).get("GiftPrice");
-        String lorul = myDBHelper.getproductsbycache(cacheid);
+        giftPrice = data.get(pi).get("GiftPrice");
+        String likeState = myDBHelper.getproductsbycache(cacheid);
         txterror.setText("Swipe UP from bottom of the screen");
 
-        if (lorul.equalsIgnoreCase("")) {
+        if (likeState.equalsIgnoreCase("")) {
             likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
         } else {
             likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
         }
-        if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+        if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
             mygift = 0;
         } else {
-            mygift = (int) Float.parseFloat(giftz);
+            mygift = (int) Float.parseFloat(giftPrice);
         }
         if (pi == 0) {
             leftarw.setVisibility(View.GONE);
@@ -524,11 +524,11 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 startService(new Intent(getApplicationContext(), ShopService.class).putExtra("service", "phonelock"));
             }
         });
-        ArrayList<HashMap<String, String>> getallc = mydb
+        ArrayList<HashMap<String, String>> contacts = mydb
                 .getallcontact();
-        for (int i = 0; i < getallc.size(); i++) {
-            String name = getallc.get(i).get("uid");
-            String number = getallc.get(i).get("contacts");
+        for (int i = 0; i < contacts.size(); i++) {
+            String name = contacts.get(i).get("uid");
+            String number = contacts.get(i).get("contacts");
             mList.add(new People(name,number));
         }
 
@@ -726,18 +726,18 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 link = data.get(pi).get("link");
                 imageurl = data.get(pi).get("image");
                 storeurl = data.get(pi).get("store");
-                giftz = data.get(pi).get("GiftPrice");
-                String lorul = myDBHelper.getproductsbycache(cacheid);
+                giftPrice = data.get(pi).get("GiftPrice");
+                String likeState = myDBHelper.getproductsbycache(cacheid);
                 txterror.setText("Swipe UP from bottom of the screen");
-                if (lorul.equalsIgnoreCase("")) {
+                if (likeState.equalsIgnoreCase("")) {
                     likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
                 } else {
                     likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
                 }
-                if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+                if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
                     mygift = 0;
                 } else {
-                    mygift = (int) Float.parseFloat(giftz);
+                    mygift = (int) Float.parseFloat(giftPrice);
                 }
                 if (pi == data.size() - 1) {
                     rightarw.setVisibility(View.GONE);
@@ -786,18 +786,18 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 link = data.get(pi).get("link");
                 imageurl = data.get(pi).get("image");
                 storeurl = data.get(pi).get("store");
-                giftz = data.get(pi).get("GiftPrice");
-                String lorul = myDBHelper.getproductsbycache(cacheid);
+                giftPrice = data.get(pi).get("GiftPrice");
+                String likeState = myDBHelper.getproductsbycache(cacheid);
                 txterror.setText("Swipe UP from bottom of the screen");
-                if (lorul.equalsIgnoreCase("")) {
+                if (likeState.equalsIgnoreCase("")) {
                     likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
                 } else {
                     likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
                 }
-                if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+                if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
                     mygift = 0;
                 } else {
-                    mygift = (int) Float.parseFloat(giftz);
+                    mygift = (int) Float.parseFloat(giftPrice);
                 }
                 if (pi == 0) {
                     leftarw.setVisibility(View.GONE);
@@ -835,8 +835,8 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
             @Override
             public void onClick(View v) {
                 Log.e("Like","Click");
-                String lorul = myDBHelper.getproductsbycache(cacheid);
-                if (lorul.equalsIgnoreCase("")) {
+                String likeState = myDBHelper.getproductsbycache(cacheid);
+                if (likeState.equalsIgnoreCase("")) {
                     Log.e("Like","Product");
                     mOption = "Prod_Like";
                     actionz = new HashMap<>();
@@ -1040,8 +1040,8 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
             sappStore = GestureLibraries.fromFile(Savedappfile);
         }
 
-        boolean visi = checkshare.getBoolean("invisible", false);
-        Log.w("Visi", String.valueOf(visi));
+        boolean hideGesture = checkshare.getBoolean("invisible", false);
+        Log.w("Visi", String.valueOf(hideGesture));
         mHideLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1051,7 +1051,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
 
 
 
-        if (visi) {
+        if (hideGesture) {
             overlayview.setGestureVisible(false);
         } else {
             overlayview.setGestureVisible(true);
@@ -1078,10 +1078,10 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
             if (rangal == 0) {
                 rangal = 1;
                 // pick a random gallery style between 1 and 9
-                Random randz = new Random();
-                int tiz = randz.nextInt(9) + 1;
-                Log.e("Random gallery", String.valueOf(tiz));
-                myDBHelper.updaterangal(String.valueOf(tiz));
+                Random random = new Random();
+                int galleryStyle = random.nextInt(9) + 1;
+                Log.e("Random gallery", String.valueOf(galleryStyle));
+                myDBHelper.updaterangal(String.valueOf(galleryStyle));
                 txterror.setVisibility(View.VISIBLE);
                 if (tagimg != null) {
                     tagimg.setVisibility(View.GONE);
@@ -1161,8 +1161,8 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 btnstores.setLayoutParams(btnstore);
                 overlayview.setLayoutParams(params);
 
-                RelativeLayout.LayoutParams paramsz = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                overlayview.setLayoutParams(paramsz);
+                RelativeLayout.LayoutParams matchParentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                overlayview.setLayoutParams(matchParentParams);
                 overlayview.setBackgroundColor(getResources().getColor(R.color.transparent));
             } else {
                 rangal = 0;
@@ -1273,7 +1273,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                             txterror.setText("Invalid/Wrong Gesture");
                         } else {
                             Prediction prediction = predictions.size() > 0 ? predictions.get(0) : null;
-                            Prediction apppredz = apppred.size() > 0 ? apppred.get(0) : null;
+                            Prediction appPrediction = apppred.size() > 0 ? apppred.get(0) : null;
                             if (prediction != null && prediction.score > 2) {
 
                                 stopService(new Intent(KitkatService.this, ProductService.class));
@@ -1281,7 +1281,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                                 if (openApp(cxt, AppPackage)) {
                                     mView.setVisibility(View.INVISIBLE);
                                     AppPackage = "";
-                                    startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
+                                    startService(new Intent(serviceContext, ForegroundToastService.class).putExtra("service", "visible"));
                                 }
 
                                 mView.setVisibility(View.INVISIBLE);
@@ -1350,14 +1350,14 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                                 }
                             }
 
-                            if (apppredz != null && apppredz.score > 2) {
+                            if (appPrediction != null && appPrediction.score > 2) {
                                 txterror.setVisibility(View.VISIBLE);
                                 txterror.setText("Please draw your unlock gesture to open your specific app");
-                                AppPackage = apppredz.name;
+                                AppPackage = appPrediction.name;
                                 if (openApp(cxt, AppPackage)) {
                                     mView.setVisibility(View.INVISIBLE);
                                     AppPackage = "";
-                                    startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
+                                    startService(new Intent(serviceContext, ForegroundToastService.class).putExtra("service", "visible"));
                                 }
                             } else {
                                 pin.setVisibility(View.VISIBLE);
@@ -1369,7 +1369,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                         if (apppred.size() <= 0 && predictions.size() <= 0) {
                             txterror.setText("Invalid/Wrong Gesture");
                         } else {
-                            Prediction apppredz = apppred.size() > 0 ? apppred.get(0) : null;
+                            Prediction appPrediction = apppred.size() > 0 ? apppred.get(0) : null;
                             if (isClicked.equalsIgnoreCase("whatsapp")) {
                                 if (isWhatsappExist()) {
                                     mView.setVisibility(View.INVISIBLE);
@@ -1431,16 +1431,16 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getBaseContext().startActivity(sendIntent);
                             }
-                            if (apppredz != null && apppredz.score > 2) {
+                            if (appPrediction != null && appPrediction.score > 2) {
                                 txterror.setVisibility(View.VISIBLE);
                                 txterror.setText("Please draw your unlock gesture to open your specific app");
-                                Log.w("Name", apppredz.name);
-                                Log.w("Score", String.valueOf(apppredz.score));
-                                AppPackage = apppredz.name;
+                                Log.w("Name", appPrediction.name);
+                                Log.w("Score", String.valueOf(appPrediction.score));
+                                AppPackage = appPrediction.name;
                                 if (openApp(cxt, AppPackage)) {
                                     mView.setVisibility(View.INVISIBLE);
                                     AppPackage = "";
-                                    startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
+                                    startService(new Intent(serviceContext, ForegroundToastService.class).putExtra("service", "visible"));
                                 }
                             } else {
                                 pin.setVisibility(View.VISIBLE);
@@ -1585,7 +1585,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
     String mOption;
     String mPattern;
     int errcnt = 0;
-    String sUserID, giftz, isClicked = "", buyorshare, isFingerSuccess;
+    String sUserID, giftPrice, isClicked = "", buyorshare, isFingerSuccess;
     DownloadResultReceiver receiver;
     JSONParser jp;
     SessionManager sessionManager;
@@ -1661,7 +1661,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                 if (str.equals("true")) {
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
                     float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
-                    float g2 = Float.parseFloat(giftz);
+                    float g2 = Float.parseFloat(giftPrice);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
                     myDBHelper.close();
@@ -1673,7 +1673,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
                         public void run() {
 
                             txtGift.setVisibility(View.VISIBLE);
-                            txtGift.setText("You have won Rs." + giftz + " as reward.");
+                            txtGift.setText("You have won Rs." + giftPrice + " as reward.");
                         }
                     }, 1800);
                 } else {
@@ -2070,9 +2070,9 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         final Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Creates the PendingIntent
-        int not_nu = generateRandom();
+        int notificationId = generateRandom();
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, not_nu, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -2088,7 +2088,7 @@ public class KitkatService extends Service implements GestureOverlayView.OnGestu
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(not_nu, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 

@@ -196,7 +196,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     String imageurl;
     String link;
     TextView errortext;
-    String giftz;
+    String giftPrice;
     ImageView notify_icon;
     private Gesture mGesture;
     TextView txterror;
@@ -249,7 +249,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     int pi = 0;
     int notcnt;
     RelativeLayout recyclerlayout;
-    String chatheadc = "none";
+    String chatheadClick = "none";
     SharedPreferences mFingerPrint;
     SharedPreferences mGestureDrawn;
     Runnable mRunnable;
@@ -266,7 +266,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     CountDownTimer cTimer = null;
     SharedPreferences mPatternLockPrefs;
     SharedPreferences mGalleryPrefs;
-    Context cxtz;
+    Context serviceContext;
     boolean isBuyorShare;
     String AppPackage;
     SessionManager sessionManager;
@@ -604,7 +604,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
 
     private void chathead_longclick() {
         Log.d(Utils.LogTag, "Into ChatHeadService.chathead_longclick() ");
-        chatheadc = "longclick";
+        chatheadClick = "longclick";
         WindowManager.LayoutParams param_remove = (WindowManager.LayoutParams) removeView.getLayoutParams();
         int x_cord_remove = (szWindow.x - removeView.getWidth()) / 2;
         int y_cord_remove = szWindow.y - (removeView.getHeight() + getStatusBarHeight());
@@ -681,7 +681,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             windowManager.removeView(chatheadView);
             Log.e("img chat view", "successfully removed");
         }
-        if (chatheadc.equalsIgnoreCase("longclick")) {
+        if (chatheadClick.equalsIgnoreCase("longclick")) {
             makeNotification(getApplicationContext());
         }
 
@@ -896,20 +896,20 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         link = data.get(pi).get("link");
         imageurl = data.get(pi).get("image");
         storeurl = data.get(pi).get("store");
-        giftz = data.get(pi).get("GiftPrice");
+        giftPrice = data.get(pi).get("GiftPrice");
         mTextViewPercentage.setText(mProgressStatus + "%");
         mProgressBar.setProgress(mProgressStatus);
-        String lorul = mydb.getproductsbycache(cacheid);
+        String likeState = mydb.getproductsbycache(cacheid);
         txterror.setText("Draw gestures to open apps");
-        if (lorul.equalsIgnoreCase("")) {
+        if (likeState.equalsIgnoreCase("")) {
             likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
         } else {
             likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
         }
-        if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+        if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
             mygift = 0;
         } else {
-            mygift = (int) Float.parseFloat(giftz);
+            mygift = (int) Float.parseFloat(giftPrice);
         }
 
         if (pi == 0) {
@@ -967,10 +967,10 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             }
         });
 
-        ArrayList<HashMap<String, String>> getallc = mydb.getallcontact();
-        for (int i = 0; i < getallc.size(); i++) {
-            String name = getallc.get(i).get("uid");
-            String number = getallc.get(i).get("contacts");
+        ArrayList<HashMap<String, String>> contacts = mydb.getallcontact();
+        for (int i = 0; i < contacts.size(); i++) {
+            String name = contacts.get(i).get("uid");
+            String number = contacts.get(i).get("contacts");
             mList.add(new People(name, number));
 
         }
@@ -1147,18 +1147,18 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     link = data.get(pi).get("link");
                     imageurl = data.get(pi).get("image");
                     storeurl = data.get(pi).get("store");
-                    giftz = data.get(pi).get("GiftPrice");
-                    String lorul = mydb.getproductsbycache(cacheid);
+                    giftPrice = data.get(pi).get("GiftPrice");
+                    String likeState = mydb.getproductsbycache(cacheid);
                     txterror.setText("Draw gestures to open apps");
-                    if (lorul.equalsIgnoreCase("")) {
+                    if (likeState.equalsIgnoreCase("")) {
                         likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
                     } else {
                         likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
                     }
-                    if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+                    if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
                         mygift = 0;
                     } else {
-                        mygift = (int) Float.parseFloat(giftz);
+                        mygift = (int) Float.parseFloat(giftPrice);
                     }
                     DownloadAndReadImage dImage = new DownloadAndReadImage(imageurl);
                     Bitmap bmp = dImage.readBitmapImage(imageurl);
@@ -1209,18 +1209,18 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     link = data.get(pi).get("link");
                     imageurl = data.get(pi).get("image");
                     storeurl = data.get(pi).get("store");
-                    giftz = data.get(pi).get("GiftPrice");
-                    String lorul = mydb.getproductsbycache(cacheid);
+                    giftPrice = data.get(pi).get("GiftPrice");
+                    String likeState = mydb.getproductsbycache(cacheid);
                     txterror.setText("Draw gestures to open apps");
-                    if (lorul.equalsIgnoreCase("")) {
+                    if (likeState.equalsIgnoreCase("")) {
                         likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
                     } else {
                         likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
                     }
-                    if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+                    if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
                         mygift = 0;
                     } else {
-                        mygift = (int) Float.parseFloat(giftz);
+                        mygift = (int) Float.parseFloat(giftPrice);
                     }
                     DownloadAndReadImage dImage = new DownloadAndReadImage(imageurl);
                     Bitmap bmp = dImage.readBitmapImage(imageurl);
@@ -1252,9 +1252,9 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             @Override
             public void onClick(View v) {
                 Log.e("Like", "Click");
-                String lorul = mydb.getproductsbycache(cacheid);
+                String likeState = mydb.getproductsbycache(cacheid);
 
-                if (lorul.equalsIgnoreCase("")) {
+                if (likeState.equalsIgnoreCase("")) {
                     Log.e("Like", "Product");
                     mOption = "Prod_Like";
                     actionz = new HashMap<>();
@@ -1430,14 +1430,14 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         if (sappStore == null) {
             sappStore = GestureLibraries.fromFile(Savedappfile);
         }
-        boolean visi = checkshare.getBoolean("invisible", false);
+        boolean hideGesture = checkshare.getBoolean("invisible", false);
         mHideLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mView.setVisibility(View.INVISIBLE);
             }
         });
-        if (visi) {
+        if (hideGesture) {
             overlayview.setGestureVisible(false);
         } else {
             overlayview.setGestureVisible(true);
@@ -1466,9 +1466,9 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         if (mGesture != null) {
             ArrayList<Prediction> apppred = sappStore.recognize(mGesture);
             if (apppred.size() > 0) {
-                Prediction apppredz = apppred.get(0);
-                if (apppredz.score > 2.0) {
-                    AppPackage = apppredz.name;
+                Prediction appPrediction = apppred.get(0);
+                if (appPrediction.score > 2.0) {
+                    AppPackage = appPrediction.name;
                     openApp(cxt, AppPackage);
                     mView.setVisibility(View.GONE);
                 } else {
@@ -1523,10 +1523,10 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     private void displayDatas(Bundle resultData) {
         try {
             if (mOption.equalsIgnoreCase("transaction")) {
-                String result1 = resultData.getString("result");
-                Log.e("result buy", result1);
-                Log.e("result buy", result1);
-                JSONObject status = new JSONObject(result1);
+                String result = resultData.getString("result");
+                Log.e("result buy", result);
+                Log.e("result buy", result);
+                JSONObject status = new JSONObject(result);
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     res = status.getString("result");
@@ -1545,17 +1545,17 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                         }
                     }
                 } else {
-                    Log.w("RESPONSE", result1.toString());
+                    Log.w("RESPONSE", result.toString());
                 }
             } else if (mOption.equalsIgnoreCase("gift")) {
-                String result1 = resultData.getString("result");
-                JSONObject status = new JSONObject(result1);
+                String result = resultData.getString("result");
+                JSONObject status = new JSONObject(result);
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     final dbadapter myDBHelper = new dbadapter(getApplicationContext());
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
                     float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
-                    float g2 = Float.parseFloat(giftz);
+                    float g2 = Float.parseFloat(giftPrice);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
                     myDBHelper.close();
@@ -1566,7 +1566,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                         @Override
                         public void run() {
                             txtGift.setVisibility(View.VISIBLE);
-                            txtGift.setText("You have won Rs." + giftz + " as reward.");
+                            txtGift.setText("You have won Rs." + giftPrice + " as reward.");
                         }
                     }, 1800);
 
@@ -1574,8 +1574,8 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     Log.e("error", "failed to get gift price");
                 }
             } else if (mOption.equalsIgnoreCase("tagfriend")) {
-                String result1 = resultData.getString("result");
-                JSONObject status = new JSONObject(result1);
+                String result = resultData.getString("result");
+                JSONObject status = new JSONObject(result);
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     viewvisible("You have successfully tagged your friend..!");
@@ -1602,8 +1602,8 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     Log.e("error", "failed to get gift price");
                 }
             } else if (mOption.equalsIgnoreCase("sendsms")) {
-                String result1 = resultData.getString("result");
-                JSONObject status = new JSONObject(result1);
+                String result = resultData.getString("result");
+                JSONObject status = new JSONObject(result);
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     Log.e("msg", "sent");
@@ -1840,10 +1840,10 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                             }
                         }
                         if (constraint.length() > 0) {
-                            char chaz = constraint.charAt(0);
-                            if (!Character.isLetter(chaz)) {
+                            char c = constraint.charAt(0);
+                            if (!Character.isLetter(c)) {
                                 nameornum = "number";
-                            } else if (Character.isLetter(chaz)) {
+                            } else if (Character.isLetter(c)) {
                                 nameornum = "name";
                             }
                         }
