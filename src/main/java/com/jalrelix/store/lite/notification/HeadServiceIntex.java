@@ -726,7 +726,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
 
     }
 
-    private void showDialog(int aTitle) {
+    private void showDialog(int position) {
 
         FacebookSdk.sdkInitialize(getApplicationContext());
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
