@@ -94,7 +94,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     int errcnt = 0;
     CountDownTimer cdt = null;
     String res;
-    Context cxt, cxtz;
+    Context cxt, serviceContext;
     DownloadResultReceiver receiver;
     private String Savedfile, Savedappfile;
     String isFingerSuccess;
@@ -121,14 +121,14 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         mPatternLockPrefs = getSharedPreferences("Package", MODE_MULTI_PROCESS);
         mPhoneLockPrefs = getSharedPreferences("Package", MODE_MULTI_PROCESS);
         sharedPreferences = getSharedPreferences(mPinLockEntered, MODE_MULTI_PROCESS);
-        cxtz = this;
+        serviceContext = this;
         if (!isServiceRunning(getApplicationContext(), GalleryLockServiceKT.class)) {
             startService(new Intent(getApplicationContext(), GalleryLockServiceKT.class));
             startService(new Intent(getApplicationContext(), ForegroundToastService.class).putExtra("service", "visible"));
         }
-        boolean floatin = mFloat.getBoolean("servicestarted", false);
-        if (floatin) {
-            startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
+        boolean serviceStarted = mFloat.getBoolean("servicestarted", false);
+        if (serviceStarted) {
+            startService(new Intent(serviceContext, ForegroundToastService.class).putExtra("service", "visible"));
         }
 
         return START_STICKY;
@@ -145,7 +145,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         mView = View.inflate(getApplicationContext(), R.layout.gallery_lock_screen, null);
         mView.setTag(TAG);
         passCodeView = (PassCodeView) mView.findViewById(R.id.pass_code_view);
-        shared = getSharedPreferences("MyPrefs", MODE_MULTI_PROCESS);
+        shared = getSharedPreferences(MyPREFERENCES, MODE_MULTI_PROCESS);
         bindEvents();
         mGalDate = (TextView) mView.findViewById(R.id.mGalDate);
         mGalclock = (TextView) mView.findViewById(R.id.mGalClock);
@@ -382,7 +382,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 
                 hideDialog("Close");
-                stopService(new Intent(cxtz, ShopService.class));
+                stopService(new Intent(serviceContext, ShopService.class));
                 int s1 = mydb.getcountgallery();
                 Log.e("Count", String.valueOf(s1));
                 mydb.close();
@@ -424,13 +424,12 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     sStore.recognize(mGesture);
                     final ArrayList<Prediction> apppred = sappStore.recognize(mGesture);
                     if (apppred.size() > 0) {
-                        Prediction apppredz = apppred.get(0);
-                        if (apppredz.score > 2.0) {
-                            boolean isOpenedApp = openApp(cxt, apppredz.name);
-                            if (isOpenedApp == true) {
+                        Prediction appPrediction = apppred.get(0);
+                        if (appPrediction.score > 2.0) {
+                            if (openApp(cxt, appPrediction.name)) {
                                 mView.setVisibility(View.INVISIBLE);
                                 AppPackage = "";
-                                startService(new Intent(cxtz, ForegroundToastService.class).putExtra("service", "visible"));
+                                startService(new Intent(serviceContext, ForegroundToastService.class).putExtra("service", "visible"));
                             }
                             if (isClicked.equalsIgnoreCase("")) {
                                 isClicked = "none";
@@ -458,7 +457,6 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                                     intent.putExtra(Intent.EXTRA_TEXT, link);
                                     startActivity(intent);
                                 } catch (Exception e) {
-                                    Intent in = new Intent(Intent.ACTION_SEND);
                                     String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + link;
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -558,7 +556,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     ImageView imgdotm, rightarw, leftarw, notify_icon, packimg, pin, tagimg, mStoreimg, imgstore, prodim;
     ImageView imgfb, imgwhatsapp;
     RelativeLayout gesturelayout, taglayout, myNotification, recyclerlayout, notificationreceiver, patternview;
-    String giftz, cacheid;
+    String giftPrice, cacheid;
     int mygift, notcnt;
     String sUserID, AppPackage;
     GifImageView mGif;
@@ -639,7 +637,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         txttagerror.setText(msg);
 
         // hide the message again after a short delay
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
 
@@ -653,7 +651,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_FINISHED:
                 displayDatas(resultData);
                 break;
         }
@@ -695,19 +693,19 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     dbadapter myDBHelper = new dbadapter(getApplicationContext());
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
 
-                    Float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
-                    int g2 = Integer.parseInt(giftz);
+                    float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
+                    int g2 = Integer.parseInt(giftPrice);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
                     myDBHelper.close();
                     mGif.setImageResource(R.drawable.animation);
                     mGif.setVisibility(View.VISIBLE);
-                    android.os.Handler handler = new android.os.Handler();
+                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
 
                             txtGift.setVisibility(View.VISIBLE);
-                            txtGift.setText("You have won Rs." + giftz + " as reward.");
+                            txtGift.setText("You have won Rs." + giftPrice + " as reward.");
                         }
                     }, 1800);
 
@@ -729,7 +727,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                     actionz.put("message", msg);
                     actionz.put("phone", phone);
                     setAction(actionz);
-                    android.os.Handler handler = new android.os.Handler();
+                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             gesturelayout.startAnimation(animationFadein);
@@ -831,8 +829,8 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        int not_nu = generateRandom();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, not_nu /* Request code */, intent,
+        int notificationId = generateRandom();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -844,10 +842,10 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(not_nu /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
     }
 
     public int generateRandom() {
@@ -891,7 +889,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
                 .setOngoing(true)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon));
         Notification n;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             n = builder.build();
         else
             n = builder.getNotification();
@@ -943,7 +941,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                LayoutInflater inflater = (LayoutInflater) cxtz.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) serviceContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.acitivity_notification, parent, false);
             }
             People people = items.get(position);
@@ -970,8 +968,7 @@ public class GalleryLockServiceKT extends Service implements GestureOverlayView.
         Filter nameFilter = new Filter() {
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                String str = ((People) (resultValue)).getName();
-                return str;
+                return ((People) resultValue).getName();
             }
 
             @Override

@@ -27,6 +27,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -66,13 +67,11 @@ import com.facebook.share.widget.ShareDialog;
 import com.jalrelix.store.lite.AppLockActivity;
 import com.jalrelix.store.lite.DownloadAndReadImage;
 import com.jalrelix.store.lite.GalleryLockServiceKT;
-import com.jalrelix.store.lite.GalleryLockServiceKT;
 import com.jalrelix.store.lite.GestureActivity;
 import com.jalrelix.store.lite.LockScreen.ForegroundToastService;
 import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.LockScreen.ShopService;
 import com.jalrelix.store.lite.MainActivity;
-import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.R;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.DownloadResultReceiver;
@@ -90,7 +89,6 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -198,7 +196,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     String imageurl;
     String link;
     TextView errortext;
-    String giftz;
+    String giftPrice;
     ImageView notify_icon;
     private Gesture mGesture;
     TextView txterror;
@@ -251,7 +249,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     int pi = 0;
     int notcnt;
     RelativeLayout recyclerlayout;
-    String chatheadc = "none";
+    String chatheadClick = "none";
     SharedPreferences mFingerPrint;
     SharedPreferences mGestureDrawn;
     Runnable mRunnable;
@@ -268,7 +266,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     CountDownTimer cTimer = null;
     SharedPreferences mPatternLockPrefs;
     SharedPreferences mGalleryPrefs;
-    Context cxtz;
+    Context serviceContext;
     boolean isBuyorShare;
     String AppPackage;
     SessionManager sessionManager;
@@ -278,8 +276,8 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int scale = intent.getIntExtra("scale", -1);
-            int level = intent.getIntExtra("level", -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             float percentage = (float) level / scale;
             mProgressStatus = (int) (percentage * 100);
             mTextViewPercentage.setText(mProgressStatus + "%");
@@ -412,11 +410,11 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
 
                         y_cord_Destination = y_init_margin + y_diff;
 
-                        int BarHeight = (int) getStatusBarHeight();
+                        int barHeight = getStatusBarHeight();
                         if (y_cord_Destination < 0) {
                             y_cord_Destination = 0;
-                        } else if (y_cord_Destination + (chatheadView.getHeight() + BarHeight) > szWindow.y) {
-                            y_cord_Destination = szWindow.y - (chatheadView.getHeight() + BarHeight);
+                        } else if (y_cord_Destination + (chatheadView.getHeight() + barHeight) > szWindow.y) {
+                            y_cord_Destination = szWindow.y - (chatheadView.getHeight() + barHeight);
                         }
 
                         layoutParams.y = y_cord_Destination;
@@ -487,16 +485,6 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                 return true;
             }
         });
-
-        WindowManager.LayoutParams paramSig = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
-                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
-                        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                PixelFormat.TRANSLUCENT);
-        paramSig.gravity = Gravity.LEFT | Gravity.TOP;
     }
 
     public static void ViewShow(Context cxt) {
@@ -561,7 +549,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             public void onTick(long t) {
                 long step = (500 - t) / 5;
 
-                mParams.x = 0 - (int) (double) bounceValue(step, x);
+                mParams.x = 0 - (int) bounceValue(step, x);
 
                 windowManager.updateViewLayout(chatheadView, mParams);
             }
@@ -582,7 +570,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             public void onTick(long t) {
                 long step = (500 - t) / 5;
 
-                mParams.x = szWindow.x + (int) (double) bounceValue(step, x_cord_now) - chatheadView.getWidth();
+                mParams.x = szWindow.x + (int) bounceValue(step, x_cord_now) - chatheadView.getWidth();
                 windowManager.updateViewLayout(chatheadView, mParams);
             }
 
@@ -594,13 +582,11 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     }
 
     private double bounceValue(long step, long scale) {
-        double value = scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
-        return value;
+        return scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
     }
 
     private int getStatusBarHeight() {
-        int statusBarHeight = (int) Math.ceil(25 * getApplicationContext().getResources().getDisplayMetrics().density);
-        return statusBarHeight;
+        return (int) Math.ceil(25 * getApplicationContext().getResources().getDisplayMetrics().density);
     }
 
     private void chathead_click() {
@@ -618,7 +604,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
 
     private void chathead_longclick() {
         Log.d(Utils.LogTag, "Into ChatHeadService.chathead_longclick() ");
-        chatheadc = "longclick";
+        chatheadClick = "longclick";
         WindowManager.LayoutParams param_remove = (WindowManager.LayoutParams) removeView.getLayoutParams();
         int x_cord_remove = (szWindow.x - removeView.getWidth()) / 2;
         int y_cord_remove = szWindow.y - (removeView.getHeight() + getStatusBarHeight());
@@ -633,8 +619,6 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         if (chatheadView != null) {
 
             Log.d(Utils.LogTag, "ChatHeadService.showMsg -> sMsg=" + sMsg);
-
-            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) chatheadView.getLayoutParams();
         }
     }
 
@@ -697,7 +681,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             windowManager.removeView(chatheadView);
             Log.e("img chat view", "successfully removed");
         }
-        if (chatheadc.equalsIgnoreCase("longclick")) {
+        if (chatheadClick.equalsIgnoreCase("longclick")) {
             makeNotification(getApplicationContext());
         }
 
@@ -742,7 +726,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
 
     }
 
-    private void showDialog(int aTitle) {
+    private void showDialog(int position) {
 
         FacebookSdk.sdkInitialize(getApplicationContext());
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -774,7 +758,6 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         patternview = (RelativeLayout) mView.findViewById(R.id.patternview);
         countdownlay = (RelativeLayout) mView.findViewById(R.id.countdownlay);
         imgdotm = (ImageView) mView.findViewById(R.id.imgdotmatrix);
-        List<String> permission = Arrays.asList("publish_actions");
 
 
         txterror.setVisibility(View.VISIBLE);
@@ -876,7 +859,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         txtDate = (TextView) mView.findViewById(R.id.textdate);
         checkshare = getSharedPreferences("GestureVisible", Context.MODE_PRIVATE);
         Savedfile = shared.getString("Lock_gesture", "");
-        Savedappfile = shared.getString("filepathKey", "");
+        Savedappfile = shared.getString(FilePath, "");
         notify_icon = (ImageView) mView.findViewById(R.id.icon);
         mTextViewPercentage = (TextView) mView.findViewById(R.id.tv_percentage);
         mProgressBar = (ProgressBar) mView.findViewById(R.id.pb);
@@ -913,20 +896,20 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         link = data.get(pi).get("link");
         imageurl = data.get(pi).get("image");
         storeurl = data.get(pi).get("store");
-        giftz = data.get(pi).get("GiftPrice");
+        giftPrice = data.get(pi).get("GiftPrice");
         mTextViewPercentage.setText(mProgressStatus + "%");
         mProgressBar.setProgress(mProgressStatus);
-        String lorul = mydb.getproductsbycache(cacheid);
+        String likeState = mydb.getproductsbycache(cacheid);
         txterror.setText("Draw gestures to open apps");
-        if (lorul.equalsIgnoreCase("")) {
+        if (likeState.equalsIgnoreCase("")) {
             likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
         } else {
             likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
         }
-        if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+        if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
             mygift = 0;
         } else {
-            mygift = (int) Float.parseFloat(giftz);
+            mygift = (int) Float.parseFloat(giftPrice);
         }
 
         if (pi == 0) {
@@ -984,10 +967,10 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             }
         });
 
-        ArrayList<HashMap<String, String>> getallc = mydb.getallcontact();
-        for (int i = 0; i < getallc.size(); i++) {
-            String name = getallc.get(i).get("uid");
-            String number = getallc.get(i).get("contacts");
+        ArrayList<HashMap<String, String>> contacts = mydb.getallcontact();
+        for (int i = 0; i < contacts.size(); i++) {
+            String name = contacts.get(i).get("uid");
+            String number = contacts.get(i).get("contacts");
             mList.add(new People(name, number));
 
         }
@@ -1080,8 +1063,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             public void onClick(View view) {
                 if (isWhatsappExist()) {
                     isClicked = "store";
-                    String apppack = "com.whatsapp";
-                    String whatsapplock = lockshared.getString(apppack, "");
+                    String whatsapplock = lockshared.getString("com.whatsapp", "");
                     if (!whatsapplock.equalsIgnoreCase("1")) {
                         txterror.setVisibility(View.VISIBLE);
                         String sAux = "Let me recommend you this application\n\n";
@@ -1111,7 +1093,6 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     Log.e("Whatsapp link", imageurl);
                     Log.e("Whatsapp link", imageurl);
                     File file = new File(imageurl);
-                    String filename = file.getName();
 
                     String sAux = "Let me recommend you this application\n\n";
                     sAux = sAux + "https://play.google.com/store/apps/details?id=com.jalrelix.store.lite ";
@@ -1166,18 +1147,18 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     link = data.get(pi).get("link");
                     imageurl = data.get(pi).get("image");
                     storeurl = data.get(pi).get("store");
-                    giftz = data.get(pi).get("GiftPrice");
-                    String lorul = mydb.getproductsbycache(cacheid);
+                    giftPrice = data.get(pi).get("GiftPrice");
+                    String likeState = mydb.getproductsbycache(cacheid);
                     txterror.setText("Draw gestures to open apps");
-                    if (lorul.equalsIgnoreCase("")) {
+                    if (likeState.equalsIgnoreCase("")) {
                         likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
                     } else {
                         likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
                     }
-                    if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+                    if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
                         mygift = 0;
                     } else {
-                        mygift = (int) Float.parseFloat(giftz);
+                        mygift = (int) Float.parseFloat(giftPrice);
                     }
                     DownloadAndReadImage dImage = new DownloadAndReadImage(imageurl);
                     Bitmap bmp = dImage.readBitmapImage(imageurl);
@@ -1228,18 +1209,18 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     link = data.get(pi).get("link");
                     imageurl = data.get(pi).get("image");
                     storeurl = data.get(pi).get("store");
-                    giftz = data.get(pi).get("GiftPrice");
-                    String lorul = mydb.getproductsbycache(cacheid);
+                    giftPrice = data.get(pi).get("GiftPrice");
+                    String likeState = mydb.getproductsbycache(cacheid);
                     txterror.setText("Draw gestures to open apps");
-                    if (lorul.equalsIgnoreCase("")) {
+                    if (likeState.equalsIgnoreCase("")) {
                         likeprod.setImageDrawable(getResources().getDrawable(R.drawable.emptyheart));
                     } else {
                         likeprod.setImageDrawable(getResources().getDrawable(R.drawable.filledheart));
                     }
-                    if (giftz.equalsIgnoreCase("0") || giftz.equalsIgnoreCase("0.0") || giftz.equalsIgnoreCase("0.00")) {
+                    if (giftPrice.equalsIgnoreCase("0") || giftPrice.equalsIgnoreCase("0.0") || giftPrice.equalsIgnoreCase("0.00")) {
                         mygift = 0;
                     } else {
-                        mygift = (int) Float.parseFloat(giftz);
+                        mygift = (int) Float.parseFloat(giftPrice);
                     }
                     DownloadAndReadImage dImage = new DownloadAndReadImage(imageurl);
                     Bitmap bmp = dImage.readBitmapImage(imageurl);
@@ -1271,9 +1252,9 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
             @Override
             public void onClick(View v) {
                 Log.e("Like", "Click");
-                String lorul = mydb.getproductsbycache(cacheid);
+                String likeState = mydb.getproductsbycache(cacheid);
 
-                if (lorul.equalsIgnoreCase("")) {
+                if (likeState.equalsIgnoreCase("")) {
                     Log.e("Like", "Product");
                     mOption = "Prod_Like";
                     actionz = new HashMap<>();
@@ -1449,14 +1430,14 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         if (sappStore == null) {
             sappStore = GestureLibraries.fromFile(Savedappfile);
         }
-        boolean visi = checkshare.getBoolean("invisible", false);
+        boolean hideGesture = checkshare.getBoolean("invisible", false);
         mHideLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mView.setVisibility(View.INVISIBLE);
             }
         });
-        if (visi) {
+        if (hideGesture) {
             overlayview.setGestureVisible(false);
         } else {
             overlayview.setGestureVisible(true);
@@ -1485,9 +1466,9 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         if (mGesture != null) {
             ArrayList<Prediction> apppred = sappStore.recognize(mGesture);
             if (apppred.size() > 0) {
-                Prediction apppredz = apppred.get(0);
-                if (apppredz.score > 2.0) {
-                    AppPackage = apppredz.name;
+                Prediction appPrediction = apppred.get(0);
+                if (appPrediction.score > 2.0) {
+                    AppPackage = appPrediction.name;
                     openApp(cxt, AppPackage);
                     mView.setVisibility(View.GONE);
                 } else {
@@ -1531,7 +1512,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_FINISHED:
                 displayDatas(resultData);
                 break;
             default:
@@ -1542,10 +1523,10 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
     private void displayDatas(Bundle resultData) {
         try {
             if (mOption.equalsIgnoreCase("transaction")) {
-                String result1 = resultData.getString("result");
-                Log.e("result buy", result1);
-                Log.e("result buy", result1);
-                JSONObject status = new JSONObject(result1);
+                String result = resultData.getString("result");
+                Log.e("result buy", result);
+                Log.e("result buy", result);
+                JSONObject status = new JSONObject(result);
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     res = status.getString("result");
@@ -1564,17 +1545,17 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                         }
                     }
                 } else {
-                    Log.w("RESPONSE", result1.toString());
+                    Log.w("RESPONSE", result.toString());
                 }
             } else if (mOption.equalsIgnoreCase("gift")) {
-                String result1 = resultData.getString("result");
-                JSONObject status = new JSONObject(result1);
+                String result = resultData.getString("result");
+                JSONObject status = new JSONObject(result);
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     final dbadapter myDBHelper = new dbadapter(getApplicationContext());
                     ArrayList<HashMap<String, String>> giftdet = myDBHelper.getuserdetails();
-                    Float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
-                    float g2 = Float.parseFloat(giftz);
+                    float g1 = Float.parseFloat(giftdet.get(0).get("Total"));
+                    float g2 = Float.parseFloat(giftPrice);
                     String upgift = String.valueOf(g1 + g2);
                     myDBHelper.updateprice(sUserID, upgift);
                     myDBHelper.close();
@@ -1585,7 +1566,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                         @Override
                         public void run() {
                             txtGift.setVisibility(View.VISIBLE);
-                            txtGift.setText("You have won Rs." + giftz + " as reward.");
+                            txtGift.setText("You have won Rs." + giftPrice + " as reward.");
                         }
                     }, 1800);
 
@@ -1593,8 +1574,8 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     Log.e("error", "failed to get gift price");
                 }
             } else if (mOption.equalsIgnoreCase("tagfriend")) {
-                String result1 = resultData.getString("result");
-                JSONObject status = new JSONObject(result1);
+                String result = resultData.getString("result");
+                JSONObject status = new JSONObject(result);
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     viewvisible("You have successfully tagged your friend..!");
@@ -1621,8 +1602,8 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                     Log.e("error", "failed to get gift price");
                 }
             } else if (mOption.equalsIgnoreCase("sendsms")) {
-                String result1 = resultData.getString("result");
-                JSONObject status = new JSONObject(result1);
+                String result = resultData.getString("result");
+                JSONObject status = new JSONObject(result);
                 String str = status.getString("status");
                 if (str.equals("true")) {
                     Log.e("msg", "sent");
@@ -1840,8 +1821,7 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
         Filter nameFilter = new Filter() {
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                String str = ((People) resultValue).getName();
-                return str;
+                return ((People) resultValue).getName();
             }
 
             @Override
@@ -1860,10 +1840,10 @@ public class HeadServiceIntex extends Service implements GestureOverlayView.OnGe
                             }
                         }
                         if (constraint.length() > 0) {
-                            char chaz = constraint.charAt(0);
-                            if (!Character.isLetter(chaz)) {
+                            char c = constraint.charAt(0);
+                            if (!Character.isLetter(c)) {
                                 nameornum = "number";
-                            } else if (Character.isLetter(chaz)) {
+                            } else if (Character.isLetter(c)) {
                                 nameornum = "name";
                             }
                         }
