@@ -16,7 +16,6 @@ import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
 import com.jalrelix.store.lite.notification.HeadServiceIntex;
-import com.jalrelix.store.lite.notification.HeadServiceIntex;
 
 import java.util.List;
 
@@ -54,7 +53,7 @@ public abstract class AbstractService extends Service  {
         // MODE_MULTI_PROCESS makes this read see the chat-head switch written from another process.
         mChathead = getSharedPreferences("mChathead", Context.MODE_MULTI_PROCESS);
         setRunning(true);
-        boolean mafive=mChathead.getBoolean("mChathead",false);
+        boolean chatHeadOn=mChathead.getBoolean("mChathead",false);
         dbadapter mydb=new dbadapter(getApplicationContext());
 
 
@@ -62,7 +61,7 @@ public abstract class AbstractService extends Service  {
         // other value leaves only this service running.
         if(mydb.getprocesscount().equalsIgnoreCase("1")){
 
-            if(mafive)
+            if(chatHeadOn)
             {
                 // One Config.app_person value selects the HeadServiceIntex and GalleryLockService
                 // variants. Every other value gets the default classes.
@@ -135,8 +134,7 @@ public abstract class AbstractService extends Service  {
      * flag stays true.
      */
     public static boolean isRunning(Context ctx) {
-        boolean message= PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext()).getBoolean("PREF_IS_RUNNING",false);
-        return message;
+        return PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext()).getBoolean("PREF_IS_RUNNING",false);
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.jalrelix.store.lite.LockScreen.KitkatService;
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.ReusableModel.dbadapter;
 import com.jalrelix.store.lite.notification.HeadServiceIntex;
-import com.jalrelix.store.lite.notification.HeadServiceIntex;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,7 +64,7 @@ Log.w("Overlay service started","from myservice");
             }
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 if (Config.app_person.equalsIgnoreCase("Intex")) {
                     startService(new Intent(MyService.this, GalleryLockServiceKT.class));
                 } else {
@@ -114,7 +113,7 @@ Log.w("Overlay service started","from myservice");
                     dbadapter mydb=new dbadapter(getApplicationContext());
                     if(mydb.getprocesscount().equalsIgnoreCase("1")) {
 
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             if (Config.app_person.equalsIgnoreCase("Intex")) {
                                 startService(new Intent(MyService.this, GalleryLockServiceKT.class));
                             } else {

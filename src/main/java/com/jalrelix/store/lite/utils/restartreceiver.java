@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.jalrelix.store.lite.ReusableModel.Config;
 import com.jalrelix.store.lite.notification.HeadServiceIntex;
-import com.jalrelix.store.lite.notification.HeadServiceIntex;
 
 public class restartreceiver extends BroadcastReceiver {
 
