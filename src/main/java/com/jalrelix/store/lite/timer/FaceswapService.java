@@ -108,18 +108,16 @@ public class FaceswapService extends Service implements DownloadResultReceiver.R
 	 @Override
 		public void onReceiveResult(int resultCode, Bundle resultData) {
 			switch (resultCode) {
-			case 1:
+			case DownloadService.STATUS_FINISHED:
 				displayDatas(resultData);
 				break;
-			case 2:
-				String errorReport = resultData.getString(Intent.EXTRA_TEXT);
+			case DownloadService.STATUS_ERROR:
 				Toast.makeText(getApplicationContext(),"Error in face swap service",Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
 
 		private void displayDatas(Bundle resultData) {
-			dbadapter myDBHelper = new dbadapter(getApplicationContext());
 			String result;
 			JSONObject status;
 			try {

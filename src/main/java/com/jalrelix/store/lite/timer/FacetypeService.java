@@ -107,11 +107,10 @@ public class FacetypeService extends Service implements DownloadResultReceiver.R
 	 @Override
 		public void onReceiveResult(int resultCode, Bundle resultData) {
 			switch (resultCode) {
-			case 1:
+			case DownloadService.STATUS_FINISHED:
 				displayDatas(resultData);
 				break;
-			case 2:
-				String errorReport = resultData.getString(Intent.EXTRA_TEXT);
+			case DownloadService.STATUS_ERROR:
 				// Shown for every error result; the error text in the bundle is not displayed.
 				Toast.makeText(getApplicationContext(),"No internet connection try later",Toast.LENGTH_LONG).show();
 				break;

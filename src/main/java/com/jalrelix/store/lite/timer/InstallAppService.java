@@ -104,11 +104,10 @@ public class InstallAppService extends Service implements DownloadResultReceiver
 		public void onReceiveResult(int resultCode, Bundle resultData) {
 			// 1 is success, 2 is error; other codes are ignored.
 			switch (resultCode) {
-			case 1:
+			case DownloadService.STATUS_FINISHED:
 				displayDatas(resultData);
 				break;
-			case 2:
-				String errorReport = resultData.getString(Intent.EXTRA_TEXT);
+			case DownloadService.STATUS_ERROR:
 				Toast.makeText(getApplicationContext(),"Error in install service",Toast.LENGTH_LONG).show();
 				break;
 			}

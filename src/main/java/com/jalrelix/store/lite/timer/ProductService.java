@@ -184,14 +184,13 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
 
         switch (resultCode) {
             // finished
-            case 1:
+            case DownloadService.STATUS_FINISHED:
 
                 displayDatas(resultData);
                 break;
 
             // error
-            case 2:
-                String error = resultData.getString(Intent.EXTRA_TEXT);
+            case DownloadService.STATUS_ERROR:
                 // the toast shows from the main thread
                 mHandler.post(new Runnable() {
                     @Override
@@ -239,7 +238,7 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
                 for (int i = 0; i < jsonon.length(); i++) {
                     Log.e("I",String.valueOf(i));
                     JSONObject stat = jsonon.getJSONObject(i);
-                    String uid=stat.optString("title");
+                    String title=stat.optString("title");
                     String swap=stat.optString("swap");
                     String url = null;
                     // swap "0" uses the plain product image, and "1" uses the per-user image named
@@ -262,12 +261,11 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
                         Log.e("EMpty URL",url);
                         Log.e("EMpty URL",url);
                         path = new DownloadAndReadImage(url).downloadBitmapImage();
-                        String title=uid;
                         String price=stat.optString("price");
                         String mrp=stat.optString("mrp");
-                        String link=stat.optString("cache_link_id");
-                        String store=stat.optString("link").replace("[","").replace("]","");
-                        String qty=Config.ZAPSTORE_LOCK_STORE_URL+stat.optString("website");
+                        String cacheId=stat.optString("cache_link_id");
+                        String link=stat.optString("link").replace("[","").replace("]","");
+                        String store=Config.ZAPSTORE_LOCK_STORE_URL+stat.optString("website");
                         // mDate takes each item's approvetime. "Lastdate" is written only while it
                         // is still empty, so it keeps the first approvetime ever stored.
                         mDate=stat.optString("approvetime");
@@ -282,20 +280,19 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
                         Log.w("stats",stat.toString());
                         // Items whose cache_link_id checkcacheID already reports are not staged
                         // again.
-                        boolean cacheexists=myDBHelper.checkcacheID(link);
+                        boolean cacheexists=myDBHelper.checkcacheID(cacheId);
                         Log.e("Cache Exists", String.valueOf(cacheexists));
                         if(!cacheexists) {
-                            myDBHelper.insertProdstemp(link, title, path, mrp, price, store, qty,"0",isGiftAvails,"");
+                            myDBHelper.insertProdstemp(cacheId, title, path, mrp, price, link, store,"0",isGiftAvails,"");
                         }
                     }
                     else {
 
-                        String title = uid;
                         String price = stat.optString("price");
                         String mrp = stat.optString("mrp");
-                        String link = stat.optString("cache_link_id");
-                        String store = stat.optString("link").replace("[", "").replace("]", "");
-                        String qty = Config.ZAPSTORE_LOCK_STORE_URL + stat.optString("website");
+                        String cacheId = stat.optString("cache_link_id");
+                        String link = stat.optString("link").replace("[", "").replace("]", "");
+                        String store = Config.ZAPSTORE_LOCK_STORE_URL + stat.optString("website");
                         String isGiftAvails = stat.optString("gift");
 
                         mDate = stat.optString("approvetime");
@@ -306,10 +303,10 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
                             Log.e("Recent updated date", mDate);
                         }
                         Log.w("stats", stat.toString());
-                        boolean cacheexists = myDBHelper.checkcacheID(link);
+                        boolean cacheexists = myDBHelper.checkcacheID(cacheId);
                         Log.e("Cache Exists", String.valueOf(cacheexists));
                         if (!cacheexists) {
-                            myDBHelper.insertProdstemp(link, title, path, mrp, price, store, qty, "0", isGiftAvails, "");
+                            myDBHelper.insertProdstemp(cacheId, title, path, mrp, price, link, store, "0", isGiftAvails, "");
                         }
                     }
                     // The stored count grows by one per item. An empty array leaves c at its
@@ -341,10 +338,10 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
                     String price = getproductstemp.get(i).get("price");
                     String link = getproductstemp.get(i).get("link");
                     String store = getproductstemp.get(i).get("store");
-                    String color = getproductstemp.get(i).get("isGiftAvails");
+                    String gift = getproductstemp.get(i).get("isGiftAvails");
                     String GiftPrice = getproductstemp.get(i).get("GiftPrice");
                     String likeunlike = getproductstemp.get(i).get("likeunlike");
-                    myDBHelper.insertProds(id, title, image, mrp, price, link, store, color, GiftPrice, likeunlike);
+                    myDBHelper.insertProds(id, title, image, mrp, price, link, store, gift, GiftPrice, likeunlike);
                 }
                 if (procnt > 100) {
                     stopSelf();

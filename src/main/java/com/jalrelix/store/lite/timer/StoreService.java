@@ -54,7 +54,6 @@ public class StoreService extends Service implements DownloadResultReceiver.Rece
         sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, 0);
         mDate = sharedCurrentTimeKey.getString(CurrentTimeKey, "");
         FacebookSdk.sdkInitialize(getApplicationContext());
-        dbadapter myDBHelper = new dbadapter(getApplicationContext());
         // The request goes out only from onCreate. Offline, the service stays idle.
         if (isOnline()) {
             action = new HashMap<String, String>();
@@ -91,14 +90,13 @@ public class StoreService extends Service implements DownloadResultReceiver.Rece
 
             switch (resultCode) {
                 // finished
-                case 1:
+                case DownloadService.STATUS_FINISHED:
 
                     displayDatas(resultData);
                     break;
 
                 // error
-                case 2:
-                    String error = resultData.getString(Intent.EXTRA_TEXT);
+                case DownloadService.STATUS_ERROR:
                     // the toast shows from the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

@@ -96,14 +96,13 @@ public class SwapProductService extends Service implements DownloadResultReceive
         Log.e("Data",String.valueOf(resultData.getString(Intent.EXTRA_TEXT)));
         switch (resultCode) {
             // finished
-            case 1:
+            case DownloadService.STATUS_FINISHED:
 
                 displayDatas(resultData);
                 break;
 
             // error
-            case 2:
-                String error = resultData.getString(Intent.EXTRA_TEXT);
+            case DownloadService.STATUS_ERROR:
                 Toast.makeText(getApplicationContext(), "Error in swap product", Toast.LENGTH_LONG).show();
                 break;
 

@@ -71,8 +71,8 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
     public void onCreate() {
         // Replaces the main thread policy so network calls made on it are not rejected. The image
         // downloads in displayDatas run on DownloadService's thread (see setAction).
-        StrictMode.ThreadPolicy polcy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
-        StrictMode.setThreadPolicy(polcy);
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
+        StrictMode.setThreadPolicy(policy);
         sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, MODE_PRIVATE);
         // Time of the last ProductService start, in the dd/MM/yyyy HH:mm:ss format the timer task
         // writes. Empty by default.
@@ -204,13 +204,12 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
     @Override
     public void onReceiveResult(int resultCode, Bundle data) {
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_FINISHED:
                 displayDatas(data);
                 break;
-            case 2:
+            case DownloadService.STATUS_ERROR:
 
             /* Handle the error */
-                String error = data.getString(Intent.EXTRA_TEXT);
                 // the toast shows from the main thread
                 mHandler.post(new Runnable() {
                     @Override
@@ -235,10 +234,10 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
         try {
             String strres = data.getString("result");
             JSONObject obj = new JSONObject(strres);
-            String str = obj.getString("status");
-            String res = obj.getString("result");
-            JSONArray jsonon = new JSONArray(res);
-            if (str.equals("true")) {
+            String statusText = obj.getString("status");
+            String resultText = obj.getString("result");
+            JSONArray jsonon = new JSONArray(resultText);
+            if (statusText.equals("true")) {
                 dbadapter myDBHelper = new dbadapter(getApplicationContext());
                 // The temp table is emptied first, so it only holds rows from this response.
                 myDBHelper.deleteproductstemp();
@@ -259,8 +258,8 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
                         image_url = Config.ZAPSTORE_SWAP_IMG_URL + sUserID + "_" + stat.optString("image");
                         Log.e("URL of swap " + swap, image_url);
                     }
-                    DownloadAndReadImage dir = new DownloadAndReadImage(image_url);
-                    String image = dir.downloadBitmapImage();
+                    DownloadAndReadImage download = new DownloadAndReadImage(image_url);
+                    String image = download.downloadBitmapImage();
 
                     // If the first download returns null, the lock image URL is tried once. The
                     // row is still stored even if that also returns null.
@@ -269,8 +268,8 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
                         image_url = Config.ZAPSTORE_LOCK_IMAGE_URL + stat.optString("image");
                         Log.e("EMpty URL", image_url);
                         Log.e("EMpty URL", image_url);
-                        DownloadAndReadImage dir1 = new DownloadAndReadImage(image_url);
-                        image = dir1.downloadBitmapImage();
+                        DownloadAndReadImage retry = new DownloadAndReadImage(image_url);
+                        image = retry.downloadBitmapImage();
 
 
                         String price = stat.optString("price");
@@ -346,7 +345,7 @@ public class TimeService extends Service implements DownloadResultReceiver.Recei
                 // method, so MyService below is still started.
                 if (aprocnt > 100) {
                     this.stopSelf();
-                } else if (isOnline() == true) {
+                } else if (isOnline()) {
 
                     ArrayList<HashMap<String, String>> getuserdetails = myDBHelper.getuserdetails();
                     // Needs at least one user row. An empty list throws IndexOutOfBoundsException,

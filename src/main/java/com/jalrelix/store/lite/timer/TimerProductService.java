@@ -143,13 +143,12 @@ public class TimerProductService extends Service implements DownloadResultReceiv
     @Override
     public void onReceiveResult(int resultCode, Bundle data) {
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_FINISHED:
                 displayDatas(data);
                 break;
-            case 2:
+            case DownloadService.STATUS_ERROR:
 
             /* Handle the error */
-                String error = data.getString(Intent.EXTRA_TEXT);
                 Toast.makeText(this.getApplicationContext(), "Error in product timer", Toast.LENGTH_LONG).show();
 
                 break;
@@ -163,10 +162,10 @@ public class TimerProductService extends Service implements DownloadResultReceiv
         try {
             String strres = data.getString("result");
             JSONObject obj = new JSONObject(strres);
-            String str = obj.getString("status");
-            String res = obj.getString("result");
-            JSONArray jsonon = new JSONArray(res);
-            if (str.equals("true")) {
+            String statusText = obj.getString("status");
+            String resultText = obj.getString("result");
+            JSONArray jsonon = new JSONArray(resultText);
+            if (statusText.equals("true")) {
 
             } else {
 
