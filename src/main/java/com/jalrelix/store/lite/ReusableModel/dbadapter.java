@@ -12,7 +12,6 @@ import java.util.HashMap;
 
 public class dbadapter extends SQLiteOpenHelper {
     Context appcxt;
-    private int version = 1;
     private static final String LOGCAT = "DBA";
 
     public dbadapter(Context applicationcontext) {
@@ -358,19 +357,19 @@ public class dbadapter extends SQLiteOpenHelper {
         }
     }
 
-    public String getcountbypackage(String id) {
-        String group = null;
+    public String getcountbypackage(String apppackage) {
+        String count = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT * FROM LockGestureApps where apppackage = ?";
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
-            group = String.valueOf(cursor.getCount());
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(apppackage)});
+            count = String.valueOf(cursor.getCount());
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Errorlastrememberme", e.toString());
-            group = "false";
+            count = "false";
         }
-        return group;
+        return count;
     }
 
     public int getcountgallery() {
@@ -821,37 +820,37 @@ public class dbadapter extends SQLiteOpenHelper {
     }
 
     public String getproductsbycache(String cache) {
-        String user = null;
+        String likeunlike = null;
         SQLiteDatabase database = this.getReadableDatabase();
 
         String selectQuery = "SELECT likeunlike FROM products WHERE id = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(cache)});
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            user = cursor.getString(0);
+            likeunlike = cursor.getString(0);
         }
-        return user;
+        return likeunlike;
     }
 
     public String getappproductsbycache(String cache) {
-        String user = null;
+        String likeunlike = null;
         SQLiteDatabase database = this.getReadableDatabase();
 
         String selectQuery = "SELECT likeunlike FROM appproducts WHERE id = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(cache)});
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            user = cursor.getString(0);
+            likeunlike = cursor.getString(0);
         }
-        return user;
+        return likeunlike;
     }
 
-    public void delapplock(String id) {
+    public void delapplock(String appname) {
         try {
             Log.e("delapplock()", "Started");
             SQLiteDatabase database = this.getWritableDatabase();
             String deleteQuery = "DELETE FROM Applock where Appname = ?";
-            database.execSQL(deleteQuery, new Object[]{id});
+            database.execSQL(deleteQuery, new Object[]{appname});
             Log.e("delapplock()", "Ended");
         } catch (Exception e) {
             e.printStackTrace();
@@ -859,12 +858,12 @@ public class dbadapter extends SQLiteOpenHelper {
         }
     }
 
-    public void delLockGestureApps(String id) {
+    public void delLockGestureApps(String apppackage) {
         try {
             Log.e("delLockGestureApps()", "Started");
             SQLiteDatabase database = this.getWritableDatabase();
             String deleteQuery = "DELETE FROM LockGestureApps where apppackage = ?";
-            database.execSQL(deleteQuery, new Object[]{id});
+            database.execSQL(deleteQuery, new Object[]{apppackage});
             Log.e("delLockGestureApps()", "Ended");
         } catch (Exception e) {
             e.printStackTrace();
@@ -983,12 +982,12 @@ public class dbadapter extends SQLiteOpenHelper {
         }
     }
 
-    public void insertGalcheck(String pack) {
+    public void insertGalcheck(String enabled) {
         try {
             Log.e(LOGCAT, "My Galcheck Insert");
             SQLiteDatabase database = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("Enabled", pack);
+            values.put("Enabled", enabled);
             Log.w("VAL ******", values.toString());
             database.insert("Galcheck", null, values);
             database.close();
@@ -1110,21 +1109,21 @@ public class dbadapter extends SQLiteOpenHelper {
         }
     }
 
-    public void updateapplock(String mobile, String check) {
+    public void updateapplock(String appname, String check) {
         try {
             Log.d("updateapplock", "Entered");
             SQLiteDatabase database = this.getWritableDatabase();
             ContentValues queryValues = new ContentValues();
-            queryValues.put("Appname", mobile);
+            queryValues.put("Appname", appname);
             queryValues.put("ischecked", check);
 
             Log.w("DBy", queryValues.toString());
             database.execSQL("UPDATE Applock SET ischecked = ? WHERE Appname = ?",
-                    new Object[]{check, mobile});
+                    new Object[]{check, appname});
             Log.w("UPDATE",
-                    "UPDATE Applock SET ischecked = '" + check + "' WHERE Appname = '" + mobile + "'");
+                    "UPDATE Applock SET ischecked = '" + check + "' WHERE Appname = '" + appname + "'");
             Log.w("UPDATE",
-                    "UPDATE Applock SET ischecked = '" + check + "' WHERE Appname = '" + mobile + "'"
+                    "UPDATE Applock SET ischecked = '" + check + "' WHERE Appname = '" + appname + "'"
             );
             Log.d("updateapplock", "Ended");
             database.close();
@@ -1155,20 +1154,20 @@ public class dbadapter extends SQLiteOpenHelper {
         }
     }
 
-    public void updategalcheck(String mobile) {
+    public void updategalcheck(String enabled) {
         try {
             Log.d("updategalcheck", "Entered");
             SQLiteDatabase database = this.getWritableDatabase();
             ContentValues queryValues = new ContentValues();
-            queryValues.put("Enabled", mobile);
+            queryValues.put("Enabled", enabled);
 
             Log.w("DBy", queryValues.toString());
             database.execSQL("UPDATE GalCheck SET Enabled = ?",
-                    new Object[]{mobile});
+                    new Object[]{enabled});
             Log.w("UPDATE",
-                    "UPDATE GalCheck SET Enabled = '" + mobile + "'");
+                    "UPDATE GalCheck SET Enabled = '" + enabled + "'");
             Log.w("UPDATE",
-                    "UPDATE GalCheck SET Enabled = '" + mobile + "'"
+                    "UPDATE GalCheck SET Enabled = '" + enabled + "'"
             );
             Log.d("updategallery", "Ended");
             database.close();
@@ -1353,11 +1352,11 @@ public class dbadapter extends SQLiteOpenHelper {
         }
     }
 
-    public ArrayList<HashMap<String, String>> getalllockedapps(String id) {
+    public ArrayList<HashMap<String, String>> getalllockedapps(String status) {
         SQLiteDatabase database = this.getReadableDatabase();
         String selectQuery = "SELECT * FROM LockGestureApps  where status= ?";
         ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(id)});
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(status)});
         if (cursor.moveToFirst()) {
             for (int i = 0; i < cursor.getCount(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -1431,23 +1430,23 @@ public class dbadapter extends SQLiteOpenHelper {
         return mylist;
     }
 
-    public void updateprice(String pid, String price) {
+    public void updateprice(String uid, String total) {
         try {
             Log.w("update user", "Entered");
             SQLiteDatabase database = this.getWritableDatabase();
             ContentValues queryValues = new ContentValues();
-            queryValues.put("Total", price);
-            queryValues.put("uid", pid);
+            queryValues.put("Total", total);
+            queryValues.put("uid", uid);
 
             database.update("User", queryValues, "uid"
-                    + "=?", new String[]{pid});
+                    + "=?", new String[]{uid});
 
             Log.e("DBy", queryValues.toString());
-            database.execSQL("UPDATE User SET Total = ? WHERE uid = ?", new Object[]{price, pid});
+            database.execSQL("UPDATE User SET Total = ? WHERE uid = ?", new Object[]{total, uid});
             Log.e("UPDATE",
-                    "UPDATE User SET Total = '" + price + "' WHERE uid = '" + pid + "'");
+                    "UPDATE User SET Total = '" + total + "' WHERE uid = '" + uid + "'");
             Log.e("UPDATE",
-                    "UPDATE User SET Total = '" + price + "' WHERE uid = '" + pid + "'");
+                    "UPDATE User SET Total = '" + total + "' WHERE uid = '" + uid + "'");
 
             Log.e("Update User", "Ended");
             database.close();
@@ -1457,29 +1456,29 @@ public class dbadapter extends SQLiteOpenHelper {
     }
 
     public String getprocesscount() {
-        String group = "";
+        String process = "";
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT * FROM process";
             Cursor cursor = db.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
-                group = cursor.getString(0);
+                process = cursor.getString(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Errorlastrememberme", e.toString());
-            group = "false";
+            process = "false";
         }
-        return group;
+        return process;
     }
 
-    public void insertGallery(String uid) {
+    public void insertGallery(String image) {
         try {
             Log.e(LOGCAT, "gallery Insert");
             SQLiteDatabase database = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("image", uid);
+            values.put("image", image);
             Log.w("VAL ******", values.toString());
             Log.w("VAL ******", values.toString());
             database.insert("gallery", null, values);
@@ -1490,12 +1489,12 @@ public class dbadapter extends SQLiteOpenHelper {
         }
     }
 
-    public void insertProcess(String uid) {
+    public void insertProcess(String process) {
         try {
             Log.e(LOGCAT, "Process Insert");
             SQLiteDatabase database = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("allprocess", uid);
+            values.put("allprocess", process);
             Log.w("VAL ******", values.toString());
             Log.w("VAL ******", values.toString());
             database.insert("process", null, values);
