@@ -56,7 +56,6 @@ public class NotificationService extends NotificationListenerService {
             title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
         if (extras.getCharSequence(Notification.EXTRA_TEXT) != null)
             text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        extras.getInt(Notification.EXTRA_SMALL_ICON);
         Bitmap large_icon = sbn.getNotification().largeIcon;
 
         // Incremented before the package check, so Play Store posts raise the count even though

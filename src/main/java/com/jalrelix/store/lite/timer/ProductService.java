@@ -75,7 +75,7 @@ public class ProductService extends Service implements DownloadResultReceiver.Re
         // displayDatas run on DownloadService's thread instead (see setAction).
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
         StrictMode.setThreadPolicy(policy);
-        sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, 0);
+        sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, Context.MODE_PRIVATE);
         // MODE_MULTI_PROCESS makes getSharedPreferences check the file again, so values written by
         // another process are picked up.
         sharedLastDate = getSharedPreferences("Lastupdate", Context.MODE_MULTI_PROCESS);

@@ -51,7 +51,7 @@ public class StoreService extends Service implements DownloadResultReceiver.Rece
         // which runs on DownloadService's thread (see setAction).
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
         StrictMode.setThreadPolicy(policy);
-        sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, 0);
+        sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, Context.MODE_PRIVATE);
         mDate = sharedCurrentTimeKey.getString(CurrentTimeKey, "");
         FacebookSdk.sdkInitialize(getApplicationContext());
         // The request goes out only from onCreate. Offline, the service stays idle.
