@@ -51,10 +51,9 @@ public class StoreService extends Service implements DownloadResultReceiver.Rece
         // which runs on DownloadService's thread (see setAction).
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
         StrictMode.setThreadPolicy(policy);
-        sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, 0);
+        sharedCurrentTimeKey = getSharedPreferences(CurrentTimePrefs, Context.MODE_PRIVATE);
         mDate = sharedCurrentTimeKey.getString(CurrentTimeKey, "");
         FacebookSdk.sdkInitialize(getApplicationContext());
-        dbadapter myDBHelper = new dbadapter(getApplicationContext());
         // The request goes out only from onCreate. Offline, the service stays idle.
         if (isOnline()) {
             action = new HashMap<String, String>();
@@ -91,14 +90,13 @@ public class StoreService extends Service implements DownloadResultReceiver.Rece
 
             switch (resultCode) {
                 // finished
-                case 1:
+                case DownloadService.STATUS_FINISHED:
 
                     displayDatas(resultData);
                     break;
 
                 // error
-                case 2:
-                    String error = resultData.getString(Intent.EXTRA_TEXT);
+                case DownloadService.STATUS_ERROR:
                     // the toast shows from the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
